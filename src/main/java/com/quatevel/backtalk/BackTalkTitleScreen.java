@@ -1,0 +1,41 @@
+package com.quatevel.backtalk;
+
+/**
+ * Opening title card. It sets no screenId.
+ */
+class BackTalkTitleScreen extends Screen {
+    private SlideCard backLabel, talkLabel;
+
+    BackTalkTitleScreen() {
+        title = "";
+    }
+
+    @Override
+    void createButtons() {
+        backLabel = new SlideCard(null, 0.29f, 0.78f, "BACK", true, true);
+        talkLabel = new SlideCard(null, 0.47f, 0.78f, "TALK", false, true);
+    }
+
+    @Override
+    public void show() {
+        // Uses enter(false) rather than super.show().
+        super.enter(false);
+
+        Activity.instance.menuController.openSound.play(1000);
+        Activity.instance.menuController.slideSound.play(1100);
+
+        int delay;
+        backLabel.animateIn(delay = 900);
+        talkLabel.animateIn(delay = 1000);
+    }
+
+    @Override
+    public void onLeave(boolean forward) {
+        Activity.instance.menuController.closeSound.play(0);
+        // Input is re-enabled on leaving.
+        Activity.instance.inputHandler.enable();
+
+        backLabel.animateOut(0);
+        talkLabel.animateOutLast(0, true);
+    }
+}

@@ -1,0 +1,158 @@
+package com.quatevel.backtalk;
+
+import java.util.List;
+
+class CategoriesScreen extends Screen {
+
+    private Label countLabel;
+    private Label wordsLabel;
+    private TextButton okayButton;
+    private WordPicker wordPicker;
+    private int score;
+    boolean firstRun = true;
+
+    // constructor
+    CategoriesScreen() {
+        screenId = 11;
+        title = "CATEGORIES";
+    }
+
+    @Override
+    void createButtons() {
+
+        // create count labels
+        String count = Activity.instance.
+                soundPlayer.getItems().length > 0 ? "0" : "NO";
+        countLabel = new Label(0.84f, 0.9f, count, 0.24f,
+                0.75f);
+        wordsLabel = new Label(0.84f, 0.94f, "WORDS", 0.28f,
+                0.75f);
+        okayButton = new TextButton(okayAction, 0.9f, 0.5f, "OKAY", true);
+    }
+
+    @Override
+    void show() {
+
+        super.show();
+
+        // create picker
+        if (firstRun) {
+            firstRun = false;
+            Activity.instance.soundPlayer.reload();
+            List names = Activity.instance.soundPlayer.getNames();
+            boolean[] items = Activity.instance.soundPlayer.getItems();
+        	wordPicker = new WordPicker(0.125f, 0.32f,
+            		items, Activity.instance.analyticsTracker.getRemainingCount(0) 
+            		+ 1 == 17 ? 9999 : 7, changeAction, wordsAction, true, 
+                    (String[]) names.toArray(new String[0]), new Padding(0.1f, 0.15f));
+        }
+
+        Activity.instance.
+                audioLevel.setLevel(0.2f, 1, true);
+
+        // create count label
+        score = Activity.instance.soundPlayer.getScore();
+        countLabel.setText(Integer.toString(score));
+        // Android's invalidate() requests a redraw so the new count is displayed.
+        countLabel.view.invalidate();
+
+        // animate UI
+        wordPicker.setDelay(0);
+        countLabel.setDelay(100);
+        wordsLabel.setDelay(100);
+        Activity.instance.menuController.bgMusic.play(300);
+        // The okay button only appears when there are items; onLeave tests the same condition.
+        if (wordPicker.items.length > 0) {
+            okayButton.setDelay(200);
+        }
+    }
+
+    @Override
+    void onLeave(boolean forward) {
+
+        Activity.instance.menuController.bgMusic.play(100);
+
+        // remove menu options
+        wordPicker.setDelay2(0);
+        if (wordPicker.items.length > 0) {
+            okayButton.setDelay2(0);
+        }
+        countLabel.setDelay2(200);
+        wordsLabel.setFinalDelay(200);
+
+        // optionally restore stack
+        if (!forward) {
+            
+            // save settings before going to next page
+            Activity.instance.soundPlayer.save();
+            Activity.instance.screenStack.push(this);
+        }
+    }
+
+    // ability to change a word checkbox
+    private Callback changeAction = new Callback() {
+
+        @Override
+        public void onChange(int i, boolean b) {
+            
+            Activity.instance.menuController.hintSound.play();
+
+            // toggle an item
+            if (i == -1) {
+                
+                // enable / disable all items
+                Activity.instance.soundPlayer.setAll(b,
+                        Activity.instance.analyticsTracker.getRemainingCount(0) 
+                        + 1 == Activity.instance.analyticsTracker.maxCount
+                        			? 9999 : 7);
+            } else {
+                Activity.instance.soundPlayer.setState(i, b);
+            }
+            
+            // update count
+            score = Activity.instance.soundPlayer.getScore();
+            countLabel.setText(Integer.toString(score));
+        }
+    };
+
+    // open the word list unless it is locked
+    private Callback wordsAction = new Callback() {
+
+        @Override
+        public void onTick() {
+        	
+        	Activity.instance.menuController.clickSound.play();
+        	
+            // determine if user can access this category
+        	if (Activity.instance.analyticsTracker.isOwned(0)) {
+        		
+        		// block access to category
+        		Activity.instance.dialogs.showMessage(Dimens.limitMessage);
+        		new ByteCommand((byte) 111);
+        		
+        	} else {
+        		
+        		// allow access to category and save state
+                Activity.instance.screenStack.push(Activity.instance.wordPickerScreen);
+        		Activity.instance.ciScreen.open();
+        	
+        	}
+        }
+    };
+    
+    // okay function ----------------------------------------------
+    private Callback okayAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // require more than nine selected words
+            if (score > 9) {
+                Activity.instance.wordLimitScreen.open();
+            } else {
+                Activity.instance.dialogs.showMessage(Dimens.errorMessage);
+                new ByteCommand((byte) 107);
+            }
+        }
+    };
+}

@@ -1,0 +1,73 @@
+package com.quatevel.backtalk;
+
+import android.graphics.Paint;
+
+/**
+ * Completion screen: parts appear in sequence and the okay button comes last.
+ */
+class CongratulationsScreen extends Screen {
+
+    private Label youLabel;
+    private Label completedLabel;
+    private Label scoreLabel;
+    private TextButton okayButton;
+    private TrophyAnimation trophyAnimation;
+    
+    CongratulationsScreen() {
+        screenId = 7;
+        title = "CONGRATULATIONS";
+    }
+  
+    @Override
+    void createButtons() {
+        
+        // create buttons
+        trophyAnimation = new TrophyAnimation (0.5f, 0.2667f, 1.0f);
+        youLabel = new Label(0.5f, 0.45f, "YOU", 1.0f, 1.2f);
+        completedLabel = new Label(0.5f, 0.55f, "COMPLETED", 1.0f, 1);
+        scoreLabel = new Label(0.5f, 0.65f, "", 1.0f, 1, Activity.instance.resourceLoader.getColor(), Paint.Align.CENTER);
+        okayButton = new TextButton(Activity.instance.soloScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+    }
+    
+    @Override
+    void show() {
+        super.show();
+        
+        // set screen stats
+        scoreLabel.setText(Activity.instance.resourceLoader.getTitle());
+        scoreLabel.setTextColor(Activity.instance.resourceLoader.getColor());
+        
+        // adjust sound
+        Activity.instance.menuController.bgMusic.play(4100);
+        // With sound enabled, the win sound gets 2025 as its delay argument; otherwise the
+        // no-argument call is used.
+        if (Activity.instance.soundEnabled) Activity.instance.menuController.winSound.play(2025);
+        else Activity.instance.menuController.winSound.play();
+
+        // animate UI
+        youLabel.setDelay(0);
+        completedLabel.setDelay(500);
+        scoreLabel.setDelay(1000);
+        trophyAnimation.setDelay(2000);
+        okayButton.setDelay(4000);
+        
+    }
+    
+    @Override
+    void onLeave(boolean forward) {
+        
+        // dismiss sound
+        Activity.instance.menuController.slideSound.play(500);
+        okayButton.setFinalDelay(0);
+        
+        // animate UI
+        youLabel.setDelay2(100);
+        completedLabel.setDelay2(200);
+        scoreLabel.setDelay2(300);
+        // The trophy has the largest leave delay here, so it carries the final delay.
+        trophyAnimation.setFinalDelay(400);
+        
+        // A backward leave pops the stack rather than pushing this screen.
+        if (!forward) Activity.instance.screenStack.pop(); 
+    }
+}

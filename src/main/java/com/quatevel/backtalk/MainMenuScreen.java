@@ -1,0 +1,100 @@
+package com.quatevel.backtalk;
+
+/**
+ * Main menu with four mode buttons and an options strip.
+ */
+class MainMenuScreen extends Screen {
+
+    private TextButton practiceButton;
+    private TextButton soloButton;
+    private TextButton partyButton;
+    private TextButton categoriesButton;
+    private ButtonStrip buttonStrip;
+ 
+    MainMenuScreen() {
+        screenId = 10;
+        title = "BACK TALK";
+    }
+    
+    @Override
+    void createButtons() {
+
+        // define position of slots
+        practiceButton = new TextButton(Activity.instance.practiceScreen.openAction, 0.25f, 0.78f, "PRACTICE", true);
+        soloButton = new TextButton(Activity.instance.soloScreen.openAction, 0.45f, 0.78f, "SOLO PLAY", false);
+        partyButton = new TextButton(Activity.instance.partyScreen.openAction, 0.65f, 0.78f, "PARTY PLAY", true);
+        categoriesButton = new TextButton(Activity.instance.categoriesScreen.openAction, 0.85f, 0.78f, "CATEGORIES", false);
+        buttonStrip = new ButtonStrip(openAction2);
+
+    }
+    
+    @Override
+    void show() {
+        
+        // common features for all screens
+        super.show();
+        
+        // play slide-in sound
+        Activity.instance.menuController.slideSound.play(200);
+        
+        Activity.instance.audioLevel.setLevel(1.0f, 1, false);
+
+        // disable replay
+        Activity.instance.gameState.replayEnabled = false;
+        
+        // animate contents
+        practiceButton.setDelay(0);
+        soloButton.setDelay(100);
+        partyButton.setDelay(200);
+        categoriesButton.setDelay(300);
+        buttonStrip.setDelay(500);
+    }
+    
+    @Override
+    void onLeave(boolean forward) {
+        
+        Activity.instance.menuController.fadeSound.play(0);
+        
+        // remove menu options
+        buttonStrip.setDelay2(100);
+
+        // specify buttons used to leave specific screen
+        if (Activity.instance.dragTarget == soloButton) {
+            soloButton.setDelay2(0);
+            practiceButton.setDelay2(100);
+            partyButton.setDelay2(200);
+            categoriesButton.setFinalDelay(300);
+        } else if (Activity.instance.dragTarget == partyButton) {
+            partyButton.setDelay2(0);
+            soloButton.setDelay2(100);
+            practiceButton.setDelay2(200);
+            categoriesButton.setFinalDelay(300);
+        } else if (Activity.instance.dragTarget == categoriesButton) {
+            categoriesButton.setDelay2(0);
+            soloButton.setDelay2(100);
+            partyButton.setDelay2(200);
+            practiceButton.setFinalDelay(300);
+        } else {
+            practiceButton.setDelay2(0);
+            soloButton.setDelay2(100);
+            partyButton.setDelay2(200);
+            categoriesButton.setFinalDelay(300);
+        }
+        
+        // optionally store state
+        if (!forward) {
+            Activity.instance.screenStack.clear();
+            Activity.instance.screenStack.push(this);
+        }        
+    }
+
+    // show options dialog ---------------------------------------
+    private Callback openAction2 = new Callback() {
+
+        @Override
+        public void onTick() {
+        	
+            Activity.instance.dialogs.showOptions();
+        }
+    };
+}

@@ -1,0 +1,66 @@
+package com.quatevel.backtalk;
+
+class NewCategoryScreen extends Screen {
+	private TextCard textInput;
+	private SlideCard addButton;
+	private boolean saved;
+	private Callback addAction = new Callback() {
+		@Override
+		public void onTick(){
+			// A null input, or a cleaned name equal to the placeholder, is rejected. An empty
+			// TextMessage is then sent and the screen returns to categories.
+			String category = textInput.input.getText();
+			if(category != null) {
+				category = Activity.instance.soundPlayer.cleanName(category);
+				if(!category.equals(">CATEGORY<")) {
+					saved = true;
+					new TextMessage(category);
+						Activity.instance.soundPlayer.addCategory(category);
+						Activity.instance.wordListScreen.open();
+					return;
+				}
+			}
+			Activity.instance.dialogs.show(Dimens.msgInvalidName);
+			new TextMessage("");
+			Activity.instance.categoriesScreen.open();
+		}
+	};
+	private Callback keyboardAction = new Callback() {
+		@Override
+		public void onTick(){
+			Activity.instance.touchSettings.showKeyboard(textInput, true);
+		}
+	};
+
+	NewCategoryScreen() {
+		screenId = 3;
+		title = "NEW CATEGORY";
+	}
+
+	@Override
+	void createButtons() {
+		textInput = new TextCard(keyboardAction, 0.5f, ">CATEGORY<", true);
+		addButton = new SlideCard(addAction, 0.9f, 0.5f, "ADD", true);
+	}
+
+	@Override
+	void show() {
+		super.show();
+		saved = false;
+		textInput.setEditable(true);
+		Activity.instance.menuController.childHeaderAnimation.start(200);
+		addButton.slideIn(100);
+		textInput.slideIn(0);
+	}
+
+	@Override
+	void onLeave(boolean immediate) {
+		Activity.instance.menuController.returnHeaderAnimation.start(0);
+		addButton.slideOutDelayed(0);
+		textInput.slideToOrigin(100, true);
+		// Pops only when nothing was saved. A save moves on to the word list instead.
+		if(!immediate && !saved) {
+			Activity.instance.screenStack.pop();
+		}
+	}	
+}

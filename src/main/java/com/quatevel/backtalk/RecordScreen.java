@@ -1,0 +1,292 @@
+package com.quatevel.backtalk;
+
+/**
+ * Screen for one word. The stage field drives the instruction text and only moves forward: 0
+ * listen reversed, 1 press record, 2 listen forward, 3 guess, 4 answered (text cleared).
+ */
+class RecordScreen extends Screen {
+
+    AnswerField answerButton;
+
+    private PlayButton playButton;
+    private Label line1Label;
+    private Label line2Label;
+    private Label line3Label;
+    private RecordButton recordButton;
+    private TextButton okayButton;
+    private int stage;
+    private boolean revealed;
+    /**
+     * ResultScreen and WordListScreen set this; when false, show() only slides the answer field in
+     * and does not re-activate it.
+     */
+    boolean entered = true;
+
+    // constructor 
+    RecordScreen() {
+        screenId = 5;
+    }
+
+    @Override
+    void createButtons() {
+
+        playButton = new PlayButton(playbackAction, skipAction, true, guessAction, replayAction, false, 0.5f, 0.25f, "PLAY", true);
+        line1Label = new Label(0.5f, 0.43f, "", 1.0f, 0.66f);
+        line2Label = new Label(0.5f, 0.49f, "", 1.0f, 0.66f);
+        line3Label = new Label(0.5f, 0.55f, "", 1.0f, 0.66f);
+        answerButton = new AnswerField(answerAction, 0.725f, ">ANSWER<", false);
+        recordButton = new RecordButton(startRecordingAction, stopRecordingAction, 0.5f, 0.9f, "REC");
+        okayButton = new TextButton(Activity.instance.okayScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+
+    }
+
+    @Override
+    void show() {
+        title = "WORD " + Integer.toString(Activity.instance.resourceLoader.getWordNumber());
+        super.show();
+        // A new StateMessage replaces the previous one on every show. The callbacks here and in
+        // ResultScreen increment fields on whichever message is current.
+        Activity.instance.resourceLoader.stateMessage = new StateMessage(Activity.instance.resourceLoader.getCount(), Activity.instance.resourceLoader.getWordNumber());
+
+        // Reset so a re-entered word starts again at the first instruction, with the okay button
+        // not revealed.
+        stage = 0;
+        revealed = false;
+
+        // only the reversed half is playable until a recording exists
+        playButton.setEnabled(true, false);
+
+        // fade in audio
+        Activity.instance.audioLevel.setLevel(0.0f, 2, false);
+        Activity.instance.menuController.fadeSound.play(200);
+        
+        // show instructions
+        line1Label.setText("LISTEN TO");
+        line2Label.setText("THE WORD");
+        line3Label.setText("REVERSED");
+
+        // animate UI
+        if (!entered) {
+            answerButton.setOffsets(false, true);
+        } else {
+            answerButton.setActive(true);
+            answerButton.setOffsets(true, true);
+        }
+        playButton.setDelay(100);
+        line1Label.setDelay(500);
+        line2Label.setDelay(500);
+        line3Label.setDelay(500);
+        answerButton.setDelay(0);
+        recordButton.setDelay(300);
+
+    }
+
+    @Override
+    void onLeave(boolean forward) {
+
+        // end activities
+        skipAction.onTick();
+        replayAction.onTick();
+
+        line1Label.setDelay2(0);
+        line2Label.setDelay2(0);
+        line3Label.setDelay2(0);
+
+        // multiple delays to leave in sequence
+        if (revealed) {
+            Activity.instance.menuController.slideSound.play(0);
+            okayButton.setDelay2(0);
+        }
+
+        recordButton.setDelay2(0);
+
+        if (forward) {
+            Activity.instance.menuController.slideSound.play(100);
+            answerButton.setDelay2(100);
+        }
+        playButton.setFinalDelay(200);
+        
+        // Only a forward leave sends the state; a backward leave stores this screen on the stack
+        // instead.
+        if (!forward) {
+            
+            Activity.instance.screenStack.push(this);
+        } else {
+            
+            // send state
+            Activity.instance.resourceLoader.stateMessage.send();
+        }
+    }
+
+    // start recording ------------------------------------------------------
+    private Callback startRecordingAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // start recording voice
+            Activity.instance.adController.start(recordButton);
+        }
+    };
+    
+    // stop recording -------------------------------------------------------
+    private Callback stopRecordingAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // stop recording voice
+            Activity.instance.adController.stop();
+            
+            // update counters
+            if (Activity.instance.adController.matched) {
+                Activity.instance.resourceLoader.stateMessage.recordCount ++;
+                Activity.instance.resourceLoader.stateMessage.totalHits += Activity.instance.adController.elapsedTime();
+                Activity.instance.resourceLoader.stateMessage.totalGap += Activity.instance.adController.lastGap();
+                
+            } else {
+                if (Activity.instance.adController.elapsedTime() < 500) {
+                    Activity.instance.resourceLoader.stateMessage.quickMisses ++;
+                } else {
+                Activity.instance.resourceLoader.stateMessage.slowMisses ++;
+                }
+            }
+            // The forward half becomes playable only when this recording matched.
+            playButton.setEnabled (true, Activity.instance.adController.matched);
+            
+            // advance stage
+            if (stage <= 1) {
+            stage = 2;
+            line1Label.setText("LISTEN TO");
+            line2Label.setText("THE WORD");
+            line3Label.setText("FORWARD");
+            }
+        }
+    };
+    
+    // forward playback -----------------------------------------------------
+    private Callback guessAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.guessCount ++;
+            
+            playButton.setPressed(true, false);
+            
+            // -1 means there is nothing to play; the counter and stage still advance.
+            int index = Activity.instance.adController.nextAnswerIndex();
+            if (index != -1) {
+                playButton.play(false, index);
+            }
+            
+            // advance stage
+            if (stage <= 2) {
+            stage = 3;
+            line1Label.setText("TRY TO");
+            line2Label.setText("GUESS");
+            line3Label.setText("THE WORD");
+            }
+            
+        }
+    };
+    
+    // simple playback function ----------------------------------------------
+    private Callback playbackAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.playCount ++;
+
+            playButton.setPressed(false, false);
+            
+            // advance the instructions once playback is over
+            int delay = Activity.instance.resourceLoader.nextDelay();
+            if (delay != -1) {
+                playButton.play(true, delay);
+                // The instruction change is posted with the same delay passed to play(), so the
+                // text switches when playback ends.
+                Activity.instance.delayHandler.postDelayed(stageAdvanceTask, delay);
+            }
+        }
+    };
+
+    private Runnable stageAdvanceTask = new Runnable() {
+
+        @Override
+        public void run() {
+
+            // advance stage
+            if (stage == 0) {
+                stage = 1;
+                line1Label.setText("PRESS RECORD");
+                line2Label.setText("AND COPY THE");
+                line3Label.setText("SOUND YOU HEAR");
+            }
+        }
+    };
+
+    // skip function ----------------------------------------------------------
+    private Callback skipAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.skipCount ++;
+            
+            // buzz 
+            Activity.instance.menuController.buzz();
+        }
+    };
+    
+    // simple replay function ---------------------------------------------------
+    private Callback replayAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.replayCount ++;
+        
+            Activity.instance.adController.reset();
+        }
+    };
+    
+    // reveal answer manually -------------------------------------------------
+    void revealAnswer() {
+        // Idempotent: a second call plays no sound and schedules no buttons.
+        if (!revealed) {
+            Activity.instance.menuController.fadeSound.play(400);
+
+            // reveal manual answer
+            revealed = true;
+            okayButton.setDelay(300);
+            recordButton.dismiss(300);
+        }
+    }
+
+    // answer function ----------------------------------------------------
+    private Callback answerAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.answerCount ++;
+        
+            Activity.instance.touchSettings.setCard(answerButton, false);
+            
+            // advance stage
+            if (stage <= 3) {
+            stage = 4;
+            line1Label.setText("");
+            line2Label.setText("");
+            line3Label.setText("");     
+            }
+        }
+    };
+}

@@ -1,0 +1,384 @@
+package com.quatevel.backtalk;
+
+/**
+ * Result of a typed answer. A correct answer uses playerOneButton, originalButton and answerField
+ * showing the matched word. A wrong one uses playerTwoButton and tryAgainButton. onLeave picks the
+ * same set by testing matchedWord again.
+ */
+class ResultScreen extends Screen {
+
+    private Label resultLabel;
+    private PlayButton originalButton;
+    private PlayButton playerOneButton;
+    private PlayButton playerTwoButton;
+    private AnswerField answerField;
+    private TextButton nextButton;
+    private TextButton finishButton;
+    private TextButton tryAgainButton;
+
+    // transient state
+    private boolean hasNext;
+    private boolean correct;
+    private String matchedWord;
+
+    ResultScreen() {
+        screenId = 8;
+    }
+
+    @Override
+    void createButtons() {
+
+        // create buttons
+        resultLabel = new Label(0.5f, 0.175f, "", Dimens.labelWidth, 1.0f);
+        originalButton = new PlayButton(originalBackwardAction, nextCardAction, true, originalForwardAction, skipAction, true, 0.45f, 0.325f, "ORIGINAL", 
+        		false);
+        // The enabled flags are read from adController.matched at creation; show() re-applies the
+        // current value with setEnabled.
+        playerOneButton = new PlayButton(playerOneBackwardAction, replayAction, Activity.instance.adController.matched, 
+                playerOneForwardAction, replayAction, Activity.instance.adController.matched, 0.55f, 0.525f, "PLAYER", false);
+        playerTwoButton = new PlayButton(playerTwoBackwardAction, replayAction, Activity.instance.adController.matched, 
+                playerTwoForwardAction, replayAction, Activity.instance.adController.matched, 0.5f, 0.525f, "PLAYER", false);
+        // No callback: this field only displays the answer.
+        answerField = new AnswerField(null, 0.725f, ">ANSWER<", false);
+        nextButton = new TextButton(nextWordAction, 0.9f, 0.5f, "NEXT", true);
+        finishButton = new TextButton(finishAction, 0.9f, 0.5f, "FINISH", true);
+        tryAgainButton = new TextButton(openAnswerAction, 0.3f, 0.78f, "TRY AGAIN", false);
+        
+    }
+
+    @Override
+    void show() {
+    	title = "WORD " + Integer.toString(Activity.instance.resourceLoader.getWordNumber());
+    	super.show();
+    	Activity.instance.menuController.slideSound.play(100);
+        
+        // get the typed answer from the record screen
+        String answer = Activity.instance.recordScreen.answerButton.input.getText();
+        matchedWord = Activity.instance.resourceLoader.matchWord(answer);
+        
+        // An empty string from matchWord means no match. matchedWord must not be null, and onLeave
+        // relies on show() having set it.
+        if (!matchedWord.equals("")) {
+            
+            // log correct
+            correct = true;
+            
+        	// Correct pops here. A backward leave pops only when not correct, so each path pops
+        	// once.
+        	Activity.instance.screenStack.pop();
+        	
+        	// start correct state
+            Activity.instance.resourceLoader.stateMessage.result = 1; 
+            playerOneButton.setEnabled(Activity.instance.adController.matched, Activity.instance.adController.matched);
+            
+            // correct sound
+            if (Activity.instance.soundEnabled) Activity.instance.menuController.correctSound.play(200);
+            else Activity.instance.menuController.correctSound.play();
+            
+            // show correct message
+            resultLabel.setText("CORRECT");
+            
+            // reset analytics timeout
+            Activity.instance.analyticsTracker.setTimeout(30 * 1000000000L);
+        	
+            // animate UI
+            playerOneButton.setDelay(0);
+            originalButton.setDelay(100);
+            answerField.setText(matchedWord);
+            
+        } else {
+            
+            // log wrong
+            correct = false;
+            
+            // start wrong state
+            Activity.instance.resourceLoader.stateMessage.result = 2;
+            playerTwoButton.setEnabled(Activity.instance.adController.matched, Activity.instance.adController.matched);
+            
+            // wrong sound
+            if (Activity.instance.soundEnabled) Activity.instance.menuController.wrongSound.play(200);
+            else Activity.instance.menuController.wrongSound.play();
+            
+            // show wrong message
+            resultLabel.setText("WRONG");
+            
+            // animate UI
+            tryAgainButton.setDelay(1400);
+            playerTwoButton.setDelay(0);
+            answerField.setText(answer);
+
+            // Text shorter than 10 characters that contains lowercase "answer" is sent as "X";
+            // anything else is sent as typed. contains is case-sensitive.
+            if (answer.length() < 10 && answer.contains("answer")) Activity.instance.resourceLoader.stateMessage.text = "X";
+            else Activity.instance.resourceLoader.stateMessage.text = answer;
+            
+        }
+        
+        
+        // animate UI
+        answerField.setOffsets(false, true);
+        resultLabel.setDelay(300);
+
+        Activity.instance.menuController.bgMusic.play(1100);
+        
+        // delay buttons
+        hasNext = Activity.instance.resourceLoader.hasNextWord();
+        if (hasNext) nextButton.setDelay(1000);
+        else finishButton.setDelay(1000);
+        answerField.setDelay(0);        
+    }
+    
+    @Override
+    void onLeave(boolean forward) {	
+       
+    	Activity.instance.adController.cancel(); 
+    	
+        // dismiss buttons
+        Activity.instance.menuController.fadeSound.play(0);
+        if (hasNext) nextButton.setDelay2(0);
+        else finishButton.setDelay2(0);
+        
+        // swipe UI away
+        Activity.instance.menuController.slideSound.play(200);
+        // Same test as show(), so only the buttons that were shown are swept away.
+        if (!matchedWord.equals("")) {
+            originalButton.setDelay2(200);
+            playerOneButton.setDelay2(300);
+        } else {
+            tryAgainButton.setDelay2(100);
+            playerTwoButton.setDelay2(300);
+
+        }
+        
+        // Back: RecordScreen will re-activate its answer field, which is cleared here. Forward: it
+        // only slides the field in.
+        if (!forward) {
+        	Activity.instance.recordScreen.entered = true;
+        	answerField.setDelay2(400);
+            resultLabel.setFinalDelay(500);
+            Activity.instance.recordScreen.answerButton.clear();
+            if (!correct) Activity.instance.screenStack.pop();
+        } else {
+            Activity.instance.recordScreen.entered = false;
+            
+            // A forward leave sets mode 1; the three buttons below set modes 2, 3 and 4.
+            Activity.instance.resourceLoader.stateMessage.mode = 1;
+            
+            resultLabel.setFinalDelay(400);	
+        }
+        
+        // send state
+        Activity.instance.resourceLoader.stateMessage.send();
+    }
+
+    // try again on the record screen ------------------------------------
+    private Callback openAnswerAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            Activity.instance.resourceLoader.stateMessage.mode = 2;
+
+            // back to record screen
+            Activity.instance.recordScreen.open();
+        }
+    };
+
+    // click next to go to next word ---------------------------------
+    private Callback nextWordAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            Activity.instance.resourceLoader.stateMessage.mode = 3;
+
+            // Reset before opening the record screen, whose show() reads the word number and count
+            // from the loader.
+            Activity.instance.resourceLoader.reset();
+            
+            Activity.instance.recordScreen.open();
+        }
+    };
+
+    // click finish to leave the word sequence ---------------------------------
+    private Callback finishAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            Activity.instance.resourceLoader.stateMessage.mode = 4;
+        	
+        	// Pop first. The finish screen opens only when the loader is not finished and progress
+        	// is exactly 100; otherwise the play screen opens.
+        	Activity.instance.screenStack.pop();
+            if (!Activity.instance.resourceLoader.isFinished() && Activity.instance.resourceLoader.getProgress() == 100) {
+            	Activity.instance.finishScreen.open();
+            } else {
+            	Activity.instance.playScreen.open();
+            }
+        }
+    };
+
+    // play first recording forward -----------------------------------------
+    private Callback playerOneForwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.playerGuessCount++;
+
+            // Both halves of the original button are pressed then released, leaving it unpressed
+            // while this one plays.
+            playerOneButton.setPressed(true, false);
+            originalButton.setPressed(true, false);
+            originalButton.setPressed(false, false);
+            
+            int index = Activity.instance.adController.nextAnswerIndex();
+            if (index != -1) {
+                playerOneButton.play(false, index);
+            }
+        }
+    };
+
+    // play first recording reversed -----------------------------------------
+    private Callback playerOneBackwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.playerPlayCount++;
+
+        	playerOneButton.setPressed(false, false);
+            originalButton.setPressed(true, false);
+            originalButton.setPressed(false, false);
+            
+            // -1 means nothing to play; the counter is still incremented.
+            int index = Activity.instance.adController.nextBackwardIndex();
+            if (index != -1) {
+            	playerOneButton.play(true, index);
+            }
+        }
+    };
+
+    // play second recording forward -----------------------------------------
+    private Callback playerTwoForwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.playerGuessCount++;
+        	
+            playerTwoButton.setPressed(true, false);
+
+            int index = Activity.instance.adController.nextAnswerIndex();
+            if (index != -1) {
+            	playerTwoButton.play(false, index);
+            }
+        }
+        
+    };
+
+    // play second recording reversed -----------------------------------------
+    private Callback playerTwoBackwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.playerPlayCount++;
+        	
+            playerTwoButton.setPressed(false, false);
+
+            int index = Activity.instance.adController.nextBackwardIndex();
+            if (index != -1) {
+            	playerTwoButton.play(true, index);
+            }
+        }
+    };
+
+    // replay button -----------------------------------------
+    private Callback replayAction = new Callback() {
+
+        @Override
+        public void onTick() {
+        	
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.resultReplayCount++;
+        	
+            Activity.instance.adController.reset();
+        }
+    };
+
+    // play ORIGINAL forward ---------------------------------------
+    private Callback originalForwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.originalGuessCount++;
+            
+        	// Mirror of the player actions: both halves of playerOneButton end unpressed.
+        	originalButton.setPressed(true, false);
+        	playerOneButton.setPressed(true, false);
+        	playerOneButton.setPressed(false, false);
+        	
+            int index = Activity.instance.resourceLoader.nextWordIndex();
+            if (index != -1) {
+            	originalButton.play(false, index);
+            }
+        
+        }
+    };
+
+    // play ORIGINAL reversed ---------------------------------
+    private Callback originalBackwardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.originalPlayCount++;
+
+        	originalButton.setPressed(false, false);
+            playerOneButton.setPressed(true, false);
+            playerOneButton.setPressed(false, false);
+
+            // Reversed original uses nextDelay as its index, like RecordScreen's playback.
+            int index = Activity.instance.resourceLoader.nextDelay();
+            if (index != -1) {
+            	originalButton.play(true, index);
+            }
+        }
+    };
+
+    // buzz on the ORIGINAL button ---------------------------------
+    private Callback nextCardAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.resultSkipCount++;
+
+        	Activity.instance.menuController.buzz();
+        	
+        }
+    };
+
+    // stop the timer ----------------------------
+    private Callback skipAction = new Callback() {
+
+        @Override
+        public void onTick() {
+            
+            // update counter
+            Activity.instance.resourceLoader.stateMessage.resultSkipCount++;
+
+            Activity.instance.timerController.stop();
+        }
+    };
+}

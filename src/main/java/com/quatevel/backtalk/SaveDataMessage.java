@@ -1,0 +1,89 @@
+package com.quatevel.backtalk;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+class SaveDataMessage extends PacketWriter
+{
+    int countA = 0;
+    int countB = 0;
+    int countC = 0;
+    boolean flagA = false;
+    boolean flagB = false;
+    
+    int version = 0;
+    
+    private List<Byte> data;
+    private int pageCount = 0;
+    
+    /**
+     * A non-null copy is used as-is, not copied, so later appends go into the caller's list.
+     */
+    SaveDataMessage(List<Byte> copy)
+    {
+        opcode = 34;
+        
+        if (copy != null)
+        {
+            data = copy;
+        }
+        else
+        {
+        	data = new ArrayList<Byte>();
+            // Header layout: four setting bytes, one packed byte, a flag count byte, then the flag
+            // bytes, 8 flags per byte.
+            writeByte(data, Activity.instance.gameState.firstSetting.getValue()); writeByte(data, Activity.instance.gameState.secondSetting.getValue()); writeByte(data, Activity.instance.gameState.thirdSetting.getValue()); writeByte(data, Activity.instance.gameState.fourthSetting.getValue()); //write any settings
+            // A playerCount of 2..7 maps to 0..5.
+            writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.firstChoice.getIndex(), 3, Activity.instance.gameState.secondChoice.getIndex(), 2, Activity.instance.gameState.thirdChoice.getIndex(), 2, Activity.instance.gameState.fourthChoice.getIndex(), 3);  //settings values are encoded into a single byte
+            boolean[] boolValues = Activity.instance.soundPlayer.getFlags();
+            writeByte(data, boolValues.length);
+            for (int i=0; i < boolValues.length; i+=8) //iterate & convert values into flag bytes
+            {
+                // The last chunk may hold fewer than 8 flags; its missing high bits are zero.
+                writeFlags(data, Arrays.copyOfRange(boolValues, i, Math.min(i+8, boolValues.length)));
+            }
+        }
+    }
+
+    /**
+     * Each entry is 5 bytes: id, two value bytes, packed counts, and flags. countA is 0..6; countB
+     * and countC are 0..5.
+     */
+    void addEntry(int id, int value, boolean firstFlag, boolean secondFlag)
+    {
+        writeByte(data, id);
+        writeShort(data, value);
+        writePacked(data, countA, 7, countB, 6, countC, 6);
+        writeFlags(data, flagA, firstFlag, secondFlag, flagB);
+        // The counters reset so that each entry starts from zero.
+        countA = 0; countB = 0; countC = 0; //clear values
+        flagA = false; flagB = false;
+    }
+    
+    void addValues(int[] values)
+    {
+        // Counted before the player values are appended, so those bytes are not taken as an entry.
+        // For example, with a flag count of 16 and 3 entries: (8 + 15 - 8)/5 = 3.
+        pageCount = (data.size() - (6 + (Activity.instance.soundPlayer.getFlagCount()/8)))/5;
+        for (int i=0; i < Activity.instance.gameState.playerCount.getValue(); i++) //add values
+        {
+            // values needs at least playerCount items.
+            writeByte(data, values[i]);
+        }
+    }
+    
+    List<Byte> getData()
+    {
+        return data;
+    }
+    
+    @Override
+    void writeTo(List<Byte> data)
+    {
+        data.add(opcode);
+        writeByte(data, pageCount);
+        writeByte(data, version);
+        data.addAll(this.data);
+    }
+}

@@ -1,0 +1,101 @@
+package com.quatevel.backtalk;
+
+class WordListScreen extends Screen {
+
+    /**
+     * Rebuilt only when the title changes or a refresh is forced; otherwise the existing list is
+     * reused.
+     */
+    WordList wordList;
+    private String lastTitle = "";
+    boolean forceRefresh = false;
+
+    WordListScreen() {
+        screenId = 9;
+    }
+    
+    @Override
+    void createButtons() {
+
+    }
+    
+    @Override
+    void show() {
+        
+        // create list when the title changed or a refresh is forced
+        String currentTitle = Activity.instance.resourceLoader.getTitle();
+        // forceRefresh is not cleared here, so once set it rebuilds the list on every show.
+        if (!lastTitle.equals(currentTitle) || forceRefresh) {
+            wordList = new WordList(selectCategoryAction, pickAction,
+                    Activity.instance.resourceLoader.getWords());
+            lastTitle = currentTitle;
+            // title is set before super.show(), the same order RecordScreen and ResultScreen use.
+            title = currentTitle;
+            
+        }
+        
+        Activity.instance.keyboard.bar.setColor(Activity.instance.resourceLoader.
+        getColor());
+        
+        super.show();
+        
+        Activity.instance.audioLevel.setLevel(1.0f / 4.0f, 1, true);
+        
+        // animate UI 
+        wordList.setDelay(0);
+
+        // Makes the next RecordScreen show re-activate its answer field.
+        Activity.instance.recordScreen.entered = true;
+
+    }
+    
+    @Override
+    void onLeave(boolean forward) {
+        
+        // remove menu options
+        wordList.setFinalDelay(0);
+        
+        // reference stored state
+        if (!forward) {
+        	Activity.instance.screenStack.push(this);
+        } else {
+            
+        	Activity.instance.keyboard.bar.hide();
+            
+        }
+    }
+
+    // select a word and go to the record screen
+    private Callback selectCategoryAction = new Callback() {
+
+        @Override
+        public void onProgress(int index) {
+            
+            // The index reported by the list is passed straight to setCategory.
+            Activity.instance.resourceLoader.setCategory(index);
+            Activity.instance.recordScreen.open();
+        }
+    };
+    
+    // pick function --------------------------------------------------
+    private Callback pickAction = new Callback() {
+
+        @Override
+        public void onTick() {	
+        	
+        	// determine if user can access this category
+        	if (Activity.instance.analyticsTracker.isOwned(PurchaseManager.tierIds[Activity.instance.resourceLoader.getCount() / 2])) {
+        		
+        		// block access to category
+        		Activity.instance.dialogs.showMessage(Dimens.limitMessage);
+        		new ByteCommand((byte) 111);
+        		
+        	} else {
+        		
+        		// allow access to category        		
+        		Activity.instance.wordActions[Activity.instance.resourceLoader.getCount() / 2].onTick();
+        		
+        	}
+        }
+    };
+}

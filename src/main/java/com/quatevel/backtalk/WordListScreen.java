@@ -1,0 +1,59 @@
+package com.quatevel.backtalk;
+
+class WordListScreen extends Screen {
+	SettingsMessage wordList;
+	private SlideCard addButton;
+	private SlideCard removeButton;
+	private SlideCard clipboardButton;
+
+	WordListScreen() {
+		screenId = 1;
+	}
+	
+	@Override
+	void createButtons() {
+		addButton = new SlideCard(Activity.instance.addWordScreen.openAction, 0.3f, 0.78f, "ADD WORD", true);
+		removeButton = new SlideCard(Activity.instance.removeWordScreen.openAction, 0.55f, 0.78f, "REMOVE WORD", false);
+		clipboardButton = new SlideCard(Activity.instance.clipboardScreen.openAction, 0.8f, 0.78f, "CLIPBOARD", true);
+	}
+
+	@Override
+	void show() {
+		// Set before super.show, which copies title into the title bar.
+		title = Activity.instance.soundPlayer.getSelectedName();
+		super.show();
+		// 255 is passed when nothing is selected.
+		wordList = new SettingsMessage(Activity.instance.soundPlayer.hasSelection() ? Activity.instance.soundPlayer.getSelectedId() : 255);
+		Activity.instance.menuController.childHeaderAnimation.start(200);
+		Activity.instance.audioLevel.animateTo(0.08f, 1, true);
+		Activity.instance.gameState.needsRefresh = false;
+		addButton.slideIn(0);
+		removeButton.slideIn(100);
+		clipboardButton.slideIn(200);
+	}
+
+	@Override
+	void onLeave(boolean immediate) {
+		Activity.instance.menuController.rootHeaderAnimation.start(0);
+		// The dragged card leaves first. The card not dragged is returned to its origin last.
+		if (Activity.instance.dragTarget == addButton){
+			addButton.slideOutDelayed(0);
+			removeButton.slideOutDelayed(100);
+			clipboardButton.slideToOrigin(200, true);
+		} else if (Activity.instance.dragTarget == removeButton){
+			removeButton.slideOutDelayed(0);
+			addButton.slideOutDelayed(100);
+			clipboardButton.slideToOrigin(200, true);
+		} else {
+			clipboardButton.slideOutDelayed(0);
+			removeButton.slideOutDelayed(100);
+			addButton.slideToOrigin(200, true);
+		}
+		// Only an immediate leave sends the word list.
+		if(!immediate) {
+			Activity.instance.screenStack.push(this);
+		} else {
+			wordList.send();
+		}
+	}	
+}
