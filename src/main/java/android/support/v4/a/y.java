@@ -6,11 +6,11 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ReportFragment;
 import android.os.Bundle;
-import android.support.v4.d.h;
+import android.support.v4.util.SimpleArrayMap;
 
 public class y extends Activity implements LifecycleOwner {
    private LifecycleRegistry b_3 = new LifecycleRegistry(this);
-   private h<Class<? extends Object>, Object> a_4 = new h<>();
+   private SimpleArrayMap<Class<? extends Object>, Object> a_4 = new SimpleArrayMap<>();
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);

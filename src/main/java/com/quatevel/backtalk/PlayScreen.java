@@ -1,6 +1,6 @@
 package com.quatevel.backtalk;
 
-class WordListScreen extends Screen {
+class PlayScreen extends Screen {
 
     /**
      * Rebuilt only when the title changes or a refresh is forced; otherwise the existing list is
@@ -10,7 +10,7 @@ class WordListScreen extends Screen {
     private String lastTitle = "";
     boolean forceRefresh = false;
 
-    WordListScreen() {
+    PlayScreen() {
         screenId = 9;
     }
     

@@ -2,7 +2,7 @@ package com.quatevel.backtalk;
 
 import java.util.List;
 
-class CategoriesScreen extends Screen {
+class CategoryScreen extends Screen {
 
     private Label countLabel;
     private Label wordsLabel;
@@ -12,7 +12,7 @@ class CategoriesScreen extends Screen {
     boolean firstRun = true;
 
     // constructor
-    CategoriesScreen() {
+    CategoryScreen() {
         screenId = 11;
         title = "CATEGORIES";
     }
