@@ -29,7 +29,7 @@ public class Activity extends android.app.Activity
 	
 	PracticeScreen practiceScreen;
 	CampaignScreen campaignScreen;
-	ListenScreen listenScreen;
+	PlayScreen playScreen;
 	RecordScreen recordScreen;
 	ResultScreen resultScreen;
 	
@@ -73,6 +73,7 @@ public class Activity extends android.app.Activity
 	Handler uiHandler = new Handler();
 	Handler mainHandler;
 	Handler delayHandler = new Handler();
+	Handler handler = new Handler(); // delayed sounds only, so SoundClip.stop can cancel them alone
 	
 	int pendingScreen = -1;
 	
@@ -83,6 +84,7 @@ public class Activity extends android.app.Activity
 	FileStore prefs;
 	DialogHelper dialogs;
 	PaintSet typeface;
+	PaintSet paints;
 	LevelData resourceLoader;
 	
 	GameSession gameState;
@@ -95,7 +97,7 @@ public class Activity extends android.app.Activity
 	PurchaseManager analyticsTracker;
 	
 	BackTalkTitleScreen titleScreen;
-	MenuScreen gameScreen;
+	MainMenuScreen gameScreen;
 	
 	Widget dragTarget = null;
 	
@@ -149,14 +151,15 @@ public class Activity extends android.app.Activity
 		touchSettings = new KeyboardInput(this);
 		
 		typeface = new PaintSet(Typeface.createFromAsset(getAssets(), "font.ttf"));
+		paints = typeface;
 		
 		inputHandler = new OverlayManager(touchCallback);
 		titleScreen = new BackTalkTitleScreen();
-		gameScreen = new MenuScreen();
+		gameScreen = new MainMenuScreen();
 		
 		practiceScreen = new PracticeScreen();
 		campaignScreen = new CampaignScreen();
-		listenScreen = new ListenScreen();
+		playScreen = new PlayScreen();
 		recordScreen = new RecordScreen();
 		resultScreen = new ResultScreen();
 		
@@ -191,7 +194,8 @@ public class Activity extends android.app.Activity
 		dialogs = new DialogHelper();
 		micInfo = Utils.findAudioRate();
 		
-		analytics = new AnalyticsLogger("http://www.developer.example/analytics/id.php", "http://www.developer.example/analytics/in.php");
+		String analyticsBase = System.getProperty("backtalk.analytics", "http://www.developer.example/analytics/");
+		analytics = new AnalyticsLogger(analyticsBase + "id.php", analyticsBase + "in.php");
 		analytics.start(true);
 		analytics.flushLog();
 		
@@ -237,7 +241,7 @@ public class Activity extends android.app.Activity
 			{
 				public void run()
 				{
-					dialogs.showMessage(Dimens.timeoutMessage);
+					dialogs.showMessage(Dimens.crashError);
 				}
 			}, 15000);
 		}
@@ -380,7 +384,7 @@ public class Activity extends android.app.Activity
 		adController.resetTracks();
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
-		if(gameState.sessionActive && gameState.roundIndex >= 2)
+		if(gameState.sessionActive && gameState.round >= 2)
 			gameState.startGame();
 			
 		analytics.beginIdle();
@@ -417,7 +421,7 @@ public class Activity extends android.app.Activity
 		
 		// In-game back
 		
-		if((currentScreen != resultsScreen2 || gameState.turnActive) && gameState.sessionActive && (gameState.roundIndex > 1 || gameState.turnIndex > 0))
+		if((currentScreen != resultsScreen2 || gameState.turnActive) && gameState.sessionActive && (gameState.round > 1 || gameState.currentPlayer > 0))
 		{
 			dialogs.confirmQuit();
 			return;
@@ -488,7 +492,7 @@ public class Activity extends android.app.Activity
 		if (requestCode == 1) {
 			// An empty result array is treated as a denial.
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				dialogs.showMessage(Dimens.micPermissionMessage);
+				dialogs.showMessage(Dimens.micDeniedMessage);
 			}
 		}
 	}
@@ -669,14 +673,14 @@ public class Activity extends android.app.Activity
 		return micInfo.sampleRate + "\n" + micInfo.bufferSize + "\n";
 	}
 	
-	void saveLevel(int level)
+	void saveLevelA(int level)
 	{
 		instance.prefs.openWrite("v", "l");
 		instance.prefs.transferByte(level);
 		instance.prefs.close();
 	}
 	
-	int loadLevel(int level)
+	int loadLevelA(int level)
 	{
 		instance.prefs.openRead("v", "l");
 		int loadedLevel = instance.prefs.transferByte(level);
@@ -684,14 +688,14 @@ public class Activity extends android.app.Activity
 		return loadedLevel;
 	}
 	
-	void saveMode(int mode)
+	void saveLevelB(int mode)
 	{
 		instance.prefs.openWrite("v", "m");
 		instance.prefs.transferByte(mode);
 		instance.prefs.close();
 	}
 	
-	int loadMode(int mode)
+	int loadLevelB(int mode)
 	{
 		instance.prefs.openRead("v", "m");
 		int loadedMode = instance.prefs.transferByte(mode);
@@ -734,7 +738,7 @@ public class Activity extends android.app.Activity
 				
 				if(touchSettings.listener != null)
 				{
-					touchSettings.listener.setEditing(false);
+					touchSettings.listener.restore(false);
 					// Editing a name ends by making sure it doesn't clash with existing ones.
 					if(currentScreen == nameEntryScreen)
 						nameEntryScreen.ensureUniqueName(touchSettings.listener, 1);
@@ -753,10 +757,10 @@ public class Activity extends android.app.Activity
 					
 					if(touchSettings.listener != null)
 					{
-						touchSettings.listener.toggle();
+						touchSettings.listener.clear();
 						// The offset never goes above 0, e.g. positionY 600, selectedIndex 1,
 						// screenHeight 1000, rowHeight 100 gives -500.
-						inputHandler.setOffset((int)Math.min(0, positionY - (touchSettings.listener.selectedIndex * Dimens.screenHeight + Dimens.rowHeight))); // Adjust container position to prevent keyboard from hiding field
+						inputHandler.setOffset((int)Math.min(0, positionY - (touchSettings.listener.value * Dimens.screenHeight + Dimens.rowHeight))); // Adjust container position to prevent keyboard from hiding field
 					}
 				}
 			}

@@ -12,7 +12,7 @@ class AddWordScreen extends Screen {
     private Callback addAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.touchSettings.setCard(wordTile, true);
+            Activity.instance.touchSettings.bind(wordTile, true);
         }
     };
 
@@ -23,7 +23,7 @@ class AddWordScreen extends Screen {
     @Override
     void createButtons() {
         wordTile = new TextCard(addAction, 0.5f, ">WORD<", true);
-        addButton = new SlideCard(Activity.instance.stats.mainAction, 0.9f, 0.5f, "ADD", true);
+        addButton = new SlideCard(Activity.instance.wordListScreen.openAction, 0.9f, 0.5f, "ADD", true);
     }
 
     @Override
@@ -32,7 +32,7 @@ class AddWordScreen extends Screen {
         title = "ADD TO " + Activity.instance.soundPlayer.getCurrentWord();
         super.show();
 
-        wordTile.setEnabled(true);
+        wordTile.restore(true);
         
         Activity.instance.menuController.swooshClip.playDelayed(200);
 
@@ -50,13 +50,13 @@ class AddWordScreen extends Screen {
             Activity.instance.screenStack.pop();
             // An empty tile adds nothing and changes no counter; a word that checkAnswer rejects
             // shows WORD_NOT_ADDED and counts as rejected.
-            if (!wordTile.isEmpty()) {
-                if (!Activity.instance.soundPlayer.checkAnswer(wordTile.input.getText())) {
-                    Activity.instance.dialogs.showMessage(Messages.WORD_NOT_ADDED);
-                    ++Activity.instance.stats.counts.wordsRejected;
+            if (!wordTile.isEnabled()) {
+                if (!Activity.instance.soundPlayer.checkAnswer(wordTile.label.getText())) {
+                    Activity.instance.dialogs.showMessage(Dimens.noWordAddedMessage);
+                    ++Activity.instance.wordListScreen.wordList.firstB;
                 }
                 else {
-                    ++Activity.instance.stats.counts.wordsAdded;
+                    ++Activity.instance.wordListScreen.wordList.firstA;
                 }
             }
         }

@@ -132,7 +132,7 @@ class AnalyticsLogger {
             String installString = Long.toString(installTime) + "\n" + Long.toString(System.currentTimeMillis()) + "\n" +
                                    simCountry + "\n" + networkCountry + "\n" + mobileNetCode + "\n" + Build.MANUFACTURER + "\n" + Build.BRAND + "\n" +
                                    Build.DEVICE + "\n" + Build.MODEL + "\n" + Build.PRODUCT + "\n" + Integer.toString(Build.VERSION.SDK_INT) + "\n" +
-                                   Dimens.screenWidth + "x" + Dimens.screenHeight + "\n" + oldTwo + "\n" + Activity.instance.deviceInfo();
+                                   Dimens.screenWidth + "x" + Dimens.screenHeight + "\n" + oldTwo + "\n" + Activity.instance.getMicInfoText();
             // Runs asynchronously. serverCode stays "00000" until its onPostExecute runs.
             new CodeTask(installString).execute();
         } else {
@@ -159,7 +159,7 @@ class AnalyticsLogger {
     private byte elapsedTick() {
         long curTick = System.nanoTime();
         // Counts whole half-seconds, truncated. For example, 2.3 s = 2300000000 ns gives 4.
-        byte value = PacketWriter.encodeElapsed((int)((curTick - lastTick)/500000000));  // 0.5 sec. increments
+        byte value = PacketWriter.clampByte((int)((curTick - lastTick)/500000000));  // 0.5 sec. increments
         lastTick = curTick;
         return value;
     }
@@ -174,7 +174,7 @@ class AnalyticsLogger {
         // 5.
         PacketWriter.writeValue(dump, new GregorianCalendar().getTimeZone().getRawOffset()/3600000);
         // Minutes since the epoch, offset by 25000000 and clamped to 0..16293600.
-        PacketWriter.writeMinutes(dump, Math.min(16293600, Math.max(0, ((int)(System.currentTimeMillis()/60000))-25000000)));
+        PacketWriter.writeMedium(dump, Math.min(16293600, Math.max(0, ((int)(System.currentTimeMillis()/60000))-25000000)));
         writeList(dump);
     }
 

@@ -63,6 +63,8 @@ class AudioRecorder {
 		}	
 	}
 
+	void startRecording(DialKnob dial) { start(dial); }
+
 	void start(DialKnob dial) {
 		// Only one session at a time. The record thread clears recorder when it finishes.
 		if(recorder == null) {
@@ -82,7 +84,7 @@ class AudioRecorder {
 					bufferSize * 2);
 			} catch(Exception _ex) {
 				idle = true;
-				Activity.instance.dialogs.show(Dimens.msgRecorderError);
+				Activity.instance.dialogs.showMessage(Dimens.recordStartErrorMessage);
 				new ByteCommand((byte)100);	
 				return;
 			}
@@ -108,7 +110,7 @@ class AudioRecorder {
 									Activity.instance.uiHandler.post(new Runnable() {
 										public void run() {
 											if(Activity.instance.dragTarget != null) {
-												Activity.instance.inputHandler.release(0, 0, Activity.instance.dragTarget);
+												Activity.instance.inputHandler.sendTouch(0, 0, Activity.instance.dragTarget);
 												Activity.instance.dragTarget = null;
 											}
 										}
@@ -182,7 +184,7 @@ class AudioRecorder {
 				recordThread.start();
 			} else {
 				recorder = null;
-				Activity.instance.dialogs.show(Dimens.msgRecorderError);
+				Activity.instance.dialogs.showMessage(Dimens.recordStartErrorMessage);
 				new ByteCommand((byte)100);
 			}
 		}
@@ -192,6 +194,8 @@ class AudioRecorder {
 	 * Returns true only if a session was running. A recording counts only if it lasts at least
 	 * half a second (otherwise state 1) and peaks at 1000 or more (otherwise state 2).
 	 */
+	boolean stopRecording() { return stop(); }
+
 	boolean stop() {
 		if(!idle) {
 			idle = true;
@@ -202,10 +206,10 @@ class AudioRecorder {
 			Activity.instance.menuController.stopCue.play();
 			if(writeIndex < (sampleRate / 2)) {
 				state = 1;
-				Activity.instance.dialogs.show(Dimens.msgTooShort);
+				Activity.instance.dialogs.showMessage(Dimens.nothingRecordedMessage);
 			} else if(peakLevel < 1000) {
 				state = 2;
-				Activity.instance.dialogs.show(Dimens.msgTooQuiet);
+				Activity.instance.dialogs.showMessage(Dimens.quietRecordingMessage);
 			} else {
 				forwardTrack.setSampleCount(writeIndex);
 				reverseTrack.setSampleCount(writeIndex);
@@ -224,6 +228,9 @@ class AudioRecorder {
 		// Whole seconds. For example, 100 chunks * 1024 / 44100 = 2.
 		return quietCount*bufferSize/sampleRate;
 	}
+
+	int getRecordingLength() { return getRecordedMillis(); }
+	int elapsedTime() { return getRecordedMillis(); }
 
 	int getRecordedMillis() {
 		// Dividing first drops the fraction: 66150 / 44100 gives 1000 ms.
@@ -246,6 +253,12 @@ class AudioRecorder {
 		return -1;
 	}
 
+	// Plays the take reversed, which makes a backward-spoken word sound forward.
+	int playReversed() { return getReverseSamples(); }
+	int nextAnswerIndex() { return getReverseSamples(); }
+	// Plays the take as recorded.
+	int nextBackwardIndex() { return getForwardSamples(); }
+
 	int getReverseSamples() {
 		resetTracks();		
 		if(hasRecording&&!recording) {
@@ -254,6 +267,8 @@ class AudioRecorder {
 		}
 		return -1;
 	}
+
+	void stopPlayback() { resetTracks(); }
 
 	void resetTracks() {
 		if(sampleRate!=-1) {

@@ -32,8 +32,8 @@ class BackTalkTitleScreen extends Screen {
     @Override
     public void onLeave(boolean forward) {
         Activity.instance.menuController.closeSound.play(0);
-        // Input is re-enabled on leaving.
-        Activity.instance.inputHandler.enable();
+        // The splash logo is hidden on leaving.
+        Activity.instance.inputHandler.refresh();
 
         backLabel.animateOut(0);
         talkLabel.animateOutLast(0, true);

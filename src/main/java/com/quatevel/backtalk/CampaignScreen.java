@@ -2,7 +2,7 @@ package com.quatevel.backtalk;
 
 class CampaignScreen extends Screen {
     
-    private CampaignButton[] campaignButtons;
+    private ProgressBar[] campaignButtons;
     private int selectedIndex;
     
     CampaignScreen() {
@@ -14,8 +14,8 @@ class CampaignScreen extends Screen {
     void createButtons() {
         
         // store values
-        String[] campaignNames = Activity.instance.resourceLoader.getCampaignNames();
-        int[] campaignStates = Activity.instance.resourceLoader.getCampaignScores();
+        String[] campaignNames = Activity.instance.resourceLoader.getTitles();
+        int[] campaignStates = Activity.instance.resourceLoader.getColors();
         
         // parameters for item buttons
         int count = campaignNames.length;
@@ -25,10 +25,10 @@ class CampaignScreen extends Screen {
         float px = 0.3f / count + 0.15f;
        
         // create buttons
-        campaignButtons = new CampaignButton[campaignNames.length];
+        campaignButtons = new ProgressBar[campaignNames.length];
            for (int i = 0; i < campaignNames.length; i ++) {
             // campaignStates must have at least as many entries as campaignNames.
-            campaignButtons[i] = new CampaignButton(new CampaignAction(i), i * space + px,
+            campaignButtons[i] = new ProgressBar(new CampaignAction(i), i * space + px,
                     campaignNames[i], campaignStates[i]);
         }
     }
@@ -46,7 +46,7 @@ class CampaignScreen extends Screen {
             
             // store selection
             selectedIndex = campaignIndex;
-            Activity.instance.resourceLoader.selectCampaign(campaignIndex);
+            Activity.instance.resourceLoader.setLevel(campaignIndex);
 
             // open campaign play screen
             Activity.instance.playScreen.open();
@@ -66,7 +66,7 @@ class CampaignScreen extends Screen {
          
          // animate buttons
          for (int i = 0; i < campaignButtons.length; i ++) {
-             campaignButtons[i].setProgress(Activity.instance.resourceLoader.getCampaignState(i));
+             campaignButtons[i].setProgress(Activity.instance.resourceLoader.countSolved(i));
              campaignButtons[i].setDelay(100 * i);
          }
     }

@@ -27,7 +27,7 @@ class CategoriesScreen extends Screen {
 			void onTick(){
 				if(Activity.instance.analyticsTracker.getCount(0) +1 != Activity.instance.analyticsTracker.targetCount) {
 					if(Activity.instance.analyticsTracker.isLimited(0)) {
-						Activity.instance.dialogs.show(Dimens.msgLimited);
+						Activity.instance.dialogs.showMessage(Dimens.purchaseVerifyMessage);
 						new ByteCommand((byte)111);
 					} else {
 						Activity.instance.ciScreen.open();
@@ -70,7 +70,7 @@ class CategoriesScreen extends Screen {
 		if(!immediate) {
 			Activity.instance.screenStack.push(this);
 		} else {
-			Activity.instance.soundPlayer.saveState();
+			Activity.instance.soundPlayer.saveChanges();
 		}
 	}	
 }

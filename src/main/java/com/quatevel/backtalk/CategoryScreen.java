@@ -4,10 +4,10 @@ import java.util.List;
 
 class CategoryScreen extends Screen {
 
-    private Label countLabel;
-    private Label wordsLabel;
-    private TextButton okayButton;
-    private WordPicker wordPicker;
+    private TextLabel countLabel;
+    private TextLabel wordsLabel;
+    private SlideCard okayButton;
+    private CheckableListView wordPicker;
     private int score;
     boolean firstRun = true;
 
@@ -23,11 +23,11 @@ class CategoryScreen extends Screen {
         // create count labels
         String count = Activity.instance.
                 soundPlayer.getItems().length > 0 ? "0" : "NO";
-        countLabel = new Label(0.84f, 0.9f, count, 0.24f,
+        countLabel = new TextLabel(0.84f, 0.9f, count, 0.24f,
                 0.75f);
-        wordsLabel = new Label(0.84f, 0.94f, "WORDS", 0.28f,
+        wordsLabel = new TextLabel(0.84f, 0.94f, "WORDS", 0.28f,
                 0.75f);
-        okayButton = new TextButton(okayAction, 0.9f, 0.5f, "OKAY", true);
+        okayButton = new SlideCard(okayAction, 0.9f, 0.5f, "OKAY", true);
     }
 
     @Override
@@ -38,13 +38,13 @@ class CategoryScreen extends Screen {
         // create picker
         if (firstRun) {
             firstRun = false;
-            Activity.instance.soundPlayer.reload();
-            List names = Activity.instance.soundPlayer.getNames();
+            Activity.instance.soundPlayer.restoreSelection();
+            List names = Activity.instance.soundPlayer.getWordNames();
             boolean[] items = Activity.instance.soundPlayer.getItems();
-        	wordPicker = new WordPicker(0.125f, 0.32f,
+        	wordPicker = new CheckableListView(0.125f, 0.32f,
             		items, Activity.instance.analyticsTracker.getRemainingCount(0) 
             		+ 1 == 17 ? 9999 : 7, changeAction, wordsAction, true, 
-                    (String[]) names.toArray(new String[0]), new Padding(0.1f, 0.15f));
+                    (String[]) names.toArray(new String[0]), new CheckBox(0.1f, 0.15f));
         }
 
         Activity.instance.
@@ -84,7 +84,7 @@ class CategoryScreen extends Screen {
         if (!forward) {
             
             // save settings before going to next page
-            Activity.instance.soundPlayer.save();
+            Activity.instance.soundPlayer.setSelection(Activity.instance.soundPlayer.getSelection());
             Activity.instance.screenStack.push(this);
         }
     }
@@ -101,12 +101,12 @@ class CategoryScreen extends Screen {
             if (i == -1) {
                 
                 // enable / disable all items
-                Activity.instance.soundPlayer.setAll(b,
+                Activity.instance.soundPlayer.setSelectedUpTo(b,
                         Activity.instance.analyticsTracker.getRemainingCount(0) 
                         + 1 == Activity.instance.analyticsTracker.maxCount
                         			? 9999 : 7);
             } else {
-                Activity.instance.soundPlayer.setState(i, b);
+                Activity.instance.soundPlayer.setSelected(i, b);
             }
             
             // update count
@@ -127,13 +127,13 @@ class CategoryScreen extends Screen {
         	if (Activity.instance.analyticsTracker.isOwned(0)) {
         		
         		// block access to category
-        		Activity.instance.dialogs.showMessage(Dimens.limitMessage);
+        		Activity.instance.dialogs.showMessage(Dimens.purchaseVerifyMessage);
         		new ByteCommand((byte) 111);
         		
         	} else {
         		
         		// allow access to category and save state
-                Activity.instance.screenStack.push(Activity.instance.wordPickerScreen);
+                Activity.instance.screenStack.push(Activity.instance.categoryScreen);
         		Activity.instance.ciScreen.open();
         	
         	}
@@ -148,9 +148,9 @@ class CategoryScreen extends Screen {
             
             // require more than nine selected words
             if (score > 9) {
-                Activity.instance.wordLimitScreen.open();
+                Activity.instance.nameEntryScreen.open();
             } else {
-                Activity.instance.dialogs.showMessage(Dimens.errorMessage);
+                Activity.instance.dialogs.showMessage(Dimens.notEnoughWordsMessage);
                 new ByteCommand((byte) 107);
             }
         }

@@ -182,7 +182,7 @@ class CheckableListView extends Widget {
         if (System.nanoTime() - lastMoveTime < 36000000
                 || scrollOffset < minOffset || scrollOffset > 0) {
             touching = false;
-            Activity.instance.inputHandler.frames.add(flinger);
+            Activity.instance.inputHandler.animator.addTween(flinger);
         }
     }
 

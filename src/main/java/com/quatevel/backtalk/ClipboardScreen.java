@@ -48,7 +48,7 @@ class ClipboardScreen extends Screen {
 
     @Override
     void createButtons() {
-        addButton = new SlideCard(Activity.instance.stats.mainAction, 0.9f, 0.5f, "ADD", true);
+        addButton = new SlideCard(Activity.instance.wordListScreen.openAction, 0.9f, 0.5f, "ADD", true);
         wordList = new MultiLineText(0.06f, 0.23f, new String[0], 0.05f, 0.5f);
     }
 
@@ -174,7 +174,7 @@ class ClipboardScreen extends Screen {
             if (err == 1) {
                 connectErrorHints[1] = url;
                 Activity.instance.clipboardScreen.wordList.setLines(connectErrorHints);
-                ++Activity.instance.stats.counts.urlConnectFailures;
+                ++Activity.instance.wordListScreen.wordList.thirdC;
             }
             else if (words.size() > 1000 || err == 2) {
                 Activity.instance.clipboardScreen.wordList.setLines(tooManyHints);
@@ -182,13 +182,13 @@ class ClipboardScreen extends Screen {
             else if (words.isEmpty()) {
                 parseErrorHints[1] = url;
                 Activity.instance.clipboardScreen.wordList.setLines(parseErrorHints);
-                ++Activity.instance.stats.counts.urlParseFailures;
+                ++Activity.instance.wordListScreen.wordList.thirdD;
             }
             else {
                 // Loads from URLs containing the fixed fragment count as ownUrlLoads, and all
                 // others count as otherUrlLoads.
-                if (url.toLowerCase().contains("acmewordworks")) ++Activity.instance.stats.counts.ownUrlLoads;
-                else ++Activity.instance.stats.counts.otherUrlLoads;
+                if (url.toLowerCase().contains("acmewordworks")) ++Activity.instance.wordListScreen.wordList.thirdE;
+                else ++Activity.instance.wordListScreen.wordList.thirdF;
 
                 Activity.instance.clipboardScreen.pendingWords = words.toArray(new String[0]);
                 // More than 8 words show the first 7 and a summary line. For example, 20 words
@@ -217,15 +217,15 @@ class ClipboardScreen extends Screen {
             // 950 existing words plus 60 pending shows CATEGORY_FULL.
             if (pendingWords != null && pendingWords.length +
                     Activity.instance.soundPlayer.getCurrentAnswerCount() > 1000) {
-                Activity.instance.dialogs.showMessage(Messages.CATEGORY_FULL);
+                Activity.instance.dialogs.showMessage(Dimens.noWordsAddedMessage);
             }
             else {
                 int newCount = Activity.instance.soundPlayer.addAnswers(pendingWords);
-                if (newCount == 0) Activity.instance.dialogs.showMessage(Messages.NO_NEW_WORDS);
+                if (newCount == 0) Activity.instance.dialogs.showMessage(Dimens.noWordsAllInvalidMessage);
                 else {
-                    Activity.instance.stats.counts.clipboardWordsAdded += newCount;
+                    Activity.instance.wordListScreen.wordList.thirdA += newCount;
                     // Pending words that addAnswers did not add are counted as skipped.
-                    Activity.instance.stats.counts.clipboardWordsSkipped += pendingWords.length - newCount;
+                    Activity.instance.wordListScreen.wordList.thirdB += pendingWords.length - newCount;
                 }
             }
         }

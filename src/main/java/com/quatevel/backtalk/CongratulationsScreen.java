@@ -7,11 +7,11 @@ import android.graphics.Paint;
  */
 class CongratulationsScreen extends Screen {
 
-    private Label youLabel;
-    private Label completedLabel;
-    private Label scoreLabel;
-    private TextButton okayButton;
-    private TrophyAnimation trophyAnimation;
+    private TextLabel youLabel;
+    private TextLabel completedLabel;
+    private TextLabel scoreLabel;
+    private SlideCard okayButton;
+    private SpinDot trophyAnimation;
     
     CongratulationsScreen() {
         screenId = 7;
@@ -22,11 +22,11 @@ class CongratulationsScreen extends Screen {
     void createButtons() {
         
         // create buttons
-        trophyAnimation = new TrophyAnimation (0.5f, 0.2667f, 1.0f);
-        youLabel = new Label(0.5f, 0.45f, "YOU", 1.0f, 1.2f);
-        completedLabel = new Label(0.5f, 0.55f, "COMPLETED", 1.0f, 1);
-        scoreLabel = new Label(0.5f, 0.65f, "", 1.0f, 1, Activity.instance.resourceLoader.getColor(), Paint.Align.CENTER);
-        okayButton = new TextButton(Activity.instance.soloScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+        trophyAnimation = new SpinDot (0.5f, 0.2667f, 1.0f);
+        youLabel = new TextLabel(0.5f, 0.45f, "YOU", 1.0f, 1.2f);
+        completedLabel = new TextLabel(0.5f, 0.55f, "COMPLETED", 1.0f, 1);
+        scoreLabel = new TextLabel(0.5f, 0.65f, "", 1.0f, 1, Activity.instance.resourceLoader.getColor(), Paint.Align.CENTER);
+        okayButton = new SlideCard(Activity.instance.campaignScreen.openAction, 0.9f, 0.5f, "OKAY", true);
     }
     
     @Override

@@ -143,7 +143,7 @@ class CountdownCircle extends Widget {
       
       if (count == 0) {
         // The finish sound is skipped while the ad controller is active, but onFinish still runs.
-        if (!Activity.instance.adController.isActive()) {
+        if (!Activity.instance.adController.isRecording()) {
           Activity.instance.menuController.finishSound.play();
         }
         

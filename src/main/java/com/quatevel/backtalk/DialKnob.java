@@ -131,7 +131,7 @@ class DialKnob extends Widget {
     // Animate only when soundEnabled. Otherwise jump to the same 37% end point the drag handler
     // stops at.
     if (Activity.instance.soundEnabled) {
-      Activity.instance.inputHandler.animator.start(dragHandler, millis);
+      Activity.instance.inputHandler.animator.addTweenDelayed(dragHandler, millis);
     }
     else {
       // no animation, jump to the end position

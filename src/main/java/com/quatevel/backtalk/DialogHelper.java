@@ -95,7 +95,7 @@ class DialogHelper
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Activity.instance.scoreboard.finishGame();
+                Activity.instance.resultsScreen.open();
             }
         });
         dialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener()

@@ -9,7 +9,7 @@ import android.graphics.Path;
 class DragSwitchButton extends Widget {
 	private Path outline;
 	
-	private TextBox label;
+	private TextBlock label;
 	private Selector state;
 	private Callback listener;
 	
@@ -36,7 +36,7 @@ class DragSwitchButton extends Widget {
 		PathShapes.drawPointer(outline, b, true, scale);
 		PathShapes.addRect(outline, b);
 		
-		label = new TextBox(state.getText(), b.centerX(), b.centerY(), b.width());
+		label = new TextBlock(state.getText(), b.centerX(), b.centerY(), b.width());
 		
 		if (alignedRight)
 			scroller.setRange(-Dimens.screenWidth, Dimens.screenWidth, Dimens.animSpeed);

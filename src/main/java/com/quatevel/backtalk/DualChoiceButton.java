@@ -16,7 +16,7 @@ class DualChoiceButton extends Widget {
 	private Callback leftHoldAction;
 	private Callback rightHoldAction;
 	
-	private TextBox label;
+	private TextBlock label;
 	private boolean vertical;
 	private boolean leftEnabled, rightEnabled;
 	private boolean leftActive, rightActive;	
@@ -91,7 +91,7 @@ class DualChoiceButton extends Widget {
 		rightBox.addRect(b.right - Dimens.strokeScale, yPos - Dimens.strokeScale, b.right + Dimens.strokeScale, yPos + Dimens.strokeScale, Path.Direction.CW);
 		
 		// label in the middle
-		label = new TextBox(s, b.centerX(), b.centerY(), b.width() - Dimens.iconSize * 1.5f);
+		label = new TextBlock(s, b.centerX(), b.centerY(), b.width() - Dimens.iconSize * 1.5f);
 		
 		// Vertical widgets scale the duration by width over height: animSpeed 300 on 1080x1920
 		// gives (int)168.75 = 168.
@@ -164,6 +164,10 @@ class DualChoiceButton extends Widget {
 		else
 			Activity.instance.delayHandler.postDelayed(releaseRight, durationMs);
 	}
+
+	// The screens' names for the two methods above.
+	void setEnabled(boolean left, boolean right) { setEnabledSides(left, right); }
+	void play(boolean left, int durationMs) { scheduleRelease(left, durationMs); }
 
 	@Override
 	public void onDraw(Canvas canvas) {

@@ -8,7 +8,7 @@ class EditScreen extends Screen {
 		@Override
 		public void onChange(int checkedIndex, boolean isChecked) {
 			Activity.instance.menuController.clickCue.play();
-			Activity.instance.soundPlayer.selectCategory(checkedIndex);
+			Activity.instance.soundPlayer.setCurrentIndex(checkedIndex);
 			Activity.instance.wordListScreen.open();
 		}
 	};
@@ -30,7 +30,7 @@ class EditScreen extends Screen {
 	@Override
 	void show() {	
 		super.show();
-		listView.layoutPages(0);
+		listView.slideIn(0);
 	}
 
 	@Override

@@ -45,6 +45,16 @@ class FileStore {
 
     void openWrite(String type, String name) {openFile(type, name, true);}
     void openRead(String type, String name) {openFile(type, name, false);}
+    // Other names for the calls above, used by WordBank and LevelData.
+    void beginWrite(String type, String name) {openWrite(type, name);}
+    void beginRead(String type, String name) {openRead(type, name);}
+    void openForWrite(String type, String name) {openWrite(type, name);}
+    void openForRead(String type, String name) {openRead(type, name);}
+    void delete(String type, String name) {deleteFile(type, name);}
+    void end() {close();}
+    String syncString(String string) {return transferString(string);}
+    String readOrWrite(String string) {return transferString(string);}
+    int syncInt(int val) {return transferShort(val);}
     private void openFile(String type, String name, boolean write) {
         writing = write;
         // The stored file name is type and name joined together.
@@ -119,7 +129,7 @@ class FileStore {
                     output.write(buffer);
                 }
                 else {
-                    Activity.instance.dialogs.showMessage(Messages.DATA_TOO_LARGE);
+                    Activity.instance.dialogs.showMessage(Dimens.dataTooLargeMessage);
                     new ByteCommand((byte) 103);
                 }
             }
@@ -152,7 +162,7 @@ class FileStore {
                     output.write(buffer);
                 }
                 else {
-                    Activity.instance.dialogs.showMessage(Messages.DATA_TOO_LARGE);
+                    Activity.instance.dialogs.showMessage(Dimens.dataTooLargeMessage);
                     new ByteCommand((byte) 103);
                 }
             }

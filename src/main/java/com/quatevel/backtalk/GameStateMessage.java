@@ -4,22 +4,22 @@ import java.util.List;
 
 class GameStateMessage extends PacketWriter
 {
-    int x1 = 0, y1 = 0;
-    int x2 = 0, y2 = 0;
-    int x3 = 0, y3 = 0;
-    int kind = 0;        //selects the trailing payload
-    int flagA = 0;
-    int flagB = 0;
-    int flagC = 0;
-    int pointA = 0;
-    int pointB = 0;
-    int pointC = 0;
-    int pointD = 0;
-    int extraA = 0;
-    int extraB = 0;
-    int extraC = 0;
-    int extraD = 0;
-    String label = "";
+    int playCount = 0, guessCount = 0;
+    int recordCount = 0, quickMisses = 0;
+    int slowMisses = 0, answerCount = 0;
+    int result = 0;        //selects the trailing payload
+    int mode = 0;
+    int totalHits = 0;
+    int totalGap = 0;
+    int skipCount = 0;
+    int replayCount = 0;
+    int resultSkipCount = 0;
+    int resultReplayCount = 0;
+    int originalPlayCount = 0;
+    int originalGuessCount = 0;
+    int playerPlayCount = 0;
+    int playerGuessCount = 0;
+    String text = "";
     
     private int gameId;
     private int roundId;
@@ -37,7 +37,7 @@ class GameStateMessage extends PacketWriter
     @Override
     void writeTo(List<Byte> data)
     {
-        if (x1 + y1 + x2 + y2 + x3 == 0)
+        if (playCount + guessCount + recordCount + quickMisses + slowMisses == 0)
         {
             return;
         }
@@ -45,22 +45,22 @@ class GameStateMessage extends PacketWriter
         writeByte(data, gameId);
         writeByte(data, roundId);
         
-        // Each field is 0..15, packed as x1 + 16*y1, so 3,2 gives 35.
-        writePacked(data, x1, 16, y1, 16);
-        writePacked(data, pointA, 7, pointB, 7, y3, 5);
-        writePacked(data, x2, 16, y2, 4, x3, 4);
-        writeByte(data, flagB);
-        writeByte(data, flagC);
-        // Packs flagA (0..4) plus 5*kind; kind also selects the trailing payload below.
-        writePacked(data, flagA, 5, kind, 3);
-        writePacked(data, extraC, 16, extraD, 16);
-        writePacked(data, pointC, 16, pointD, 16);
+        // Each field is 0..15, packed as playCount + 16*guessCount, so 3,2 gives 35.
+        writePacked(data, playCount, 16, guessCount, 16);
+        writePacked(data, skipCount, 7, replayCount, 7, answerCount, 5);
+        writePacked(data, recordCount, 16, quickMisses, 4, slowMisses, 4);
+        writeByte(data, totalHits);
+        writeByte(data, totalGap);
+        // Packs mode (0..4) plus 5*result; result also selects the trailing payload below.
+        writePacked(data, mode, 5, result, 3);
+        writePacked(data, playerPlayCount, 16, playerGuessCount, 16);
+        writePacked(data, resultSkipCount, 16, resultReplayCount, 16);
 
-        // Kind 1 adds one packed byte, kind 2 adds a length-prefixed string, and any other kind
+        // Result 1 adds one packed byte, result 2 adds a length-prefixed string, and any other result
         // adds nothing.
-        if (kind == 1)
-            writePacked(data, extraA, 16, extraB, 16);
-        else if (kind == 2)
-            writeString(data, label);
+        if (result == 1)
+            writePacked(data, originalPlayCount, 16, originalGuessCount, 16);
+        else if (result == 2)
+            writeString(data, text);
     }
 }

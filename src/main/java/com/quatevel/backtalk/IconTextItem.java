@@ -11,7 +11,7 @@ class IconTextItem extends ToggleView {
 	private Path iconPath;
 	private Path frame;
 	
-	private TextBox label;	
+	private TextBlock label;	
 	private float relX, relY;
 	
 	/**
@@ -31,7 +31,7 @@ class IconTextItem extends ToggleView {
 		
 		float h = 0.5f * yc;
 		
-		label = new TextBox("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
+		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
 		
 		frame = new Path();
 		PathShapes.addRoundedRect(frame, Dimens.cornerRadius, Dimens.cornerOffset, xc, h);

@@ -66,7 +66,7 @@ public class KeyboardInput extends EditText {
 	@Override
 	public void onEditorAction(int actionCode) {
 		if (actionCode == EditorInfo.IME_ACTION_DONE || actionCode == EditorInfo.IME_ACTION_SEND) {
-			Activity.instance.keyboard.hide();
+			Activity.instance.inputHandler.hideKeyboard();
 		}
 
 		super.onEditorAction(actionCode);
@@ -94,7 +94,7 @@ public class KeyboardInput extends EditText {
 		// Touch is enabled only around the focus request and keyboard show.
 		touchEnabled = true;
 		requestFocus();
-		Activity.instance.keyboard.show();
+		Activity.instance.inputHandler.showKeyboard();
 		touchEnabled = false;
 	}
 
@@ -114,8 +114,8 @@ public class KeyboardInput extends EditText {
 				String newText = listener.label.getText();
 
 				if (newText.length() > 0) {
-					Activity.instance.textInput.setText(newText.substring(0, newText.length() - 1));
-					Activity.instance.textInput.setSelection(newText.length() - 1);
+					Activity.instance.touchSettings.setText(newText.substring(0, newText.length() - 1));
+					Activity.instance.touchSettings.setSelection(newText.length() - 1);
 				}
 			}
 

@@ -17,7 +17,7 @@ class LevelData {
 	private int[] colors;			// puzzle colors
 	private int[][] cellStates;	// cell states: 0 locked, 1 open, 2 missed, 3 solved
 	private String[][] words;		// answers to clues
-	GameStateMessage state;
+	GameStateMessage stateMessage;
 	private int currentLevel = 0;
 	private int cursor = 0;
 	/**
@@ -72,9 +72,11 @@ class LevelData {
 	int getColor() { return colors[currentLevel]; }
 	int[] getColors() { return colors; }
 	/**
-	 * The cursor is 0-based; cells are numbered from 1 for display and board.setCell.
+	 * The cursor is 0-based; cells are numbered from 1 for display and setCellState.
 	 */
 	int getCursorNumber() { return cursor + 1; }
+	int getWordNumber() { return getCursorNumber(); }
+	int getPackIndex() { return currentLevel; }
 	void advanceHint() {
 		cursor = findNextHint();
 		// Clip name: lower case, "-,'?" removed, spaces to underscores, e.g. "Don't Stop?" gives
@@ -97,7 +99,7 @@ class LevelData {
 			++c;
 		}
 
-		if (c < words[currentLevel].length && (c < 25 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.currentIndex() / 2]) == 16)) {
+		if (c < words[currentLevel].length && (c < 25 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2]) == 16)) {
 			return c;
 		} else {
 			return 0;
@@ -108,7 +110,7 @@ class LevelData {
 	 * position is 1-based; positions below 26 (indices 0 to 24) are always allowed.
 	 */
 	void revealWord(int position) {
-		if (position < 26 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.currentIndex() / 2]) + 1 == Activity.instance.analyticsTracker.fullLevel) {
+		if (position < 26 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2]) + 1 == Activity.instance.analyticsTracker.fullLevel) {
 			cursor = position - 1;
 			Activity.instance.timerController.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
 		}
@@ -199,7 +201,7 @@ class LevelData {
 			if (cellStates[currentLevel][cursor] != 3 && cellStates[currentLevel][cursor] != 2) {
 				cellStates[currentLevel][cursor] = 2;
 				saveLevel();
-				Activity.instance.gameScreen.board.setCell(cursor + 1, 2);
+				Activity.instance.playScreen.wordList.setCellState(cursor + 1, 2);
 			}
 			return ""; // 1st letter must match
 		}
@@ -212,7 +214,7 @@ class LevelData {
 					if (cellStates[currentLevel][cursor] != 3 && cellStates[currentLevel][cursor] != 2) {
 						cellStates[currentLevel][cursor] = 2;
 						saveLevel();
-						Activity.instance.gameScreen.board.setCell(cursor + 1, 2);
+						Activity.instance.playScreen.wordList.setCellState(cursor + 1, 2);
 					}
 
 					return "";
@@ -236,13 +238,13 @@ class LevelData {
 			Activity.instance.addVolume(1);
 
 			cellStates[currentLevel][cursor] = 3;
-			Activity.instance.gameScreen.board.setCell(cursor + 1, 3);
+			Activity.instance.playScreen.wordList.setCellState(cursor + 1, 3);
 
 			// open the next locked cell
 			for (int s = cursor; s < cellStates[currentLevel].length; ++s) {
 				if (cellStates[currentLevel][s] == 0) {
 					cellStates[currentLevel][s] = 1;
-					Activity.instance.gameScreen.board.setCell(s + 1, 1);
+					Activity.instance.playScreen.wordList.setCellState(s + 1, 1);
 					break;
 				}
 			}
@@ -254,12 +256,12 @@ class LevelData {
 		return words[currentLevel][cursor];
 	}
 
-	int getMoves() {
-		return Activity.instance.timerController.moves();
+	int nextDelay() {
+		return Activity.instance.timerController.getLength();
 	}
 
-	int getStreak() {
-		return Activity.instance.timerController.streak();
+	int nextWordIndex() {
+		return Activity.instance.timerController.getDurationMs();
 	}
 
 	// Not puzzle-specific state

@@ -14,7 +14,7 @@ abstract class LimitedTextItem extends Widget {
     Path outline;
     
     // the text of the widget
-    TextBox label;
+    TextBlock label;
     
     // current value of the widget
     float value;
@@ -67,8 +67,8 @@ abstract class LimitedTextItem extends Widget {
     @Override
     public void onDraw(Canvas canvas) {
         // On old SDKs the input scroll offset is applied by shifting the canvas.
-        if (Activity.instance.isOldSdk && Activity.instance.inputHandler.scrollOffset != 0)
-            canvas.translate(0, Activity.instance.inputHandler.scrollOffset);
+        if (Activity.instance.isOldSdk && Activity.instance.inputHandler.offset != 0)
+            canvas.translate(0, Activity.instance.inputHandler.offset);
         
         Widget.drawShadowedWithText(canvas, outline, label);
     }

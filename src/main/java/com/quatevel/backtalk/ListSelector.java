@@ -68,4 +68,6 @@ class ListSelector implements Selector {
 	public int getIndex() {
 		return index;
 	}
+
+	int getSelection() { return getIndex(); }
 }

@@ -118,7 +118,7 @@ class ListenScreen2 extends Screen {
             }
         }
         else {
-            Activity.instance.inputHandler.promptBar.showText("NO RECORDING");
+            Activity.instance.inputHandler.footer.setText("NO RECORDING");
 
             for (i=0; i<Activity.instance.gameState.playersOption.getValue(); i++) {
                 playerCards[i].animateIn(i*25);
@@ -173,14 +173,14 @@ class ListenScreen2 extends Screen {
 
             if (Activity.instance.gameState.gameOver) {
                 if (Activity.instance.gameState.modeOption.getSelection() == 1)
-                    Activity.instance.timeUpScreen.open();
+                    Activity.instance.timesUpScreen.open();
                 else
-                    Activity.instance.finalScoresScreen.open();
+                    Activity.instance.resultsScreen.open();
             }
             else if (Activity.instance.gameState.minutesWarningPending)
                 Activity.instance.minutesLeftScreen.open();
             else
-                Activity.instance.resultsScreen.open();
+                Activity.instance.resultsScreen2.open();
         }
     };
 
@@ -252,7 +252,7 @@ class ListenScreen2 extends Screen {
         @Override
         public void run() {
             for (int i = 0; i < Activity.instance.gameState.playersOption.getValue(); i++) {
-                Activity.instance.inputHandler.promptBar.showText("WHO GOT IT?");
+                Activity.instance.inputHandler.footer.setText("WHO GOT IT?");
                 playerCards[i].animateIn(i*25);
             }
 

@@ -5,11 +5,11 @@ package com.quatevel.backtalk;
  */
 class MainMenuScreen extends Screen {
 
-    private TextButton practiceButton;
-    private TextButton soloButton;
-    private TextButton partyButton;
-    private TextButton categoriesButton;
-    private ButtonStrip buttonStrip;
+    private SlideCard practiceButton;
+    private SlideCard soloButton;
+    private SlideCard partyButton;
+    private SlideCard categoriesButton;
+    private GearIcon buttonStrip;
  
     MainMenuScreen() {
         screenId = 10;
@@ -20,11 +20,11 @@ class MainMenuScreen extends Screen {
     void createButtons() {
 
         // define position of slots
-        practiceButton = new TextButton(Activity.instance.practiceScreen.openAction, 0.25f, 0.78f, "PRACTICE", true);
-        soloButton = new TextButton(Activity.instance.soloScreen.openAction, 0.45f, 0.78f, "SOLO PLAY", false);
-        partyButton = new TextButton(Activity.instance.partyScreen.openAction, 0.65f, 0.78f, "PARTY PLAY", true);
-        categoriesButton = new TextButton(Activity.instance.categoriesScreen.openAction, 0.85f, 0.78f, "CATEGORIES", false);
-        buttonStrip = new ButtonStrip(openAction2);
+        practiceButton = new SlideCard(Activity.instance.practiceScreen.openAction, 0.25f, 0.78f, "PRACTICE", true);
+        soloButton = new SlideCard(Activity.instance.campaignScreen.openAction, 0.45f, 0.78f, "SOLO PLAY", false);
+        partyButton = new SlideCard(Activity.instance.timeOptionsScreen.openAction, 0.65f, 0.78f, "PARTY PLAY", true);
+        categoriesButton = new SlideCard(Activity.instance.categoriesScreen.openAction, 0.85f, 0.78f, "CATEGORIES", false);
+        buttonStrip = new GearIcon(openAction2);
 
     }
     
@@ -40,7 +40,7 @@ class MainMenuScreen extends Screen {
         Activity.instance.audioLevel.setLevel(1.0f, 1, false);
 
         // disable replay
-        Activity.instance.gameState.replayEnabled = false;
+        Activity.instance.gameState.sessionActive = false;
         
         // animate contents
         practiceButton.setDelay(0);

@@ -12,7 +12,7 @@ class MinutesLeftScreen extends Screen {
     @Override
     void createButtons() {
         messageLabel = new TextLabel(0.5f, 0.4f, "", 0.9f, 1f);
-        okayButton = new SlideCard(Activity.instance.resultsScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+        okayButton = new SlideCard(Activity.instance.resultsScreen2.openAction, 0.9f, 0.5f, "OKAY", true);
     }
 
     @Override

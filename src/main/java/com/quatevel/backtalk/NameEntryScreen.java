@@ -27,7 +27,7 @@ class NameEntryScreen extends Screen {
      */
     @Override
     void createButtons() {
-        okayButton = new SlideCard(Activity.instance.playScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+        okayButton = new SlideCard(Activity.instance.resultsScreen2.openAction, 0.9f, 0.5f, "OKAY", true);
     }
     
     @Override
@@ -74,7 +74,7 @@ class NameEntryScreen extends Screen {
         if (active) {
             // Editing is ended before the text is read, then the names are applied together.
             for (int i = 0; i < Activity.instance.gameState.playerCount.getValue(); i++) {
-                nameFields[i].setEditing(false);
+                nameFields[i].restore(false);
                 Activity.instance.gameState.names[i] = nameFields[i].label.getText();
             }
             Activity.instance.gameState.applyNames();
@@ -134,8 +134,8 @@ class NameEntryScreen extends Screen {
             playerIndex = newIndex;
         }
         @Override
-        public void onSelected() {
-            Activity.instance.touchSettings.focus(nameFields[playerIndex], true);
+        public void onTick() {
+            Activity.instance.touchSettings.bind(nameFields[playerIndex], true);
         }
     }
 }

@@ -7,20 +7,20 @@ class NewCategoryScreen extends Screen {
 	private Callback addAction = new Callback() {
 		@Override
 		public void onTick(){
-			// A null input, or a cleaned name equal to the placeholder, is rejected. An empty
+			// A null input, the placeholder, or a name addWord refuses (invalid or duplicate) is rejected. An empty
 			// TextMessage is then sent and the screen returns to categories.
-			String category = textInput.input.getText();
+			String category = textInput.label.getText();
 			if(category != null) {
-				category = Activity.instance.soundPlayer.cleanName(category);
-				if(!category.equals(">CATEGORY<")) {
+				category = WordBank.normalize(category);
+				if(!category.equals("CATEGORY") && (category = Activity.instance.soundPlayer.addWord(category)) != null) {
 					saved = true;
 					new TextMessage(category);
-						Activity.instance.soundPlayer.addCategory(category);
+						Activity.instance.soundPlayer.selectWord(category);
 						Activity.instance.wordListScreen.open();
 					return;
 				}
 			}
-			Activity.instance.dialogs.show(Dimens.msgInvalidName);
+			Activity.instance.dialogs.showMessage(Dimens.noCategoryMessage);
 			new TextMessage("");
 			Activity.instance.categoriesScreen.open();
 		}
@@ -28,7 +28,7 @@ class NewCategoryScreen extends Screen {
 	private Callback keyboardAction = new Callback() {
 		@Override
 		public void onTick(){
-			Activity.instance.touchSettings.showKeyboard(textInput, true);
+			Activity.instance.touchSettings.bind(textInput, true);
 		}
 	};
 
@@ -47,7 +47,7 @@ class NewCategoryScreen extends Screen {
 	void show() {
 		super.show();
 		saved = false;
-		textInput.setEditable(true);
+		textInput.restore(true);
 		Activity.instance.menuController.childHeaderAnimation.start(200);
 		addButton.slideIn(100);
 		textInput.slideIn(0);

@@ -73,6 +73,8 @@ class NumberSelector implements Selector {
 		return showInfinity && value == max;
 	}
 
+	boolean isOff() { return isAtMaxInfinity(); }
+
 	@Override
 	public String getText() {
 		String text;

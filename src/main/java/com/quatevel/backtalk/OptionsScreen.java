@@ -31,7 +31,7 @@ class OptionsScreen extends Screen {
         secondSlider = new DragSwitchButton(0.45f, 0.37f, 0.9f, Activity.instance.gameState.roundLimit);
         thirdSlider = new DragSwitchButton(0.55f, 0.54f, 0.9f, Activity.instance.gameState.timeLimit);
         fourthSlider = new DragSwitchButton(0.45f, 0.71f, 0.9f, Activity.instance.gameState.extraTime);
-        okayButton = new SlideCard(Activity.instance.menuScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+        okayButton = new SlideCard(Activity.instance.categoryScreen.openAction, 0.9f, 0.5f, "OKAY", true);
     }
     @Override
     void show() {
@@ -63,9 +63,9 @@ class OptionsScreen extends Screen {
         firstSlider.slideToOrigin(400, true);
 
         if (!pushed) {
-            // Runs only when not pushed. The sound player follows the time-limit setting as the
-            // options are left.
-            Activity.instance.soundPlayer.setInfinite(Activity.instance.gameState.timeLimit.isAtMaxInfinity());
+            // Runs only when not pushed. The word bank follows the words setting as the options are
+            // left, so the categories that come next count the chosen words.
+            Activity.instance.soundPlayer.setMode(Activity.instance.gameState.timeLimit.getIndex());
             Activity.instance.screenStack.push(this);
         }
     }

@@ -32,6 +32,8 @@ class PacketWriter
         data.add((byte)value);
     }
     
+    static void writeValue(List<Byte> data, int value) { writeByte(data, value); }
+    
     static byte clampByte(int value)
     {
         value = Math.min(255, value);

@@ -49,7 +49,7 @@ class PcmPlayer {
 		if (sampleCount > 10) {
 			if (track == null) {
 				// The recorder is stopped before a track is built.
-				Activity.instance.recorder.stop();
+				Activity.instance.adController.stop();
 
 				track = new AudioTrack(
 				AudioManager.STREAM_MUSIC,
@@ -78,7 +78,7 @@ class PcmPlayer {
 					track.play();
 				} else {
 					track = null;
-					Activity.instance.toaster.show(Dimens.audioError);
+					Activity.instance.dialogs.showMessage(Dimens.playbackErrorMessage);
 					new ByteCommand((byte) 101);
 				}
 			} else if (track.getState() != AudioTrack.STATE_UNINITIALIZED) {

@@ -6,7 +6,7 @@ class PlayScreen extends Screen {
      * Rebuilt only when the title changes or a refresh is forced; otherwise the existing list is
      * reused.
      */
-    WordList wordList;
+    ScrollableNumberGrid wordList;
     private String lastTitle = "";
     boolean forceRefresh = false;
 
@@ -26,15 +26,15 @@ class PlayScreen extends Screen {
         String currentTitle = Activity.instance.resourceLoader.getTitle();
         // forceRefresh is not cleared here, so once set it rebuilds the list on every show.
         if (!lastTitle.equals(currentTitle) || forceRefresh) {
-            wordList = new WordList(selectCategoryAction, pickAction,
-                    Activity.instance.resourceLoader.getWords());
+            wordList = new ScrollableNumberGrid(selectCategoryAction, pickAction,
+                    Activity.instance.resourceLoader.getCellStates());
             lastTitle = currentTitle;
             // title is set before super.show(), the same order RecordScreen and ResultScreen use.
             title = currentTitle;
             
         }
         
-        Activity.instance.keyboard.bar.setColor(Activity.instance.resourceLoader.
+        Activity.instance.inputHandler.footer.setTextColor(Activity.instance.resourceLoader.
         getColor());
         
         super.show();
@@ -60,7 +60,7 @@ class PlayScreen extends Screen {
         	Activity.instance.screenStack.push(this);
         } else {
             
-        	Activity.instance.keyboard.bar.hide();
+        	Activity.instance.inputHandler.footer.useNormalPaint();
             
         }
     }
@@ -71,8 +71,8 @@ class PlayScreen extends Screen {
         @Override
         public void onProgress(int index) {
             
-            // The index reported by the list is passed straight to setCategory.
-            Activity.instance.resourceLoader.setCategory(index);
+            // The index reported by the list is passed straight to revealWord.
+            Activity.instance.resourceLoader.revealWord(index);
             Activity.instance.recordScreen.open();
         }
     };
@@ -84,16 +84,16 @@ class PlayScreen extends Screen {
         public void onTick() {	
         	
         	// determine if user can access this category
-        	if (Activity.instance.analyticsTracker.isOwned(PurchaseManager.tierIds[Activity.instance.resourceLoader.getCount() / 2])) {
+        	if (Activity.instance.analyticsTracker.isOwned(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2])) {
         		
         		// block access to category
-        		Activity.instance.dialogs.showMessage(Dimens.limitMessage);
+        		Activity.instance.dialogs.showMessage(Dimens.purchaseVerifyMessage);
         		new ByteCommand((byte) 111);
         		
         	} else {
         		
         		// allow access to category        		
-        		Activity.instance.wordActions[Activity.instance.resourceLoader.getCount() / 2].onTick();
+        		Activity.instance.upgradeScreens[Activity.instance.resourceLoader.getLevel() / 2].openAction.onTick();
         		
         	}
         }

@@ -33,13 +33,13 @@ class PracticeScreen extends Screen {
             private float travel = 0f, limit = Dimens.screenHeight*0.28f;
             @Override
             public boolean accept(float elapsed) {
-                travel += elapsed*Dimens.speedScale*0.5f;
+                travel += elapsed*Dimens.animSpeed*0.5f;
                 if (travel > limit) {
                     travel = limit;
 
                     controls.onPosition((int)travel);
                     travel = 0f;
-                    controls.slider.offset = (int)limit;
+                    controls.scroller.position = (int)limit;
 
                     return true;
                 }
@@ -76,7 +76,7 @@ class PracticeScreen extends Screen {
         // The recording is reset before the tally is submitted.
         Activity.instance.adController.reset();
 
-        stats.submit();
+        stats.send();
 
         // The exit sequence depends on whether the word labels are on screen.
         if (wordShown) {
@@ -114,20 +114,20 @@ class PracticeScreen extends Screen {
             // division, so 2900 ms adds 2.
             if (Activity.instance.adController.stopRecording()) {
                 if (Activity.instance.adController.hasRecording) {
-                    stats.recordings++;
-                    stats.recordSeconds += Activity.instance.adController.getRecordingLength()/1000;
-                    stats.scoreTotal += Activity.instance.adController.getRecordingScore();
+                    stats.header++;
+                    stats.firstExtra += Activity.instance.adController.getRecordingLength()/1000;
+                    stats.total += Activity.instance.adController.getSilentDuration();
 
                     Activity.instance.analyticsTracker.record(10000000000L);
                 }
                 else {
                     // Failure kind 1 counts as short and 2 as a failure; other kinds are not
                     // counted.
-                    int keyword = Activity.instance.adController.getFailureKind();
+                    int keyword = Activity.instance.adController.getErrorCode();
                     if (keyword == 1)
-                        stats.shortRecordings++;
+                        stats.firstPacked++;
                     else if (keyword == 2)
-                        stats.failures++;
+                        stats.secondPacked++;
                 }
             }
 
@@ -143,10 +143,10 @@ class PracticeScreen extends Screen {
             // releases the true side.
             controls.setPressed(true, false);
 
-            stats.forwardPlays++;
+            stats.firstCount++;
 
             int delay;
-            if ((delay = Activity.instance.adController.playForward()) != -1)
+            if ((delay = Activity.instance.adController.getForwardSamples()) != -1)
                 controls.scheduleRelease(false, delay);
         }
     };
@@ -156,7 +156,7 @@ class PracticeScreen extends Screen {
         public void onTick() {
             controls.setPressed(false, false);
 
-            stats.reversePlays++;
+            stats.secondCount++;
 
             int delay;
             if ((delay = Activity.instance.adController.playReversed()) != -1)
@@ -167,7 +167,7 @@ class PracticeScreen extends Screen {
     private Callback stopAction = new Callback() {
         @Override
         public void onTick() {
-            stats.stops++;
+            stats.secondExtra++;
 
             Activity.instance.adController.stopPlayback();
         }
@@ -176,7 +176,7 @@ class PracticeScreen extends Screen {
     private Callback showWordAction = new Callback() {
         @Override
         public void onTick() {
-            stats.wordRequests++;
+            stats.thirdExtra++;
 
             // The first press shows the word and its reversal. The second replaces the reversal
             // with the hint. The third clears both and loads the next word.
@@ -196,7 +196,7 @@ class PracticeScreen extends Screen {
                 // The slider animates only with sound enabled; otherwise it jumps straight to 28%
                 // of screen height.
                 if (Activity.instance.soundEnabled)
-                    Activity.instance.inputHandler.animations.add(ticker);
+                    Activity.instance.inputHandler.animator.addTween(ticker);
                 else
                     controls.onPosition((int)(Dimens.screenHeight*0.28f));
 
@@ -211,7 +211,7 @@ class PracticeScreen extends Screen {
             wordShown = true;
             hintShown = false;
 
-            String[] pair = Activity.instance.soundPlayer.nextPracticeWord();
+            String[] pair = Activity.instance.soundPlayer.getRandomPhonetic();
 
             wordLabel.setLabel(pair[0]);
             // The right card shows the reversed word first. pair[1] is kept for the next press.

@@ -6,14 +6,14 @@ package com.quatevel.backtalk;
  */
 class RecordScreen extends Screen {
 
-    AnswerField answerButton;
+    TextCard answerButton;
 
-    private PlayButton playButton;
-    private Label line1Label;
-    private Label line2Label;
-    private Label line3Label;
-    private RecordButton recordButton;
-    private TextButton okayButton;
+    private DualChoiceButton playButton;
+    private TextLabel line1Label;
+    private TextLabel line2Label;
+    private TextLabel line3Label;
+    private DialKnob recordButton;
+    private SlideCard okayButton;
     private int stage;
     private boolean revealed;
     /**
@@ -30,13 +30,13 @@ class RecordScreen extends Screen {
     @Override
     void createButtons() {
 
-        playButton = new PlayButton(playbackAction, skipAction, true, guessAction, replayAction, false, 0.5f, 0.25f, "PLAY", true);
-        line1Label = new Label(0.5f, 0.43f, "", 1.0f, 0.66f);
-        line2Label = new Label(0.5f, 0.49f, "", 1.0f, 0.66f);
-        line3Label = new Label(0.5f, 0.55f, "", 1.0f, 0.66f);
-        answerButton = new AnswerField(answerAction, 0.725f, ">ANSWER<", false);
-        recordButton = new RecordButton(startRecordingAction, stopRecordingAction, 0.5f, 0.9f, "REC");
-        okayButton = new TextButton(Activity.instance.okayScreen.openAction, 0.9f, 0.5f, "OKAY", true);
+        playButton = new DualChoiceButton(playbackAction, skipAction, true, guessAction, replayAction, false, 0.5f, 0.25f, "PLAY", true);
+        line1Label = new TextLabel(0.5f, 0.43f, "", 1.0f, 0.66f);
+        line2Label = new TextLabel(0.5f, 0.49f, "", 1.0f, 0.66f);
+        line3Label = new TextLabel(0.5f, 0.55f, "", 1.0f, 0.66f);
+        answerButton = new TextCard(answerAction, 0.725f, ">ANSWER<", false);
+        recordButton = new DialKnob(startRecordingAction, stopRecordingAction, 0.5f, 0.9f, "REC");
+        okayButton = new SlideCard(Activity.instance.resultScreen.openAction, 0.9f, 0.5f, "OKAY", true);
 
     }
 
@@ -44,9 +44,9 @@ class RecordScreen extends Screen {
     void show() {
         title = "WORD " + Integer.toString(Activity.instance.resourceLoader.getWordNumber());
         super.show();
-        // A new StateMessage replaces the previous one on every show. The callbacks here and in
+        // A new GameStateMessage replaces the previous one on every show. The callbacks here and in
         // ResultScreen increment fields on whichever message is current.
-        Activity.instance.resourceLoader.stateMessage = new StateMessage(Activity.instance.resourceLoader.getCount(), Activity.instance.resourceLoader.getWordNumber());
+        Activity.instance.resourceLoader.stateMessage = new GameStateMessage(Activity.instance.resourceLoader.getLevel(), Activity.instance.resourceLoader.getWordNumber());
 
         // Reset so a re-entered word starts again at the first instruction, with the okay button
         // not revealed.
@@ -69,7 +69,7 @@ class RecordScreen extends Screen {
         if (!entered) {
             answerButton.setOffsets(false, true);
         } else {
-            answerButton.setActive(true);
+            answerButton.restore(true);
             answerButton.setOffsets(true, true);
         }
         playButton.setDelay(100);
@@ -84,9 +84,10 @@ class RecordScreen extends Screen {
     @Override
     void onLeave(boolean forward) {
 
-        // end activities
-        skipAction.onTick();
-        replayAction.onTick();
+        // end activities; `forward` is Screen.exit's back flag: only a back move discards the take,
+        // otherwise ResultScreen plays it and discards it when it leaves
+        if (forward) Activity.instance.adController.reset();
+        else Activity.instance.adController.resetTracks();
 
         line1Label.setDelay2(0);
         line2Label.setDelay2(0);
@@ -139,10 +140,10 @@ class RecordScreen extends Screen {
             Activity.instance.adController.stop();
             
             // update counters
-            if (Activity.instance.adController.matched) {
+            if (Activity.instance.adController.hasRecording) {
                 Activity.instance.resourceLoader.stateMessage.recordCount ++;
                 Activity.instance.resourceLoader.stateMessage.totalHits += Activity.instance.adController.elapsedTime();
-                Activity.instance.resourceLoader.stateMessage.totalGap += Activity.instance.adController.lastGap();
+                Activity.instance.resourceLoader.stateMessage.totalGap += Activity.instance.adController.getSilentDuration();
                 
             } else {
                 if (Activity.instance.adController.elapsedTime() < 500) {
@@ -152,7 +153,7 @@ class RecordScreen extends Screen {
                 }
             }
             // The forward half becomes playable only when this recording matched.
-            playButton.setEnabled (true, Activity.instance.adController.matched);
+            playButton.setEnabled (true, Activity.instance.adController.hasRecording);
             
             // advance stage
             if (stage <= 1) {
@@ -265,7 +266,7 @@ class RecordScreen extends Screen {
             // reveal manual answer
             revealed = true;
             okayButton.setDelay(300);
-            recordButton.dismiss(300);
+            recordButton.beginDrag(300);
         }
     }
 
@@ -278,7 +279,7 @@ class RecordScreen extends Screen {
             // update counter
             Activity.instance.resourceLoader.stateMessage.answerCount ++;
         
-            Activity.instance.touchSettings.setCard(answerButton, false);
+            Activity.instance.touchSettings.bind(answerButton, false);
             
             // advance stage
             if (stage <= 3) {

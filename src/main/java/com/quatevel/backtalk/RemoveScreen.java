@@ -16,7 +16,7 @@ class RemoveScreen extends Screen {
 	void createButtons() {
 		List<String> cats = new ArrayList<String>();
 		cats.addAll(Activity.instance.soundPlayer.getCategories());
-		cats.addAll(Activity.instance.soundPlayer.getExtraCategories());
+		cats.addAll(Activity.instance.soundPlayer.getInactiveWordNames());
 		// Extra categories follow the regular ones and start checked. With 3 regular and 2 extra,
 		// flags 3 and 4 are true.
 		boolean[] posCheck = new boolean[Activity.instance.soundPlayer.getCategoryCount() + Activity.instance.soundPlayer.getExtraCategoryCount()];
@@ -32,7 +32,7 @@ class RemoveScreen extends Screen {
 	void show() {
 		super.show();
 		Activity.instance.menuController.childHeaderAnimation.start(100);
-		categoryList.layoutPages(0);
+		categoryList.slideIn(0);
 		removeButton.slideIn(100);
 	}
 
@@ -44,7 +44,7 @@ class RemoveScreen extends Screen {
 		// Removal happens only on a normal leave, after popping the stack.
 		if(!immediate) {
 			Activity.instance.screenStack.pop();
-			Activity.instance.soundPlayer.removeCategories(categoryList.selected);
+			Activity.instance.soundPlayer.applyChanges(categoryList.selected);
 		}
 	}
 }

@@ -18,7 +18,7 @@ class RemoveWordsScreen extends Screen {
 
     @Override
     void createButtons() {
-        removeButton = new SlideCard(Activity.instance.stats.mainAction, 0.9f, 0.5f, "REMOVE", true);
+        removeButton = new SlideCard(Activity.instance.wordListScreen.openAction, 0.9f, 0.5f, "REMOVE", true);
     }
 
     @Override
@@ -82,8 +82,8 @@ class RemoveWordsScreen extends Screen {
             // markModified runs only when at least one item changed.
             if (newHintCount > 0 || newNoteCount > 0) Activity.instance.soundPlayer.markModified();
 
-            Activity.instance.stats.counts.wordsRemoved += newHintCount;
-            Activity.instance.stats.counts.wordsRestored += newNoteCount;
+            Activity.instance.wordListScreen.wordList.secondA += newHintCount;
+            Activity.instance.wordListScreen.wordList.secondB += newNoteCount;
         }
     }
 }

@@ -7,14 +7,14 @@ package com.quatevel.backtalk;
  */
 class ResultScreen extends Screen {
 
-    private Label resultLabel;
-    private PlayButton originalButton;
-    private PlayButton playerOneButton;
-    private PlayButton playerTwoButton;
-    private AnswerField answerField;
-    private TextButton nextButton;
-    private TextButton finishButton;
-    private TextButton tryAgainButton;
+    private TextLabel resultLabel;
+    private DualChoiceButton originalButton;
+    private DualChoiceButton playerOneButton;
+    private DualChoiceButton playerTwoButton;
+    private TextCard answerField;
+    private SlideCard nextButton;
+    private SlideCard finishButton;
+    private SlideCard tryAgainButton;
 
     // transient state
     private boolean hasNext;
@@ -29,20 +29,20 @@ class ResultScreen extends Screen {
     void createButtons() {
 
         // create buttons
-        resultLabel = new Label(0.5f, 0.175f, "", Dimens.labelWidth, 1.0f);
-        originalButton = new PlayButton(originalBackwardAction, nextCardAction, true, originalForwardAction, skipAction, true, 0.45f, 0.325f, "ORIGINAL", 
+        resultLabel = new TextLabel(0.5f, 0.175f, "", Dimens.labelWidth, 1.0f);
+        originalButton = new DualChoiceButton(originalBackwardAction, nextCardAction, true, originalForwardAction, skipAction, true, 0.45f, 0.325f, "ORIGINAL", 
         		false);
-        // The enabled flags are read from adController.matched at creation; show() re-applies the
+        // The enabled flags are read from adController.hasRecording at creation; show() re-applies the
         // current value with setEnabled.
-        playerOneButton = new PlayButton(playerOneBackwardAction, replayAction, Activity.instance.adController.matched, 
-                playerOneForwardAction, replayAction, Activity.instance.adController.matched, 0.55f, 0.525f, "PLAYER", false);
-        playerTwoButton = new PlayButton(playerTwoBackwardAction, replayAction, Activity.instance.adController.matched, 
-                playerTwoForwardAction, replayAction, Activity.instance.adController.matched, 0.5f, 0.525f, "PLAYER", false);
+        playerOneButton = new DualChoiceButton(playerOneBackwardAction, replayAction, Activity.instance.adController.hasRecording, 
+                playerOneForwardAction, replayAction, Activity.instance.adController.hasRecording, 0.55f, 0.525f, "PLAYER", false);
+        playerTwoButton = new DualChoiceButton(playerTwoBackwardAction, replayAction, Activity.instance.adController.hasRecording, 
+                playerTwoForwardAction, replayAction, Activity.instance.adController.hasRecording, 0.5f, 0.525f, "PLAYER", false);
         // No callback: this field only displays the answer.
-        answerField = new AnswerField(null, 0.725f, ">ANSWER<", false);
-        nextButton = new TextButton(nextWordAction, 0.9f, 0.5f, "NEXT", true);
-        finishButton = new TextButton(finishAction, 0.9f, 0.5f, "FINISH", true);
-        tryAgainButton = new TextButton(openAnswerAction, 0.3f, 0.78f, "TRY AGAIN", false);
+        answerField = new TextCard(null, 0.725f, ">ANSWER<", false);
+        nextButton = new SlideCard(nextWordAction, 0.9f, 0.5f, "NEXT", true);
+        finishButton = new SlideCard(finishAction, 0.9f, 0.5f, "FINISH", true);
+        tryAgainButton = new SlideCard(openAnswerAction, 0.3f, 0.78f, "TRY AGAIN", false);
         
     }
 
@@ -53,8 +53,8 @@ class ResultScreen extends Screen {
     	Activity.instance.menuController.slideSound.play(100);
         
         // get the typed answer from the record screen
-        String answer = Activity.instance.recordScreen.answerButton.input.getText();
-        matchedWord = Activity.instance.resourceLoader.matchWord(answer);
+        String answer = Activity.instance.recordScreen.answerButton.label.getText();
+        matchedWord = Activity.instance.resourceLoader.checkAnswer(answer);
         
         // An empty string from matchWord means no match. matchedWord must not be null, and onLeave
         // relies on show() having set it.
@@ -69,7 +69,7 @@ class ResultScreen extends Screen {
         	
         	// start correct state
             Activity.instance.resourceLoader.stateMessage.result = 1; 
-            playerOneButton.setEnabled(Activity.instance.adController.matched, Activity.instance.adController.matched);
+            playerOneButton.setEnabled(Activity.instance.adController.hasRecording, Activity.instance.adController.hasRecording);
             
             // correct sound
             if (Activity.instance.soundEnabled) Activity.instance.menuController.correctSound.play(200);
@@ -93,7 +93,7 @@ class ResultScreen extends Screen {
             
             // start wrong state
             Activity.instance.resourceLoader.stateMessage.result = 2;
-            playerTwoButton.setEnabled(Activity.instance.adController.matched, Activity.instance.adController.matched);
+            playerTwoButton.setEnabled(Activity.instance.adController.hasRecording, Activity.instance.adController.hasRecording);
             
             // wrong sound
             if (Activity.instance.soundEnabled) Activity.instance.menuController.wrongSound.play(200);
@@ -107,9 +107,9 @@ class ResultScreen extends Screen {
             playerTwoButton.setDelay(0);
             answerField.setText(answer);
 
-            // Text shorter than 10 characters that contains lowercase "answer" is sent as "X";
-            // anything else is sent as typed. contains is case-sensitive.
-            if (answer.length() < 10 && answer.contains("answer")) Activity.instance.resourceLoader.stateMessage.text = "X";
+            // Text shorter than 10 characters that contains "ANSWER" (the untouched >ANSWER< field)
+            // is sent as "X"; anything else is sent as typed.
+            if (answer.length() < 10 && answer.contains("ANSWER")) Activity.instance.resourceLoader.stateMessage.text = "X";
             else Activity.instance.resourceLoader.stateMessage.text = answer;
             
         }
@@ -122,7 +122,7 @@ class ResultScreen extends Screen {
         Activity.instance.menuController.bgMusic.play(1100);
         
         // delay buttons
-        hasNext = Activity.instance.resourceLoader.hasNextWord();
+        hasNext = Activity.instance.resourceLoader.hasMoreHints();
         if (hasNext) nextButton.setDelay(1000);
         else finishButton.setDelay(1000);
         answerField.setDelay(0);        
@@ -131,7 +131,7 @@ class ResultScreen extends Screen {
     @Override
     void onLeave(boolean forward) {	
        
-    	Activity.instance.adController.cancel(); 
+    	Activity.instance.adController.reset(); 
     	
         // dismiss buttons
         Activity.instance.menuController.fadeSound.play(0);
@@ -194,7 +194,7 @@ class ResultScreen extends Screen {
 
             // Reset before opening the record screen, whose show() reads the word number and count
             // from the loader.
-            Activity.instance.resourceLoader.reset();
+            Activity.instance.resourceLoader.advanceHint();
             
             Activity.instance.recordScreen.open();
         }
@@ -211,8 +211,8 @@ class ResultScreen extends Screen {
         	// Pop first. The finish screen opens only when the loader is not finished and progress
         	// is exactly 100; otherwise the play screen opens.
         	Activity.instance.screenStack.pop();
-            if (!Activity.instance.resourceLoader.isFinished() && Activity.instance.resourceLoader.getProgress() == 100) {
-            	Activity.instance.finishScreen.open();
+            if (!Activity.instance.resourceLoader.isSolved() && Activity.instance.resourceLoader.getSolvedCount() == 100) {
+            	Activity.instance.congratulationsScreen.open();
             } else {
             	Activity.instance.playScreen.open();
             }

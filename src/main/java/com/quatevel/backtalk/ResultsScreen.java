@@ -43,7 +43,7 @@ class ResultsScreen extends Screen {
 
         // Kept for onLeave, which pushes this screen back onto the stack only when the game is
         // animated.
-        instant = !Activity.instance.gameState.animated;
+        instant = !Activity.instance.gameState.sessionActive;
 
         // get highest score
         int maxScore = -1;

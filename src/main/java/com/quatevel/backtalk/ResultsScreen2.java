@@ -186,7 +186,7 @@ class ResultsScreen2 extends Screen {
             Activity.instance.gameState.beginTurn();
         }
         else
-            Activity.instance.gameState.turnStats.readyPressed = true;
+            Activity.instance.gameState.turnStats.flagA = true;
     }
 
     private class ScoreReveal implements Runnable {

@@ -149,10 +149,10 @@ class SampleLoader {
 		 */
 		protected void handleResult(Integer result) {
 			if (result == -1) {
-				Activity.instance.dialogs.show(Dimens.msgSourceError);
+				Activity.instance.dialogs.showMessage(Dimens.audioExtractErrorMessage);
 				new ByteCommand((byte) 104);
 			} else if (result == -2) {
-				Activity.instance.dialogs.show(Dimens.msgDecoderError);
+				Activity.instance.dialogs.showMessage(Dimens.audioCodecErrorMessage);
 				new ByteCommand((byte) 105);
 			}
 		}

@@ -33,10 +33,10 @@ class SaveDataMessage extends PacketWriter
         	data = new ArrayList<Byte>();
             // Header layout: four setting bytes, one packed byte, a flag count byte, then the flag
             // bytes, 8 flags per byte.
-            writeByte(data, Activity.instance.gameState.firstSetting.getValue()); writeByte(data, Activity.instance.gameState.secondSetting.getValue()); writeByte(data, Activity.instance.gameState.thirdSetting.getValue()); writeByte(data, Activity.instance.gameState.fourthSetting.getValue()); //write any settings
+            writeByte(data, Activity.instance.gameState.roundsOption.getValue()); writeByte(data, Activity.instance.gameState.minutesOption.getValue()); writeByte(data, Activity.instance.gameState.recordTimeOption.getValue()); writeByte(data, Activity.instance.gameState.listenTimeOption.getValue()); //write any settings
             // A playerCount of 2..7 maps to 0..5.
-            writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.firstChoice.getIndex(), 3, Activity.instance.gameState.secondChoice.getIndex(), 2, Activity.instance.gameState.thirdChoice.getIndex(), 2, Activity.instance.gameState.fourthChoice.getIndex(), 3);  //settings values are encoded into a single byte
-            boolean[] boolValues = Activity.instance.soundPlayer.getFlags();
+            writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.scoringOption.getIndex(), 3, Activity.instance.gameState.modeOption.getIndex(), 2, Activity.instance.gameState.categoryAnnounceOption.getIndex(), 2, Activity.instance.gameState.timeLimit.getIndex(), 3);  //settings values are encoded into a single byte
+            boolean[] boolValues = Activity.instance.soundPlayer.getSelection();
             writeByte(data, boolValues.length);
             for (int i=0; i < boolValues.length; i+=8) //iterate & convert values into flag bytes
             {
@@ -65,7 +65,7 @@ class SaveDataMessage extends PacketWriter
     {
         // Counted before the player values are appended, so those bytes are not taken as an entry.
         // For example, with a flag count of 16 and 3 entries: (8 + 15 - 8)/5 = 3.
-        pageCount = (data.size() - (6 + (Activity.instance.soundPlayer.getFlagCount()/8)))/5;
+        pageCount = (data.size() - (6 + (Activity.instance.soundPlayer.getWordCount()/8)))/5;
         for (int i=0; i < Activity.instance.gameState.playerCount.getValue(); i++) //add values
         {
             // values needs at least playerCount items.

@@ -50,7 +50,7 @@ class SayBackwardsScreen extends Screen {
         recordingDone = false;
         finishedShown = false;
 
-        String text = Activity.instance.soundPlayer.getWord();
+        String text = Activity.instance.soundPlayer.pickRandomAnswer();
 
         forwardLabel.setLabel(text);
         // Reversed by char order through StringBuilder.
@@ -60,11 +60,11 @@ class SayBackwardsScreen extends Screen {
 
         // The category is announced only under selection 0 when more than one category exists.
         // Everything else then shifts by 2700 ms.
-        if (Activity.instance.gameState.categoryAnnounceOption.getSelection() == 0 && Activity.instance.soundPlayer.getCategoryCount() > 1) {
-            final String category = Activity.instance.soundPlayer.getCategoryName();
+        if (Activity.instance.gameState.categoryAnnounceOption.getSelection() == 0 && Activity.instance.soundPlayer.getCandidateCount() > 1) {
+            final String category = Activity.instance.soundPlayer.getCurrentWord();
 
             if (Activity.instance.vibrateEnabled) {
-                if (Activity.instance.soundPlayer.isStockCategory()) {
+                if (Activity.instance.soundPlayer.isCurrentInactive()) {
                     // Spaces become underscores, so "Old Movies" looks up "category_old_movies".
                     Activity.instance.menuController.playNamed("category_" +
                                     category.toLowerCase().replace(" ", "_"), 0);
@@ -123,9 +123,9 @@ class SayBackwardsScreen extends Screen {
     private Callback finishedAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.gameState.turnStats.finishedPressed = true;
+            Activity.instance.gameState.turnStats.flagB = true;
 
-            Activity.instance.listenScreen.open();
+            Activity.instance.listenScreen2.open();
         }
     };
 
@@ -144,16 +144,16 @@ class SayBackwardsScreen extends Screen {
             // A kept recording counts as a recording. Otherwise, under 500 ms counts as short and
             // anything longer as a failure.
             if (Activity.instance.adController.hasRecording)
-                Activity.instance.gameState.turnStats.recordings++;
+                Activity.instance.gameState.turnStats.countA++;
             else if (Activity.instance.adController.getRecordingLength() < 500)
-                Activity.instance.gameState.turnStats.shortRecordings++;
+                Activity.instance.gameState.turnStats.countB++;
             else
-                Activity.instance.gameState.turnStats.failures++;
+                Activity.instance.gameState.turnStats.countC++;
 
             // If the countdown ended mid-recording, releasing REC goes straight to listening.
             // Otherwise FINISHED appears once, 50 ms before the knob drag.
             if (recordingDone)
-                Activity.instance.listenScreen.open();
+                Activity.instance.listenScreen2.open();
             else if (!finishedShown) {
                 finishedShown = true;
                 finishedButton.animateIn(300 - 50);
@@ -170,7 +170,7 @@ class SayBackwardsScreen extends Screen {
             if (Activity.instance.adController.isRecording())
                 recordingDone = true;
             else
-                Activity.instance.listenScreen.open();
+                Activity.instance.listenScreen2.open();
         }
     };
 }

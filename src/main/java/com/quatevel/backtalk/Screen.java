@@ -18,7 +18,7 @@ class Screen {
 	}
 
 	void show() {
-		Activity.instance.analytics.logScreen(screenId);
+		Activity.instance.analytics.logEvent(screenId);
 		enter(true);
 	}
 
@@ -32,7 +32,7 @@ class Screen {
 			createButtons();
 		}
 		Activity.instance.currentScreen = this;
-		Activity.instance.inputHandler.titleBar.setText(title);
+		Activity.instance.inputHandler.footer.setText(title);
 	}
 
 	void clearEntered() {

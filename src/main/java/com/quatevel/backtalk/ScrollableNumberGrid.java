@@ -13,7 +13,7 @@ class ScrollableNumberGrid extends Widget {
 	private Path gridPath;
 	
 	// cells with numbers in them
-	private TextBox[] cells;
+	private TextBlock[] cells;
 	
 	// callback for when the item has been selected
 	private Callback selectListener;
@@ -85,7 +85,7 @@ class ScrollableNumberGrid extends Widget {
 		selectListener = select;
 		lockedListener = locked;
 		
-		cells = new TextBox[levels.length];
+		cells = new TextBlock[levels.length];
 		gridPath = new Path();
 		
 		float size = (Dimens.bodyHeight + Dimens.marginHalf / 2f);
@@ -136,7 +136,7 @@ class ScrollableNumberGrid extends Widget {
 			
 			// Numbers are padded to two digits: 7 gives "07" and 123 gives "123".
 			String num = String.format("%02d", count + 1);			
-			cells[count] = new TextBox(num, x, y, size, color, 1, Paint.Align.CENTER);
+			cells[count] = new TextBlock(num, x, y, size, color, 1, Paint.Align.CENTER);
 			
 			// 3 digit levels
 			if (num.length() == 3)
@@ -259,14 +259,14 @@ class ScrollableNumberGrid extends Widget {
 			final int value = hitX + hitY + 1;
 			
 			// reset the scroller range at the current offset
-			scroller.setRange(minOffset - Dimens.screenHeight, Math.min(0, Math.max(minOffset, (int)offsetY)), Dimens.screenHeight, Dimens.animSpeed * 2);
+			scroller.setBounds(minOffset - Dimens.screenHeight, Math.min(0, Math.max(minOffset, (int)offsetY)), Dimens.screenHeight, Dimens.animSpeed * 2);
 			
 			// Cells past maxUnlocked play the error sound.
 			if (value <= maxUnlocked) {
 				Activity.instance.menuController.selectSound.play();
 				if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.resourceLoader.getPackIndex() / 2]) + 1 == 17 || value <= 25)
 				{
-					if (value <= 25 || Activity.instance.analyticsTracker.tierCode.length() > 2)
+					if (value <= 25 || Activity.instance.analyticsTracker.resetTag.length() > 2)
 						selectListener.onProgress(value);
 				}
 				else {
@@ -282,7 +282,7 @@ class ScrollableNumberGrid extends Widget {
 			// Reached when the finger lifts within 36 ms (36000000 ns) of the last move, or while
 			// overscrolled. Clearing dragging lets the fling and spring run.
 			dragging = false;
-			Activity.instance.inputHandler.animator.add(flingAnimator);
+			Activity.instance.inputHandler.animator.addTween(flingAnimator);
 		}
 	}
 }

@@ -30,10 +30,10 @@ class SlideCard extends Widget {
 		PathShapes.addInsetRect(path, barRect, align);
 
 		if (centered) {
-			label = new TextBlock(text, Dimens.screenWidth / 2, barRect.top(), barRect.bottom(), 1.5f);
+			label = new TextBlock(text, Dimens.screenWidth / 2, barRect.centerY(), barRect.width(), 1.5f);
 		} else {
-			float hOff = barRect.left() + (align ? Dimens.textInset : -Dimens.textInset);
-			label = new TextBlock(text, hOff, barRect.top(), barRect.bottom());
+			float hOff = barRect.centerX() + (align ? Dimens.textInset : -Dimens.textInset);
+			label = new TextBlock(text, hOff, barRect.centerY(), barRect.width());
 		}
 
 		if (align) {

@@ -24,6 +24,14 @@ class SoundBank {
 	SoundClip sfxWoosh2 = new SoundClip();
 	SoundClip sfxWoosh3 = new SoundClip();
 	SoundClip sfxGray = new SoundClip();
+	// Names the screens use for the same clips.
+	SoundClip openSound = sfxWoosh1, footerTimeline = sfxWoosh1, childHeaderAnimation = sfxWoosh1, swooshClip = sfxWoosh1, chimeClip = sfxWoosh1, bgMusic = sfxWoosh1;
+	SoundClip closeSound = sfxWoosh2, headerTimeline = sfxWoosh2, returnHeaderAnimation = sfxWoosh2, clickClip = sfxWoosh2, fadeSound = sfxWoosh2;
+	SoundClip slideSound = sfxWoosh3, bodyTimeline = sfxWoosh3, rootHeaderAnimation = sfxWoosh3, animationSound = sfxWoosh3;
+	SoundClip clickSound = sfxClick, clickCue = sfxClick, feedback = sfxClick, hintSound = sfxClick, deniedSound = sfxGray, errorSound = sfxGray;
+	SoundClip wrongSound = sfxBuzz, finishSound = sfxBuzz, correctSound = sfxCorrect, winSound = sfxComplete, scoreTimeline = sfxComplete;
+	SoundClip offSound = sfxClack, confirmSound = sfxClack, selectSound = sfxUp, startCue = sfxUp, backSound = sfxDown, stopCue = sfxDown;
+	SoundClip tickSound = sfxSlide, chimeSound = sfxIncrement, pointerTimeline = sfxIncrement;
 	private MediaPlayer music;
 	private String musicName;
 
@@ -79,9 +87,9 @@ class SoundBank {
 	 * <p>Play music by file name.</p>
 	 */
 	int playMusic(String name, int resumePosition) {
-		// Starting music always halts ads and pauses the timer first.
-		Activity.instance.adController.halt();
-		Activity.instance.timerController.pause();
+		// Starting music always pauses the recorder's tracks and the loaded word first.
+		Activity.instance.adController.resetTracks();
+		Activity.instance.timerController.stop();
 
 		if (music != null) {
 			// Same track: seek and restart without recreating the player.
@@ -107,6 +115,14 @@ class SoundBank {
 		// Duration in milliseconds.
 		return (music.getDuration());
 	}
+
+	int playSound(String name, int resumePosition) { return playMusic(name, resumePosition); }
+	int playNamed(String name, int resumePosition) { return playMusic(name, resumePosition); }
+	void stopAll() { pauseMusic(); }
+	void stopSounds() { pauseMusic(); }
+	void onRecordStart() { duckMusic(); }
+	void onRecordStop() { restoreMusicVolume(); }
+	void buzz() { sfxBuzz.play(); }
 
 	void pauseMusic() {
 		if (music != null) {

@@ -23,7 +23,7 @@ class SoundClip {
 	}
 
 	void play() {
-		if (enabled && Activity.instance.soundEnabled) {
+		if (enabled && Activity.instance.vibrateEnabled) {
 			pool.play(soundId, volume, volume, 0, 0, 1);
 		}
 	}
@@ -35,6 +35,17 @@ class SoundClip {
 		if (Activity.instance.soundEnabled && Activity.instance.vibrateEnabled) {
 			Activity.instance.handler.postDelayed(new DelayedPlay(), timeout);
 		}
+	}
+
+	void play(int delay) { playDelayed(delay); }
+	void at(int delay) { playDelayed(delay); }
+	void start(int delay) { playDelayed(delay); }
+
+	/**
+	 * Cancels every delayed clip play still pending.
+	 */
+	void stop() {
+		Activity.instance.handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -20,7 +20,7 @@ class TextCard extends LimitedTextItem {
 		Bounds barRect = new Bounds(0, row * Dimens.screenHeight - Dimens.rowHeight / 2, Dimens.screenWidth, row * Dimens.screenHeight + Dimens.rowHeight / 2);
 		PathShapes.addRect(outline, barRect);
 
-		label = new TextBlock(text, Dimens.screenWidth * 0.5f, barRect.top(), Dimens.screenWidth * 0.9f);
+		label = new TextBlock(text, Dimens.screenWidth * 0.5f, barRect.centerY(), Dimens.screenWidth * 0.9f);
 		setOffsets(true, true);
 		outline.computeBounds(bounds, true);
 	}

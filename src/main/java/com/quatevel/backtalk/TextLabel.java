@@ -38,7 +38,7 @@ class TextLabel extends Widget {
   /**
    * x is passed to label.setColor, then the view is redrawn.
    */
-  void setLabelX(int x) {
+  void setTextColor(int x) {
     label.setColor(x);
     
     view.invalidate();

@@ -9,7 +9,7 @@ import android.graphics.Path;
  */
 class TextLabelView extends Widget {
 	private Path outline;	
-	private TextBox label;
+	private TextBlock label;
 	
 	/**
 	 * These are copies of the shared paints, so setTextColor recolours this label only.
@@ -26,7 +26,7 @@ class TextLabelView extends Widget {
 		Bounds b = new Bounds(0, 0, Dimens.screenWidth, height);
 		PathShapes.addRect(outline, b);
 		// The text is centred horizontally and limited to 80% of the screen width.
-		label = new TextBox("", Dimens.screenWidth / 2, b.centerY(), Dimens.screenWidth * 0.8f, normalPaint);
+		label = new TextBlock("", Dimens.screenWidth / 2, b.centerY(), Dimens.screenWidth * 0.8f, normalPaint);
 		
 		// setup bounds
 		outline.computeBounds(bounds, true);		

@@ -17,7 +17,7 @@ class TextToggleItem extends ToggleView {
 	private Path frame;
 	private Path crossPath;
 	
-	private TextBox label;
+	private TextBlock label;
 	private float textX, textY;
 	
 	private float relX, relY;
@@ -41,7 +41,7 @@ class TextToggleItem extends ToggleView {
 		// = 100.
 		float h = 0.5f * yc;
 		
-		label = new TextBox("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
+		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
 		
 		frame = new Path();
 		crossPath = new Path();

@@ -25,7 +25,7 @@ class TimesUpScreen extends Screen {
     void createButtons() {
         timesUpLabel = new TextLabel(0.5f, 0.4f, "TIMES UP!", 1.0f, 1.0f);
         extendButton = new SlideCard(extendAction, 0.65f, 0.78f, "EXTEND", false);
-        endButton = new SlideCard(Activity.instance.endScreen.openAction, 0.9f, 0.5f, "END", true);
+        endButton = new SlideCard(Activity.instance.resultsScreen.openAction, 0.9f, 0.5f, "END", true);
     }
     
     @Override
@@ -49,10 +49,10 @@ class TimesUpScreen extends Screen {
 
     private Callback extendAction = new Callback() {
         @Override
-        public void onSelected() {
+        public void onTick() {
             // add a time extension
             Activity.instance.gameState.extendTime();
-            Activity.instance.playScreen.open();
+            Activity.instance.resultsScreen2.open();
         }
     };
 }

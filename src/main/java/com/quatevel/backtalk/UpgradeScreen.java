@@ -49,7 +49,7 @@ class UpgradeScreen extends Screen {
 
         // Reassigned on every show, so BUY opens whichever screen is previousScreen at that
         // moment.
-        buyButton.setAction(Activity.instance.previousScreen.openAction);
+        buyButton.setListener(Activity.instance.previousScreen.openAction);
         // The price text comes from getPrice(0).
         priceLabel.setText(Activity.instance.analyticsTracker.getPrice(0));
 

@@ -69,16 +69,16 @@ class UpgradeScreen2 extends Screen {
 
         // The rising delays bring the labels in from top to bottom, with the price and the buy
         // card last at 550.
-        titleLine1.setLabelY(0);
-        titleLine2.setLabelY(25);
-        unlockLabel.setLabelY(100);
-        levelsLabel.setLabelY(150);
-        inLabel.setLabelY(200);
-        rangeStartLabel.setLabelY(250);
-        andLabel.setLabelY(300);
-        rangeEndLabel.setLabelY(350);
-        noAdsLabel.setLabelY(450);
-        priceLabel.setLabelY(550);
+        titleLine1.slideIn(0);
+        titleLine2.slideIn(25);
+        unlockLabel.slideIn(100);
+        levelsLabel.slideIn(150);
+        inLabel.slideIn(200);
+        rangeStartLabel.slideIn(250);
+        andLabel.slideIn(300);
+        rangeEndLabel.slideIn(350);
+        noAdsLabel.slideIn(450);
+        priceLabel.slideIn(550);
         buyButton.slideIn(550);
     }
 

@@ -55,28 +55,43 @@ abstract class Widget {
 		// its end position.
 		moving = !Activity.instance.soundEnabled;
 		scroller.apply();
-		Activity.instance.inputHandler.slideIn(this, index);
+		Activity.instance.inputHandler.show(this, index);
 	}
 
 	void slideOut() {
 		moving = false;
-		Activity.instance.inputHandler.slideOut(this);
+		Activity.instance.inputHandler.removeItem(this);
 	}
 
 	void slideOutDelayed(int index) {
 		moving = false;
-		Activity.instance.inputHandler.slideOutDelayed(this, index);
+		Activity.instance.inputHandler.hide(this, index);
 	}
 
 	void slideToOrigin(int index, boolean shrink) {
 		moving = false;
-		Activity.instance.inputHandler.slideToOrigin(this, index, shrink);
+		Activity.instance.inputHandler.hideAndClear(this, index, shrink);
 	}
 
 	void slideWithCallback(int index, Callback callback) {
 		moving = false;
-		Activity.instance.inputHandler.slideWithCallback(this, index, callback);
+		Activity.instance.inputHandler.hideThen(this, index, callback);
 	}
+
+	// Other names the screens use for the moves above; the int is always a start delay in ms.
+	void animateIn(int delay) { slideIn(delay); }
+	void setDelay(int delay) { slideIn(delay); }
+	void animateOut(int delay) { slideOutDelayed(delay); }
+	void setDelay2(int delay) { slideOutDelayed(delay); }
+	void fadeIn(int delay) { slideOutDelayed(delay); }
+	void slideOut(int delay) { slideOutDelayed(delay); }
+	void animateOutLast(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
+	void slideTo(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
+	void slideOut(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
+	void fadeTo(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
+	void setFinalDelay(int delay) { slideToOrigin(delay, true); }
+	void animateOutThen(int delay, Callback callback) { slideWithCallback(delay, callback); }
+	void hideNow() { slideOut(); }
 
 	boolean contains(float x, float y) {
 		return bounds.contains(x, y);

@@ -109,7 +109,7 @@ class WordBank {
         // Runs when only the seven basic lists are loaded, or in closet mode when the list at
         // position 8 has no hidden words. In that case the paid lists are dropped and reread.
         if (activeWords.size() == 7 || reloadCloset) {
-            Activity.instance.gameData.dirty = true;
+            Activity.instance.categoryScreen.firstRun = true;
             ByteBuffer output = readRawResource(Activity.instance.getResources(), R.raw.paid);
             if (output != null && output.capacity() > 0) {
                 if (reloadCloset) {
@@ -123,7 +123,7 @@ class WordBank {
                 // Full category data is built only in closet mode when the tracker code is not two
                 // characters long. Otherwise just the names are kept and the word blocks are
                 // skipped.
-                readWords(output, output.get(), closetMode && Activity.instance.analyticsTracker.code.length() != 2, false);
+                readWords(output, output.get(), closetMode && Activity.instance.analyticsTracker.resetTag.length() != 2, false);
                 if (closetMode) {
                     Activity.instance.prefs.beginRead("v", "n");
                     int count = Activity.instance.prefs.syncInt(0);
@@ -145,7 +145,7 @@ class WordBank {
                     Collections.sort(inactiveWords, wordOrder);
                 }
             } else {
-                Activity.instance.dialogs.showMessage(Messages.MISSING_PAID);
+                Activity.instance.dialogs.showMessage(Dimens.fileErrorMessage);
             }
         }
     }
@@ -222,6 +222,19 @@ class WordBank {
         return inactiveWords.size();
     }
 
+    // Names used by the category screens.
+    int getCategoryCount() { return getWordCount(); }
+    int getExtraCategoryCount() { return getInactiveWordCount(); }
+    List<String> getCategories() { return getWordNames(); }
+    boolean[] getItems() { return getSelection(); }
+    int getScore() { return countSelectedAnswers(); }
+    String getHeaderText() { return getCurrentAnswer(); }
+
+    // The stock id of the current list: 0-6 basic, 7 and up paid.
+    int getSelectedId() {
+        return activeWords.get(currentIndex).selectedIndex;
+    }
+
     int getCurrentAnswerCount() {
         return activeWords.get(currentIndex).inactiveWords.size() + activeWords.get(currentIndex).activeWords.size();
     }
@@ -247,6 +260,8 @@ class WordBank {
     }
 
     void restoreSelection() {
+        // Nothing is saved before the picker is first left.
+        if (savedSelection == null) return;
         setSelection(savedSelection);
     }
 
@@ -549,7 +564,7 @@ class WordBank {
                 }
             }
             if (!duplicate) {
-                Activity.instance.gameData.dirty = true;
+                Activity.instance.categoryScreen.firstRun = true;
                 notifyListeners();
                 activeWords.add(new WordList(word));
                 saveWordList();
@@ -569,7 +584,7 @@ class WordBank {
         Integer[] selectedArray;
 
         dirtyA = dirtyB = dirtyC = false;
-        Activity.instance.gameData.dirty = true;
+        Activity.instance.categoryScreen.firstRun = true;
         notifyListeners();
         count = inactiveWords.size();
         // The selection array holds the categoryC active lists first, then one entry per inactive
@@ -596,8 +611,8 @@ class WordBank {
                     message.listB.add(word.selectedIndex);
                     dirtyB = true;
                 } else {
-                    Activity.instance.prefs.delete("c", activeWords.get(i) + "s");
-                    Activity.instance.prefs.delete("c", activeWords.get(i) + "l");
+                    Activity.instance.prefs.delete("c", activeWords.get(i).name + "s");
+                    Activity.instance.prefs.delete("c", activeWords.get(i).name + "l");
                     activeWords.remove(i);
                     ++message.header;
                     dirtyC = true;
@@ -624,7 +639,7 @@ class WordBank {
         }
         message.send();
         Collections.sort(activeWords, wordOrder);
-        Collections.sort(Activity.instance.soundPlayer.wordLists, wordOrder);
+        Collections.sort(Activity.instance.soundPlayer.inactiveWords, wordOrder);
     }
 
     void markModified() {
@@ -634,11 +649,11 @@ class WordBank {
     }
 
     void setCurrentHint(String hint) {
-        activeWords.get(currentIndex).setHint(hint);
+        activeWords.get(currentIndex).removeWord(hint);
     }
 
     void setCurrentNote(String note) {
-        activeWords.get(currentIndex).setNote(note);
+        activeWords.get(currentIndex).restoreWord(note);
     }
 
     boolean isCurrentInactive() {

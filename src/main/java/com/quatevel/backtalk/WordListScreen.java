@@ -13,17 +13,17 @@ class WordListScreen extends Screen {
 	@Override
 	void createButtons() {
 		addButton = new SlideCard(Activity.instance.addWordScreen.openAction, 0.3f, 0.78f, "ADD WORD", true);
-		removeButton = new SlideCard(Activity.instance.removeWordScreen.openAction, 0.55f, 0.78f, "REMOVE WORD", false);
+		removeButton = new SlideCard(Activity.instance.removeWordsScreen.openAction, 0.55f, 0.78f, "REMOVE WORD", false);
 		clipboardButton = new SlideCard(Activity.instance.clipboardScreen.openAction, 0.8f, 0.78f, "CLIPBOARD", true);
 	}
 
 	@Override
 	void show() {
 		// Set before super.show, which copies title into the title bar.
-		title = Activity.instance.soundPlayer.getSelectedName();
+		title = Activity.instance.soundPlayer.getCurrentWord();
 		super.show();
-		// 255 is passed when nothing is selected.
-		wordList = new SettingsMessage(Activity.instance.soundPlayer.hasSelection() ? Activity.instance.soundPlayer.getSelectedId() : 255);
+		// 255 is passed when nothing is selected. One message per visit, kept across the sub-screens.
+		if (wordList == null) wordList = new SettingsMessage(Activity.instance.soundPlayer.isCurrentInactive() ? Activity.instance.soundPlayer.getSelectedId() : 255);
 		Activity.instance.menuController.childHeaderAnimation.start(200);
 		Activity.instance.audioLevel.animateTo(0.08f, 1, true);
 		Activity.instance.gameState.needsRefresh = false;
@@ -54,6 +54,7 @@ class WordListScreen extends Screen {
 			Activity.instance.screenStack.push(this);
 		} else {
 			wordList.send();
+			wordList = null;
 		}
 	}	
 }

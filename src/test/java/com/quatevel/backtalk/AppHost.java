@@ -1,0 +1,108 @@
+package com.quatevel.backtalk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the app as Android would under Robolectric, and touches and photographs its screen.
+ * The media player and microphone are Robolectric's: the run gives them what a device would.
+ */
+final class AppHost
+{
+	static ActivityController<Activity> controller;
+
+	static Activity start()
+	{
+		// Every clip "plays" for one second on Robolectric's media player.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		// The title card leaves after 3 s; the menu then slides in.
+		idle(5000);
+		return controller.get();
+	}
+
+	static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A touch at layout coordinates (the status bar is added as the window would). */
+	static void tap(float x, float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(1500);
+	}
+
+	static void touch(int action, float x, float y)
+	{
+		Activity activity = Activity.instance;
+		int top = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		float shift = top > 0 ? activity.getResources().getDimensionPixelSize(top) : 0;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y + shift, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Taps the middle of a widget held in a screen's field. */
+	static void tap(Object screen, String field)
+	{
+		Widget widget = (Widget) get(screen, field);
+		tap(widget.bounds.centerX(), widget.bounds.centerY());
+	}
+
+	static Object get(Object owner, String name)
+	{
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
+		{
+			try
+			{
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	static File screenshot(String name) throws IOException
+	{
+		View root = Activity.instance.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name);
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
