@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -38,6 +39,40 @@ final class AppHost
 		// The title card leaves after 3 s; the menu then slides in.
 		idle(5000);
 		return controller.get();
+	}
+
+	/**
+	 * The microphone hears a square tone of the given amplitude (0 is silence), delivered as the
+	 * host's clock advances, so a take lasts as long as the test holds the record button.
+	 */
+	static void microphone(short amplitude)
+	{
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
+		{
+			final long start = SystemClock.uptimeMillis();
+			long delivered;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
+			{
+				// Blocks, as a device does, until the clock has moved past this chunk.
+				while ((delivered + size) * 1000L / record.getSampleRate() > SystemClock.uptimeMillis() - start)
+				{
+					try
+					{
+						Thread.sleep(1);
+					}
+					catch (InterruptedException e)
+					{
+						return 0;
+					}
+				}
+				for (int i = 0; i < size; i++)
+					data[offset + i] = (short) ((delivered + i) % 100 < 50 ? amplitude : -amplitude);
+				delivered += size;
+				return size;
+			}
+		});
 	}
 
 	static void idle(long ms)
