@@ -64,6 +64,8 @@ final class AppHost
 					}
 					catch (InterruptedException e)
 					{
+						// The record thread's stop() interrupts it; its loop must still see that.
+						Thread.currentThread().interrupt();
 						return 0;
 					}
 				}
