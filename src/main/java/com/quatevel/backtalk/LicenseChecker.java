@@ -56,7 +56,7 @@ public class LicenseChecker {
             }
         }
         catch (NoSuchAlgorithmException e) {throw new RuntimeException(e);}
-        catch (InvalidKeyException | SignatureException e) {return false;}
+        catch (InvalidKeyException | SignatureException | NullPointerException e) {return false;}
     }
 
     /**
