@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +50,9 @@ final class AppHost
 	 */
 	static void microphone(short amplitude)
 	{
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
+		// Robolectric asks for the source at every read: each take keeps one.
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new HashMap<>();
+		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource()
 		{
 			final long start = SystemClock.uptimeMillis();
 			long delivered;
@@ -64,7 +69,9 @@ final class AppHost
 					}
 					catch (InterruptedException e)
 					{
-						return 0;
+						// A device's read still completes; the take sees the interrupt after it.
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				for (int i = 0; i < size; i++)
@@ -72,7 +79,7 @@ final class AppHost
 				delivered += size;
 				return size;
 			}
-		});
+		}));
 	}
 
 	static void idle(long ms)
