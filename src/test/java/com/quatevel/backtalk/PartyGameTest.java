@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,29 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Party game (MAP.md job 5): the set-up screens, the turns, the end; then GameSession's rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = PartyGameTest.Track.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class PartyGameTest
 {
-	/** Robolectric's AudioTrack keeps no static samples (its write is a bare native), so play() would refuse. */
-	@Implements(AudioTrack.class)
-	public static class Track extends ShadowAudioTrack
-	{
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
-		{
-			return size;
-		}
-	}
-
 	static Activity open()
 	{
 		System.setProperty("backtalk.analytics", "http://127.0.0.1:9/");

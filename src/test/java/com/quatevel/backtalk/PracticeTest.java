@@ -13,17 +13,12 @@ import android.media.AudioTrack;
 import android.view.MotionEvent;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,28 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
  * The order of the samples is therefore checked on a recorder of the full size.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PracticeTest.Track.class)
 public class PracticeTest
 {
-	/** The samples each AudioTrack is given, in order. */
-	static final List<short[]> written = new ArrayList<>();
-
-	@Implements(AudioTrack.class)
-	public static class Track extends ShadowAudioTrack
-	{
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
-		{
-			written.add(Arrays.copyOfRange(data, offset, offset + size));
-			return size;
-		}
-	}
-
 	static Activity open()
 	{
 		// The analytics server is asked for a code at start: keep it on this machine.
 		System.setProperty("backtalk.analytics", "http://127.0.0.1:9/");
-		written.clear();
+		HostAudioTrack.written.clear();
 		Activity activity = AppHost.start();
 		AppHost.tap(activity.gameScreen, "practiceButton");
 		return activity;
@@ -129,10 +109,10 @@ public class PracticeTest
 		assertEquals(AudioTrack.PLAYSTATE_PAUSED, forward.getPlayState());
 		assertFalse(side(controls, "rightActive"));
 		tap(controls, false);
-		assertEquals(2, written.size());
+		assertEquals(2, HostAudioTrack.written.size());
 		// 14 chunks of 0.1 s fit under the cut.
-		assertEquals(14 * 4410, written.get(0).length);
-		assertEquals(14 * 4410, written.get(1).length);
+		assertEquals(14 * 4410, HostAudioTrack.written.get(0).length);
+		assertEquals(14 * 4410, HostAudioTrack.written.get(1).length);
 
 		// WORD: a word and its reversal, then its hint, then another word.
 		SlideCard wordLabel = (SlideCard) AppHost.get(practice, "wordLabel");
@@ -181,7 +161,7 @@ public class PracticeTest
 			ended(recorder);
 			assertEquals(k < 2 ? k + 1 : 0, recorder.getErrorCode());
 			assertEquals(k >= 2, recorder.hasRecording);
-			written.clear();
+			HostAudioTrack.written.clear();
 			if (k < 2)
 			{
 				assertEquals(verdicts[k], dialog());
@@ -193,7 +173,7 @@ public class PracticeTest
 			// The tracks get the take forward, then back to front.
 			int ms = recorder.getForwardSamples();
 			recorder.playReversed();
-			short[] forward = written.get(0), reversed = written.get(1);
+			short[] forward = HostAudioTrack.written.get(0), reversed = HostAudioTrack.written.get(1);
 			assertEquals(forward.length * 1000 / 44100, ms);
 			assertTrue(forward.length > 22050);
 			short loud = (short) (k == 2 ? 24000 : 20000);
