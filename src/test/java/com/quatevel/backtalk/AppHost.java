@@ -82,6 +82,20 @@ final class AppHost
 		}));
 	}
 
+	/** Holds a screen's REC knob until the recorder has taken in a second of the microphone's sound. */
+	static void holdRecord(Object screen) throws InterruptedException
+	{
+		Widget rec = (Widget) get(screen, "recordButton");
+		touch(MotionEvent.ACTION_DOWN, rec.bounds.centerX(), rec.bounds.centerY());
+		// The record thread reads in real time what the host's clock has delivered.
+		for (int i = 0; i < 100 && Activity.instance.adController.getRecordedMillis() < 1000; i++)
+		{
+			idle(50);
+			Thread.sleep(20);
+		}
+		touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
+	}
+
 	static void idle(long ms)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

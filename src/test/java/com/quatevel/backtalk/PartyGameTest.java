@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -73,15 +72,7 @@ public class PartyGameTest
 		assertSame(a.sayBackwardsScreen, a.currentScreen);
 		String word = text(a.sayBackwardsScreen, "forwardLabel");
 		assertEquals(new StringBuilder(word).reverse().toString(), text(a.sayBackwardsScreen, "reversedLabel"));
-		Widget rec = (Widget) AppHost.get(a.sayBackwardsScreen, "recordButton");
-		AppHost.touch(MotionEvent.ACTION_DOWN, rec.bounds.centerX(), rec.bounds.centerY());
-		// The record thread reads in real time what the host's clock has delivered.
-		for (int i = 0; i < 100 && a.adController.getRecordedMillis() < 1000; i++)
-		{
-			AppHost.idle(50);
-			Thread.sleep(20);
-		}
-		AppHost.touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
+		AppHost.holdRecord(a.sayBackwardsScreen);
 		AppHost.idle(1000);
 		AppHost.tap(a.sayBackwardsScreen, "finishedButton");
 		assertSame(a.listenScreen2, a.currentScreen);

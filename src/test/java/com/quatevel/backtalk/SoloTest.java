@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.media.MediaFormat;
 import android.media.SoundPool;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.OutputStream;
@@ -208,15 +207,7 @@ public class SoloTest
 	static void record(Activity activity) throws InterruptedException
 	{
 		AppHost.microphone((short) 3000);
-		Widget rec = (Widget) AppHost.get(activity.recordScreen, "recordButton");
-		AppHost.touch(MotionEvent.ACTION_DOWN, rec.bounds.centerX(), rec.bounds.centerY());
-		// The recorder's thread reads in real time what the host's clock has delivered.
-		for (int i = 0; i < 100 && activity.adController.getRecordedMillis() < 1000; i++)
-		{
-			AppHost.idle(50);
-			Thread.sleep(20);
-		}
-		AppHost.touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
+		AppHost.holdRecord(activity.recordScreen);
 		AppHost.idle(1500);
 	}
 
