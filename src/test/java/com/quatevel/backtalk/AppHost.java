@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,18 @@ final class AppHost
 		// The title card leaves after 3 s; the menu then slides in.
 		idle(5000);
 		return controller.get();
+	}
+
+	/**
+	 * Starts the app for a long run. Robolectric's media player schedules a looping track's next
+	 * pass twice at every pass, so the music's messages double each second and flood the looper
+	 * after some 25 s; here the track ends and the next fade starts it again.
+	 */
+	static Activity startLong()
+	{
+		Activity activity = start();
+		((MediaPlayer) get(activity.audioLevel, "player")).setLooping(false);
+		return activity;
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -232,9 +231,7 @@ public class CategoryEditorTest
 
 	void start()
 	{
-		a = AppHost.start();
-		// Robolectric's player posts a looping track's next pass twice per pass: one pass only.
-		((MediaPlayer) AppHost.get(a.audioLevel, "player")).setLooping(false);
+		a = AppHost.startLong();
 	}
 
 	/** The store reports the categories bought, signed by this test's key, which the app is given. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import java.io.File;
@@ -31,11 +30,7 @@ public class PartyGameTest
 	static Activity open()
 	{
 		System.setProperty("backtalk.analytics", "http://127.0.0.1:9/");
-		Activity activity = AppHost.start();
-		// Robolectric's media player schedules a looping track's next pass twice at every pass, so the
-		// music's messages double each second; here the track ends and the next fade starts it again.
-		((MediaPlayer) AppHost.get(activity.audioLevel, "player")).setLooping(false);
-		return activity;
+		return AppHost.startLong();
 	}
 
 	static String text(Object screen, String widget)
