@@ -109,6 +109,20 @@ final class AppHost
 		touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
 	}
 
+	/**
+	 * Types with the keyboard open: the window shrinks (the root view is measured shorter, as the
+	 * app's ResizeLayout sees it), the text is typed, and the window grows back as it closes.
+	 */
+	static void type(String text)
+	{
+		Activity activity = Activity.instance;
+		View root = (View) get(activity.inputHandler, "container");
+		int width = View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY);
+		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight / 2, View.MeasureSpec.EXACTLY));
+		activity.touchSettings.setText(text);
+		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight, View.MeasureSpec.EXACTLY));
+	}
+
 	static void idle(long ms)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

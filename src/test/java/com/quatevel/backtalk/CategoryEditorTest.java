@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,17 +62,17 @@ public class CategoryEditorTest
 		assertEquals("nothing typed", "No category added.", dialog()[0]);
 		AppHost.tap(a.categoriesScreen, "newButton");
 		AppHost.tap(a.newCategoryScreen, "textInput");
-		type("My list!");
+		AppHost.type("My list!");
 		AppHost.tap(a.newCategoryScreen, "addButton");
 		assertSame(a.wordListScreen, a.currentScreen);
 		assertEquals("MY LIST", a.wordListScreen.title);
 		AppHost.tap(a.wordListScreen, "addButton");
 		AppHost.tap(a.addWordScreen, "wordTile");
-		type("banana");
+		AppHost.type("banana");
 		AppHost.tap(a.addWordScreen, "addButton");
 		AppHost.tap(a.wordListScreen, "addButton");
 		AppHost.tap(a.addWordScreen, "wordTile");
-		type("Banana!");
+		AppHost.type("Banana!");
 		AppHost.tap(a.addWordScreen, "addButton");
 		assertEquals("No word added.", dialog()[0]);
 		openClipboard(serve("/fruit", "<p>cherry<br>grape<br>lemon</p>"));
@@ -249,16 +248,6 @@ public class CategoryEditorTest
 		AppHost.controller.pause().resume(); // purchases are restored on resume
 		AppHost.idle(1000);
 		assertEquals(16, a.analyticsTracker.purchasedLevel(0));
-	}
-
-	/** Types with the keyboard open: the window shrinks, then grows back when it closes. */
-	void type(String text)
-	{
-		View root = (View) a.touchSettings.getParent();
-		int width = View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY);
-		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight / 2, View.MeasureSpec.EXACTLY));
-		a.touchSettings.setText(text);
-		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight, View.MeasureSpec.EXACTLY));
 	}
 
 	void tapRow(Screen screen, String field, int row)

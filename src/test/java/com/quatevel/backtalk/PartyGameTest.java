@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 
 import java.io.File;
 import java.util.Arrays;
@@ -51,12 +50,7 @@ public class PartyGameTest
 	{
 		Widget field = ((LabelButton[]) AppHost.get(a.nameEntryScreen, "nameFields"))[player];
 		AppHost.tap(field.bounds.centerX(), field.bounds.centerY());
-		View root = (View) AppHost.get(a.inputHandler, "container");
-		root.measure(View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight / 2, View.MeasureSpec.EXACTLY));
-		a.touchSettings.setText(typed);
-		root.measure(View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight, View.MeasureSpec.EXACTLY));
+		AppHost.type(typed);
 		AppHost.idle(500);
 	}
 

@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.media.MediaFormat;
 import android.media.SoundPool;
-import android.view.View;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -218,18 +217,9 @@ public class SoloTest
 	static void answer(Activity activity, String typed)
 	{
 		AppHost.tap(activity.recordScreen, "answerButton");
-		View root = (View) AppHost.get(activity.inputHandler, "container");
-		measure(root, Dimens.screenHeight / 2);
-		activity.touchSettings.setText(typed);
-		measure(root, Dimens.screenHeight);
+		AppHost.type(typed);
 		AppHost.idle(1500);
 		AppHost.tap(activity.recordScreen, "okayButton");
 		AppHost.idle(1000);
-	}
-
-	static void measure(View root, int height)
-	{
-		root.measure(View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	}
 }
