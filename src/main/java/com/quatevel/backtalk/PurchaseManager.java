@@ -127,7 +127,10 @@ class PurchaseManager
 	{
 		boolean verified = LicenseChecker.verifyLicense(appKey, purchaseData, signature);
 		if(verified)
+		{
 			products[product].level = 16;
+			Activity.instance.playScreen.forceRefresh = true; // the level grid shows the pack's cells anew
+		}
 		if(!purchaseData.equals(products[product].purchaseData))
 		{
 			products[product].purchaseData = purchaseData;

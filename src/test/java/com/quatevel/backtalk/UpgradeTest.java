@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Paint;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -54,6 +55,12 @@ public class UpgradeTest
 	public void aPurchaseSignedForTheGivenKeyUnlocksListsLevelsAndPaidWords() throws Exception
 	{
 		Activity a = AppHost.start();
+		// The grid of campaign 1 is built while unpaid: cell 26 offers the level pack.
+		openCell26OfTheFirstCampaign(a);
+		a.onBackPressed();
+		a.onBackPressed();
+		a.onBackPressed();
+		AppHost.idle(1500);
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		StoreStandIn store = new StoreStandIn();
 		for (int p = 0; p < 3; p++)
@@ -63,6 +70,8 @@ public class UpgradeTest
 		
 		openCell26OfTheFirstCampaign(a);
 		assertSame(a.recordScreen, a.currentScreen);
+		// The grid built before the purchase is built anew: cell 27 is locked grey, no longer the pack's colour.
+		assertEquals(0xFF6D6D6D, ((Paint) AppHost.get(((Object[]) AppHost.get(a.playScreen.wordList, "cells"))[26], "paint")).getColor());
 		for (WordList list : (List<WordList>) AppHost.get(a.soundPlayer, "activeWords"))
 			assertTrue(list.name, list.getWords().length > 0);
 		a.onBackPressed();
