@@ -361,7 +361,7 @@ class AnalyticsLogger {
                     String response = in.readLine();
                     in.close();
                     // Success only when the first response line is exactly "o".
-                    return response.equals("o");
+                    return "o".equals(response);
                 } else {
                     return false;
                 }
@@ -434,7 +434,7 @@ class AnalyticsLogger {
                     String response = in.readLine();
                     in.close();
                     // Only a 5-character first line is accepted as a code.
-                    if (response.length() == 5) {
+                    if (response != null && response.length() == 5) {
                         return response;
                     } else {
                         return "00000";

@@ -25,7 +25,7 @@ class AudioRecorder {
 	private int state;
 	boolean hasRecording = false;
 	private boolean idle = true;
-	private boolean recording;
+	private volatile boolean recording;
 	private Runnable levelUpdater = new Runnable() {
 		public void run() {
 			listener.setLevel(level);	
@@ -142,7 +142,7 @@ class AudioRecorder {
 										// reversedBuffer was filled before the boost, so it is
 										// rebuilt from the amplified samples.
 										for (int i = 0; i < writeIndex; i++) {
-											recordBuffer[i] *= boost; // amplify the samples...
+											recordBuffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, recordBuffer[i] * boost)); // amplify the samples...
 											reversedBuffer[lastIndex - i] = recordBuffer[i];
 										}
 									}
@@ -183,6 +183,7 @@ class AudioRecorder {
 				}, "AudioRecorder Thread");
 				recordThread.start();
 			} else {
+				recorder.release();
 				recorder = null;
 				Activity.instance.dialogs.showMessage(Dimens.recordStartErrorMessage);
 				new ByteCommand((byte)100);

@@ -153,11 +153,10 @@ class FileStore {
         byte[] buffer;
         try {
             if (writing) {
-                if (string.length() < 32000) {
+                if (string.getBytes("UTF-8").length < 32000) {
                     // store size
                     buffer = string.getBytes("UTF-8");
-                    // The prefix holds the UTF-8 byte length, which can exceed the character count
-                    // checked above.
+                    // The prefix holds the UTF-8 byte length checked above.
                     output.write(ByteBuffer.allocate(2).putShort((short) buffer.length).array());
                     output.write(buffer);
                 }

@@ -29,7 +29,7 @@ class LevelData {
 		String[] lines = readLevelsFile(res);
 
 		if (lines != null) {
-			int levels = lines.length / 100;
+			int levels = lines.length / 102;
 			titles = new String[levels];
 			colors = new int[levels];
 			cellStates = new int[levels][];

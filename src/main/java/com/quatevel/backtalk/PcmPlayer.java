@@ -77,6 +77,7 @@ class PcmPlayer {
 
 					track.play();
 				} else {
+					track.release();
 					track = null;
 					Activity.instance.dialogs.showMessage(Dimens.playbackErrorMessage);
 					new ByteCommand((byte) 101);

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 class SampleLoader {
@@ -73,12 +74,16 @@ class SampleLoader {
             try {
                 extractor.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             } catch (Exception ex) {
+            	extractor.release();
             	return -1;
+            } finally {
+                try { file.close(); } catch (IOException e) { }
             }
             MediaCodec codec;
             try {
             	codec = MediaCodec.createDecoderByType("audio/vorbis");
             } catch (Exception ex) {
+            	extractor.release();
             	return -2;
             }
             // Only track 0 is configured and selected.
@@ -89,11 +94,12 @@ class SampleLoader {
             extractor.selectTrack(0);
             
             boolean done = false;
+            boolean outputDone = false;
             int index = Activity.instance.timerController.samples.length - 1;
             // Each pass feeds at most one input buffer and drains at most one output buffer. Each
-            // dequeue waits up to timeoutUs.
-            while(!done){
-                int inputIndex = codec.dequeueInputBuffer(Activity.instance.timerController.timeoutUs);
+            // dequeue waits up to timeoutUs. The loop ends when the end of stream comes out.
+            while(!outputDone){
+                int inputIndex = done ? -1 : codec.dequeueInputBuffer(Activity.instance.timerController.timeoutUs);
                 if (inputIndex >= 0) {
                     int sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
                     long presentationTimeUs = 0;
@@ -114,6 +120,7 @@ class SampleLoader {
                 int outputIndex = codec.dequeueOutputBuffer(info, Activity.instance.timerController.timeoutUs);
                 if (outputIndex >= 0) {
                     int size = info.size;
+                    outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     byte[] chunk = new byte[size];
                     outputBuffers[outputIndex].get(chunk); // Read the buffer all at once
                     outputBuffers[outputIndex].clear();
@@ -137,6 +144,9 @@ class SampleLoader {
                 	outputBuffers = codec.getOutputBuffers();
                 }
             }
+            codec.stop();
+            codec.release();
+            extractor.release();
             // The count is in bytes written. After 1000 bytes, index is 439999 and the count is
             // 1000.
             Activity.instance.timerController.buffer.setSampleCount((Activity.instance.timerController.samples.length - 1 - index));

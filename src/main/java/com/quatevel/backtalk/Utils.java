@@ -99,7 +99,7 @@ class Utils {
 	static AudioConfig findAudioRate() {
 		int audioRate = -1;
 		int bufferSize = -1;
-		// Rates are tried in this order; the first one that constructs wins.
+		// Rates are tried in this order; the first one that initializes wins.
 		int[] rates = {44100, 22050, 11025, 48000, 32000, 16000, 8000, 96000};
 
 		for (int i = 0; i < rates.length; ++i) {
@@ -107,7 +107,9 @@ class Utils {
 				// Probes with 0.2 s of samples but returns 0.1 s, e.g. 44100 gives 4410.
 				int recBufSize = (int)(rates[i] * 0.2); // 5th second
 				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, rates[i], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recBufSize);
+				boolean initialized = record.getState() == AudioRecord.STATE_INITIALIZED;
 				record.release();
+				if (!initialized) continue;
 				audioRate = rates[i];
 				bufferSize = (int)(rates[i] * 0.1);  // 10th second
 				return new AudioConfig(audioRate, bufferSize);

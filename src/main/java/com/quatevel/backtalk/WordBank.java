@@ -105,7 +105,7 @@ class WordBank {
     }
 
     void loadPaidWords(boolean closetMode) {
-        boolean reloadCloset = closetMode && activeWords.size() > 7 && activeWords.get(8).inactiveWords.size() == 0;
+        boolean reloadCloset = closetMode && activeWords.size() > 8 && activeWords.get(8).inactiveWords.size() == 0;
         // Runs when only the seven basic lists are loaded, or in closet mode when the list at
         // position 8 has no hidden words. In that case the paid lists are dropped and reread.
         if (activeWords.size() == 7 || reloadCloset) {

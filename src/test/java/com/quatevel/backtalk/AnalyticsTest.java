@@ -12,6 +12,8 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Analytics against the server's stand-in, which each test starts on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,40 @@ public class AnalyticsTest
 		byte[] after = log();
 		assertEquals(before + 2 + 5, after.length);
 		assertEquals(45, after[before + 2]);
+	}
+
+	@Test
+	public void emptyRepliesAreFailures() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange ->
+		{
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("backtalk.analytics", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		try
+		{
+			// An empty answer to the code request: no code, and the failure is logged.
+			Activity activity = AppHost.start();
+			await(() -> new String(log(), ISO_8859_1).indexOf(109) >= 0);
+			assertEquals("00000", activity.loadKey("00000"));
+			// With a code, the start's upload gets an empty answer: the log is kept and 108 added.
+			activity.saveKey("ABCDE");
+			AppHost.controller.pause().stop().destroy();
+			AppHost.start();
+			AppHost.controller.pause();
+			byte[] kept = log();
+			resumeAfterLongPause();
+			await(() -> new String(log(), ISO_8859_1).indexOf(108, kept.length) >= 0);
+			assertArrayEquals(kept, Arrays.copyOf(log(), kept.length));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	private static void resumeAfterLongPause()

@@ -63,6 +63,12 @@ final class AppHost
 	 */
 	static void microphone(short amplitude)
 	{
+		microphone(amplitude, amplitude);
+	}
+
+	/** As above, with every tenth sample, the ones the recorder's meter reads, at `metered`. */
+	static void microphone(short metered, short amplitude)
+	{
 		// Robolectric asks for the source at every read: each take keeps one.
 		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new HashMap<>();
 		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource()
@@ -88,7 +94,7 @@ final class AppHost
 					}
 				}
 				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) ((delivered + i) % 100 < 50 ? amplitude : -amplitude);
+					data[offset + i] = (short) (((delivered + i) % 10 == 0 ? metered : amplitude) * ((delivered + i) % 100 < 50 ? 1 : -1));
 				delivered += size;
 				return size;
 			}

@@ -104,6 +104,10 @@ public class CategoryEditorTest
 		bank.selectWord("ANIMALS");
 		List<String> animals = Arrays.asList(bank.getCurrentAnswers());
 		assertEquals("kept for restoring, listed last", gone, animals.get(animals.size() - 1));
+		// Lists hidden until eight are left: the resume still loads them.
+		bank.applyChanges(check(bank, "COMICS", "FOOD", "GAMES", "MOVIES"));
+		AppHost.controller.pause().resume();
+		assertEquals(8, bank.getWordCount());
 	}
 
 	@Test

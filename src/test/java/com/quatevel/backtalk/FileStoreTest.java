@@ -52,6 +52,20 @@ public class FileStoreTest
 	}
 
 	@Test
+	public void aStringTooLongInUtf8IsRefusedAndTheRestStillLoads()
+	{
+		AppHost.start(); // the refusal is shown in the app's dialog
+		store.openWrite("t", "x");
+		store.transferString("é".repeat(20000)); // 40000 bytes in UTF-8
+		store.transferString("next");
+		store.close();
+
+		store.openRead("t", "x");
+		assertEquals("next", store.transferString("default"));
+		store.close();
+	}
+
+	@Test
 	public void withoutAFileEveryTransferGivesItsDefault()
 	{
 		store.openRead("t", "missing");

@@ -182,5 +182,17 @@ public class PracticeTest
 			for (int i = 0; i < forward.length; i++)
 				assertEquals(forward[forward.length - 1 - i], reversed[i]);
 		}
+		// Louder between the metered samples than at them: boosted by 16 up to the limit, not past it.
+		AppHost.microphone((short) 1500, (short) 3000);
+		recorder.start(knob);
+		run(1000);
+		recorder.stop();
+		ended(recorder);
+		HostAudioTrack.written.clear();
+		recorder.getForwardSamples();
+		short[] forward = HostAudioTrack.written.get(0);
+		assertEquals(24000, forward[0]);
+		assertEquals(Short.MAX_VALUE, forward[1]);
+		assertEquals(Short.MIN_VALUE, forward[51]);
 	}
 }
