@@ -145,9 +145,9 @@ class CheckableListView extends Widget {
             if (doubleTapped) {
                 boolean selectVal = true;
                 // The first tap of the pair has already flipped the tapped row, so for item 0 the
-                // state is read from pages[1]. selectVal is the opposite of that state. This needs
-                // at least two rows.
-                if (index == 0 ? pages[1].toggled : pages[0].toggled) {
+                // state is read from pages[1]. selectVal is the opposite of that state. With one row
+                // there is no other state, and everything is selected.
+                if (index == 0 ? pages.length > 1 && pages[1].toggled : pages[0].toggled) {
                     selectVal = false;
                 }
                 for (int i = 0; i < Math.min(selectableCount, pages.length); i++) {

@@ -3,6 +3,7 @@ package com.quatevel.backtalk;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.AsyncTask;
+import android.util.Patterns;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -253,8 +254,10 @@ class ClipboardScreen extends Screen {
                 // check if it's a URL
                 try {
                     // The constructed URL is discarded; only whether the constructor throws
-                    // decides between loading a URL and reading a word list.
+                    // decides between loading a URL and reading a word list. Without a protocol,
+                    // the text must also read as a web address.
                     if (!text.startsWith("http")) {
+                        if (!Patterns.WEB_URL.matcher(text).matches()) throw new MalformedURLException(text);
                         new URL("http://" + text);  //provoke an exception
                         text = "http://" + text;  // seems valid, add protocol string automatically
                     }

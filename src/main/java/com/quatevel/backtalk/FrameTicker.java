@@ -70,10 +70,11 @@ class FrameTicker {
 				} else {
 					running = false;
 					if (idleListener != null) {
-						// The idle listener fires once and is then dropped; it must be set again
-						// for the next idle.
-						idleListener.onTick();
+						// The idle listener fires once and is dropped before it runs, so it may
+						// set the listener for the next idle.
+						Callback listener = idleListener;
 						idleListener = null;
+						listener.onTick();
 					}
 				}
 			} else {

@@ -136,6 +136,7 @@ class ListenScreen2 extends Screen {
 
     @Override
     void onLeave(boolean forward) {
+        Activity.instance.delayHandler.removeCallbacks(whoGotItRunnable);
         if (recordingActive) {
             recordBar.stop();
             recordBar.animateOut(0);

@@ -97,6 +97,7 @@ class OverlayManager
     void removeItem(Widget item)
     {
     	layer.removeView(item.view);
+    	items.remove(item);
     }
     
     void hide(Widget item, int duration)

@@ -86,8 +86,9 @@ class ResultsScreen extends Screen {
         if (ranks[ranks.length-1][1] == ranks[ranks.length-2][1] &&
             ranks[ranks.length-1][2] != ranks[ranks.length-2][2]) {
             // Written into gameState.scores before finishRound and before the labels are built, so
-            // the displayed score includes the extra point. maxScore is not updated.
+            // the displayed score includes the extra point, and so does maxScore.
             Activity.instance.gameState.scores[ranks[ranks.length-1][0]]++;
+            maxScore++;
             highest = ranks[ranks.length-1][0];
             j = 0;
         }

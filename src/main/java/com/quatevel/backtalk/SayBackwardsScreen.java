@@ -39,7 +39,7 @@ class SayBackwardsScreen extends Screen {
 
         // The narrow layout is used unless the record time value is 31
         if (altLayout == newLayout || wordLabel == null) {
-            altLayout = !altLayout;
+            altLayout = !newLayout;
 
             if (altLayout)
                 wordLabel = new TextLabel(0.4f, 0.67f, "", 0.7f, 0.75f);

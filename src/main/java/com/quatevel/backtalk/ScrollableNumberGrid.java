@@ -198,6 +198,7 @@ class ScrollableNumberGrid extends Widget {
 	void onPosition(int pos) {
 		// scroller is trying to scroll it manually
 		dragging = true;
+		offsetY = pos;
 		
 		if (Activity.instance.isOldSdk)
 			view.invalidate();
@@ -251,8 +252,8 @@ class ScrollableNumberGrid extends Widget {
 	void onUp(float x, float y) {
 		if (totalMove < 20) {
 			// player tapped a cell
-			int hitX = Math.min(Math.max(0, (int)((x - Dimens.sideMargin + Dimens.gutter / 2f) / Dimens.gutter)), 5);
-			// The column is clamped to 0..5. The row is measured after removing offsetY. With
+			int hitX = Math.min(Math.max(0, (int)((x - Dimens.sideMargin + Dimens.gutter / 2f) / Dimens.gutter)), 4);
+			// The column is clamped to 0..4. The row is measured after removing offsetY. With
 			// sideMargin 40 and gutter 200, x = 500 gives (500 - 40 + 100) / 200 = 2.8, so column
 			// 2.
 			int hitY = (int)((y - Dimens.sideMargin + Dimens.gutter / 2f - offsetY - Dimens.topInset) / Dimens.gutter) * 5;

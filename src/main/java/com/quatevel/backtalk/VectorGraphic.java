@@ -99,9 +99,12 @@ class VectorGraphic
         
     public void draw(Canvas canvas)
     {
+        if (paths == null)
+            return;
         for (Path path : paths)
         {
-            canvas.drawPath(path, paint);
+            if (path != null)
+                canvas.drawPath(path, paint);
         }
     }
 }

@@ -190,6 +190,8 @@ public class CategoryEditorTest
 		assertArrayEquals(new String[] {"fruit: kiwi", " plum", "peach"}, pending());
 		AppHost.tap(a.clipboardScreen, "addButton");
 		assertArrayEquals(new String[] {"FRUIT KIWI", "PEACH", "PLUM"}, a.soundPlayer.getCurrentAnswers());
+		openClipboard("kiwi,plum,peach");
+		assertArrayEquals("no address", new String[] {"kiwi", "plum", "peach"}, pending());
 		openClipboard("PLUM\npeach");
 		AppHost.tap(a.clipboardScreen, "addButton");
 		assertTrue(dialog()[1].startsWith("All words"));

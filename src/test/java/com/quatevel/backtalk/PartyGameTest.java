@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.util.Arrays;
@@ -103,6 +104,20 @@ public class PartyGameTest
 		AppHost.tap(a.nameEntryScreen, "okayButton");
 		assertEquals("ANN'S TURN", text(a.resultsScreen2, "turnLabel"));
 
+		// PLAY, then back before the take has played out: the cards stay with the listen screen.
+		AppHost.tap(a.resultsScreen2, "readyButton");
+		AppHost.holdRecord(a.sayBackwardsScreen);
+		AppHost.idle(1000);
+		AppHost.tap(a.sayBackwardsScreen, "finishedButton");
+		Widget play = (Widget) AppHost.get(a.listenScreen2, "playButton");
+		AppHost.touch(MotionEvent.ACTION_DOWN, play.bounds.centerX(), play.bounds.centerY());
+		AppHost.touch(MotionEvent.ACTION_UP, play.bounds.centerX(), play.bounds.centerY());
+		a.onBackPressed();
+		AppHost.idle(3000);
+		assertSame(a.nameEntryScreen, a.currentScreen);
+		assertEquals("PLAYER NAMES", ((TextBlock) AppHost.get(a.inputHandler.footer, "label")).getText());
+		AppHost.tap(a.nameEntryScreen, "okayButton");
+
 		turn(a, 1);
 		assertSame(a.resultsScreen2, a.currentScreen);
 		assertEquals("ANN2'S TURN", text(a.resultsScreen2, "turnLabel"));
@@ -179,6 +194,21 @@ public class PartyGameTest
 	}
 
 	@Test
+	public void aDoubleTapOnTheOnlyCategoryChecksIt()
+	{
+		open();
+		boolean[] selected = new boolean[1];
+		CheckableListView list = new CheckableListView(0.125f, 0.32f, selected, 7, null, null, true, new String[] {"ANIMALS"}, new CheckBox(0.1f, 0.15f));
+		float y = Dimens.topInset * 9f / 8f + (Float) AppHost.get(list, "itemHeight") / 2;
+		for (int i = 0; i < 2; i++)
+		{
+			list.onDown(100, y);
+			list.onUp(100, y);
+		}
+		assertTrue(selected[0]);
+	}
+
+	@Test
 	public void timeModeWarnsEndsAndExtends()
 	{
 		GameSession g = game(open(), 2);
@@ -199,7 +229,13 @@ public class PartyGameTest
 		g.awardPoints(new boolean[2]);
 		assertTrue(g.minutesWarningPending);
 		assertEquals(2, g.minutesLeft);
-		g.minutesWarningPending = false;
+		// The warning shows once: OKAY goes on to the standings.
+		Activity a = Activity.instance;
+		a.minutesLeftScreen.open();
+		AppHost.idle(1500);
+		assertEquals("2 MINUTES LEFT!", text(a.minutesLeftScreen, "messageLabel"));
+		AppHost.tap(a.minutesLeftScreen, "okayButton");
+		assertSame(a.resultsScreen2, a.currentScreen);
 		AppHost.idle(10000);
 		g.awardPoints(new boolean[2]);
 		assertFalse("warned once", g.minutesWarningPending);

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.media.MediaFormat;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +133,19 @@ public class SoloTest
 		assertEquals(1, feedbackPrompts());
 		restart();
 		assertEquals(1, feedbackPrompts());
+	}
+
+	@Test
+	public void aTapPastTheLastColumnOpensThatRowsLastCell()
+	{
+		Activity activity = AppHost.start();
+		openCampaign(0);
+		// Pressed on the last column and lifted past the grid's edge: still that row's last cell.
+		float y = Dimens.sideMargin + Dimens.topInset + 10;
+		AppHost.touch(MotionEvent.ACTION_DOWN, Dimens.screenWidth - 60, y);
+		AppHost.touch(MotionEvent.ACTION_UP, Dimens.screenWidth - 1, y);
+		AppHost.idle(1500);
+		assertEquals("WORD 5", activity.recordScreen.title);
 	}
 
 	/** SOLO PLAY, then campaign i: its level grid. */
