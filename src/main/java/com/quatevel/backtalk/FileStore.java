@@ -153,9 +153,9 @@ class FileStore {
         byte[] buffer;
         try {
             if (writing) {
-                if (string.getBytes("UTF-8").length < 32000) {
+                buffer = string.getBytes("UTF-8");
+                if (buffer.length < 32000) {
                     // store size
-                    buffer = string.getBytes("UTF-8");
                     // The prefix holds the UTF-8 byte length checked above.
                     output.write(ByteBuffer.allocate(2).putShort((short) buffer.length).array());
                     output.write(buffer);

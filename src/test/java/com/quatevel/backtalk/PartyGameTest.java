@@ -55,8 +55,8 @@ public class PartyGameTest
 		AppHost.idle(500);
 	}
 
-	/** One turn from READY to OKAY; got is the listener who got the word, -1 for nobody. */
-	static void turn(Activity a, int got) throws InterruptedException
+	/** READY, the word said backwards and FINISHED: the listen screen is up. */
+	static void say(Activity a) throws InterruptedException
 	{
 		AppHost.tap(a.resultsScreen2, "readyButton");
 		assertSame(a.sayBackwardsScreen, a.currentScreen);
@@ -66,6 +66,12 @@ public class PartyGameTest
 		AppHost.idle(1000);
 		AppHost.tap(a.sayBackwardsScreen, "finishedButton");
 		assertSame(a.listenScreen2, a.currentScreen);
+	}
+
+	/** One turn from READY to OKAY; got is the listener who got the word, -1 for nobody. */
+	static void turn(Activity a, int got) throws InterruptedException
+	{
+		say(a);
 		AppHost.tap(a.listenScreen2, "playButton");
 		assertEquals("WHO GOT IT?", ((TextBlock) AppHost.get(a.inputHandler.footer, "label")).getText());
 		if (got >= 0)
@@ -105,17 +111,14 @@ public class PartyGameTest
 		assertEquals("ANN'S TURN", text(a.resultsScreen2, "turnLabel"));
 
 		// PLAY, then back before the take has played out: the cards stay with the listen screen.
-		AppHost.tap(a.resultsScreen2, "readyButton");
-		AppHost.holdRecord(a.sayBackwardsScreen);
-		AppHost.idle(1000);
-		AppHost.tap(a.sayBackwardsScreen, "finishedButton");
+		say(a);
 		Widget play = (Widget) AppHost.get(a.listenScreen2, "playButton");
 		AppHost.touch(MotionEvent.ACTION_DOWN, play.bounds.centerX(), play.bounds.centerY());
 		AppHost.touch(MotionEvent.ACTION_UP, play.bounds.centerX(), play.bounds.centerY());
 		a.onBackPressed();
 		AppHost.idle(3000);
 		assertSame(a.nameEntryScreen, a.currentScreen);
-		assertEquals("PLAYER NAMES", ((TextBlock) AppHost.get(a.inputHandler.footer, "label")).getText());
+		assertEquals("PLAYER NAMES", text(a.inputHandler, "footer"));
 		AppHost.tap(a.nameEntryScreen, "okayButton");
 
 		turn(a, 1);
