@@ -64,10 +64,10 @@ public class Activity extends android.app.Activity
 	
 	Utils.AudioConfig micInfo;
 	
-	boolean soundEnabled = true;
+	boolean transitionsEnabled = true;
 	boolean musicEnabled = true;
-	boolean vibrateEnabled = true;
-	boolean keepScreenOn = true;
+	boolean soundEnabled = true;
+	boolean removeSilence = true;
 	
 	boolean isOldSdk;
 	Handler uiHandler = new Handler();
@@ -77,27 +77,26 @@ public class Activity extends android.app.Activity
 	
 	int pendingScreen = -1;
 	
-	SoundBank menuController;
+	SoundBank sounds;
 	OverlayManager inputHandler; // Processes user touch input and dispatches to appropriate UI widgets
-	MusicPlayer audioLevel;
+	MusicPlayer music;
 	UndoStack screenStack;
 	FileStore prefs;
 	DialogHelper dialogs;
-	PaintSet typeface;
 	PaintSet paints;
-	LevelData resourceLoader;
+	LevelData levelData;
 	
 	GameSession gameState;
-	WordBank soundPlayer;
-	AudioRecorder adController;
-	SampleLoader timerController;
+	WordBank wordBank;
+	AudioRecorder recorder;
+	SampleLoader sampleLoader;
 	AnalyticsLogger analytics;
 	
-	KeyboardInput touchSettings; // Configurable text input
+	KeyboardInput textInput; // Configurable text input
 	PurchaseManager analyticsTracker;
 	
 	BackTalkTitleScreen titleScreen;
-	MainMenuScreen gameScreen;
+	MainMenuScreen mainMenuScreen;
 	
 	Widget dragTarget = null;
 	
@@ -106,11 +105,11 @@ public class Activity extends android.app.Activity
 	
 	private float savedVolume = 0.0f;
 	private List<String> errorFiles = new ArrayList<String>(); // Deferred file errors
-	int volume;
-	private boolean volumeFull; // True if user is at FF count
+	int solvedCount;
+	private boolean feedbackShown; // True once the count is pinned at 255 (FF)
 	private AudioManager audioManager;
 	
-	boolean gameOver = false;
+	boolean firstRun = false;
 	private boolean firstResume = true;
 	private IntentFilter noisyFilter;
 	private AudioBecomingNoisyReceiver noisyReceiver;
@@ -143,19 +142,18 @@ public class Activity extends android.app.Activity
 		prefs = new FileStore();
 		// Must run before MusicPlayer is built below, which reads musicEnabled.
 		loadFlags();
-		loadVolume();
-		// 255 marks the feedback prompt as already shown; addVolume stops counting after that.
-		volumeFull = (volume == 255);
+		loadSolvedCount();
+		// 255 marks the feedback prompt as already shown; addSolved stops counting after that.
+		feedbackShown = (solvedCount == 255);
 		
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		touchSettings = new KeyboardInput(this);
+		textInput = new KeyboardInput(this);
 		
-		typeface = new PaintSet(Typeface.createFromAsset(getAssets(), "font.ttf"));
-		paints = typeface;
+		paints = new PaintSet(Typeface.createFromAsset(getAssets(), "font.ttf"));
 		
 		inputHandler = new OverlayManager(touchCallback);
 		titleScreen = new BackTalkTitleScreen();
-		gameScreen = new MainMenuScreen();
+		mainMenuScreen = new MainMenuScreen();
 		
 		practiceScreen = new PracticeScreen();
 		campaignScreen = new CampaignScreen();
@@ -188,8 +186,8 @@ public class Activity extends android.app.Activity
 		removeWordsScreen = new RemoveWordsScreen();
 		clipboardScreen = new ClipboardScreen();
 		
-		menuController = new SoundBank();
-		audioLevel = new MusicPlayer(0.5f, musicEnabled, Utils.isAprilFools());
+		sounds = new SoundBank();
+		music = new MusicPlayer(0.5f, musicEnabled, Utils.isAprilFools());
 		screenStack = new UndoStack();
 		dialogs = new DialogHelper();
 		micInfo = Utils.findAudioRate();
@@ -211,32 +209,32 @@ public class Activity extends android.app.Activity
 		
 		titleScreen.show();
 		
-		soundPlayer = new WordBank();
-		soundPlayer.addScreen(removeScreen);
-		soundPlayer.addScreen(categoryScreen);
-		soundPlayer.addScreen(editScreen);
+		wordBank = new WordBank();
+		wordBank.addScreen(removeScreen);
+		wordBank.addScreen(categoryScreen);
+		wordBank.addScreen(editScreen);
 		
 		// PurchaseManager must exist before loadSettings, which walks its products.
 		analyticsTracker = new PurchaseManager(readAppKey());
 		loadSettings();
 		gameState = new GameSession();
 		
-		resourceLoader = new LevelData(getResources());
-		String[] premiumTitles = resourceLoader.getTitles();
+		levelData = new LevelData(getResources());
+		String[] premiumTitles = levelData.getTitles();
 		// Titles come in pairs, e.g. 6 titles give 3 screens; tierIds needs one entry per pair.
 		upgradeScreens = new UpgradeScreen2[premiumTitles.length / 2];
 		for(int i = 0; i < premiumTitles.length; i += 2)
 			upgradeScreens[i / 2] = new UpgradeScreen2(premiumTitles[i], premiumTitles[i + 1], PurchaseManager.tierIds[i / 2]);
 		
 		mainHandler = new Handler(getMainLooper());
-		adController = new AudioRecorder(micInfo.sampleRate, micInfo.bufferSize);
-		timerController = new SampleLoader();
+		recorder = new AudioRecorder(micInfo.sampleRate, micInfo.bufferSize);
+		sampleLoader = new SampleLoader();
 		
 		analytics.sendDeviceInfo();
 		
 		if(!LicenseChecker.isInstalledFromStore())
 		{
-			adController.resizeBuffers();
+			recorder.resizeBuffers();
 			delayHandler.postDelayed(new Runnable()
 			{
 				public void run()
@@ -300,20 +298,20 @@ public class Activity extends android.app.Activity
 	{
 		public void run()
 		{
-			if(gameOver)
+			if(firstRun)
 			{
 				instance.dialogs.showPrivacyPolicy();
 			}
 			else
 			{
-				// Prompts once volume passes 40, then pins it at 255 and saves it so the prompt
+				// Prompts once solvedCount passes 40, then pins it at 255 and saves it so the prompt
 				// never repeats.
-				if(!volumeFull && volume > 40)
+				if(!feedbackShown && solvedCount > 40)
 				{
 					instance.dialogs.showFeedbackPrompt();
-					volumeFull = true;
-					volume = 255;
-					instance.saveVolume();
+					feedbackShown = true;
+					solvedCount = 255;
+					instance.saveSolvedCount();
 				}
 			}
 			
@@ -353,7 +351,7 @@ public class Activity extends android.app.Activity
 		
 		// Fades back to the level stored in onPause; anything at or below 0.01 counts as silent.
 		if(savedVolume > 0.01f)
-			audioLevel.fadeTo(savedVolume, 2, false);
+			music.fadeTo(savedVolume, 2, false);
 			
 		// Restore record bar view
 		
@@ -379,9 +377,9 @@ public class Activity extends android.app.Activity
 		}
 		catch(Exception e) {}
 		
-		menuController.pauseMusic();
-		adController.stop(); // Stops audio tracks
-		adController.resetTracks();
+		sounds.pauseMusic();
+		recorder.stop(); // Stops audio tracks
+		recorder.resetTracks();
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
 		if(gameState.sessionActive && gameState.round >= 2)
@@ -389,9 +387,9 @@ public class Activity extends android.app.Activity
 			
 		analytics.beginIdle();
 		// Read before the fade to 0 so onResume can restore it.
-		savedVolume = audioLevel.getTargetVolume();
+		savedVolume = music.getTargetVolume();
 		if(savedVolume > 0.01f)
-			audioLevel.fadeTo(0, 4, false);
+			music.fadeTo(0, 4, false);
 			
 		inputHandler.hideKeyboard();
 		gameState.pauseTimer();
@@ -408,7 +406,7 @@ public class Activity extends android.app.Activity
 		delayHandler.removeCallbacksAndMessages(null);
 		uiHandler.removeCallbacksAndMessages(null);
 		mainHandler.removeCallbacksAndMessages(null);
-		audioLevel.stopMusic();
+		music.stopMusic();
 		super.onDestroy();
 	}
 	
@@ -416,7 +414,7 @@ public class Activity extends android.app.Activity
 	public void onBackPressed() // Intercept hardware back button
 	{
 		// Back does nothing while recording.
-		if(adController.isRecording())
+		if(recorder.isRecording())
 			return;
 		
 		// In-game back
@@ -430,10 +428,10 @@ public class Activity extends android.app.Activity
 		// Menu back
 		
 		inputHandler.hideKeyboard();
-		menuController.pauseMusic();
-		adController.stop();
-		adController.resetTracks();
-		menuController.animationSound.stop(); // Stop animation sounds
+		sounds.pauseMusic();
+		recorder.stop();
+		recorder.resetTracks();
+		sounds.animationSound.stop(); // Stop animation sounds
 		Screen backScreen = screenStack.pop();
 		// An empty stack returns null, which falls through to the default back behaviour.
 		if(backScreen == null)
@@ -529,17 +527,17 @@ public class Activity extends android.app.Activity
 		prefs.close();
 	}
 	
-	void applySettings(boolean soundEnabled, boolean vibrateEnabled, boolean musicEnabled, boolean keepScreenOn)
+	void applySettings(boolean transitionsEnabled, boolean soundEnabled, boolean musicEnabled, boolean removeSilence)
 	{
+		this.transitionsEnabled = transitionsEnabled;
 		this.soundEnabled = soundEnabled;
-		this.vibrateEnabled = vibrateEnabled;
 		this.musicEnabled = musicEnabled;
-		this.keepScreenOn = keepScreenOn;
+		this.removeSilence = removeSilence;
 		
-		audioLevel.setEnabled(musicEnabled);
-		menuController.sfxWoosh1.setEnabled(instance.soundEnabled);
-		menuController.sfxWoosh2.setEnabled(instance.soundEnabled);
-		menuController.sfxWoosh3.setEnabled(instance.soundEnabled);
+		music.setEnabled(musicEnabled);
+		sounds.sfxWoosh1.setEnabled(instance.transitionsEnabled);
+		sounds.sfxWoosh2.setEnabled(instance.transitionsEnabled);
+		sounds.sfxWoosh3.setEnabled(instance.transitionsEnabled);
 		
 		new OptionsMessage();
 		
@@ -563,29 +561,29 @@ public class Activity extends android.app.Activity
 	 */
 	private void persistAudioFlags()
 	{
+		transitionsEnabled = prefs.transferBoolean(transitionsEnabled);
 		soundEnabled = prefs.transferBoolean(soundEnabled);
-		vibrateEnabled = prefs.transferBoolean(vibrateEnabled);
 		musicEnabled = prefs.transferBoolean(musicEnabled);
-		keepScreenOn = prefs.transferBoolean(keepScreenOn);
+		removeSilence = prefs.transferBoolean(removeSilence);
 		
 		prefs.close();
 	}
 	
-	void saveVolume()
+	void saveSolvedCount()
 	{
 		prefs.openWrite("v", "e");
-		persistVolume();
+		persistSolvedCount();
 	}
 	
-	void loadVolume()
+	void loadSolvedCount()
 	{
 		prefs.openRead("v", "e");
-		persistVolume();
+		persistSolvedCount();
 	}
 	
-	private void persistVolume()
+	private void persistSolvedCount()
 	{
-		volume = prefs.transferByte(volume);
+		solvedCount = prefs.transferByte(solvedCount);
 		prefs.close();
 	}
 	
@@ -622,14 +620,14 @@ public class Activity extends android.app.Activity
 	/**
 	 * Each accepted call saves the new total at once.
 	 */
-	void addVolume(int addVolume)
+	void addSolved(int count)
 	{
-		if(volumeFull)
+		if(feedbackShown)
 			return;
 		else
 		{
-			volume += addVolume;
-			saveVolume();
+			solvedCount += count;
+			saveSolvedCount();
 		}
 	}
 	
@@ -644,7 +642,7 @@ public class Activity extends android.app.Activity
 		
 		// Update screen if sounds disabled
 		
-		if(!soundEnabled)
+		if(!transitionsEnabled)
 			stepCallback.onTick();
 	}
 	
@@ -717,11 +715,11 @@ public class Activity extends android.app.Activity
 				if(gameState.loadSavedGame())
 				{
 					// Pushed so that back from the restored game returns to the menu.
-					screenStack.push(gameScreen);
+					screenStack.push(mainMenuScreen);
 					switchScreen(resultsScreen2, false);
 				}
 				else
-					switchScreen(gameScreen, false);
+					switchScreen(mainMenuScreen, false);
 			}
 		}
 	};
@@ -736,12 +734,12 @@ public class Activity extends android.app.Activity
 			{
 				touchActive = false;
 				
-				if(touchSettings.listener != null)
+				if(textInput.listener != null)
 				{
-					touchSettings.listener.restore(false);
+					textInput.listener.restore(false);
 					// Editing a name ends by making sure it doesn't clash with existing ones.
 					if(currentScreen == nameEntryScreen)
-						nameEntryScreen.ensureUniqueName(touchSettings.listener, 1);
+						nameEntryScreen.ensureUniqueName(textInput.listener, 1);
 				}
 				
 				inputHandler.setOffset(0);
@@ -755,12 +753,12 @@ public class Activity extends android.app.Activity
 				{
 					touchActive = true;
 					
-					if(touchSettings.listener != null)
+					if(textInput.listener != null)
 					{
-						touchSettings.listener.clear();
+						textInput.listener.clear();
 						// The offset never goes above 0, e.g. positionY 600, selectedIndex 1,
 						// screenHeight 1000, rowHeight 100 gives -500.
-						inputHandler.setOffset((int)Math.min(0, positionY - (touchSettings.listener.value * Dimens.screenHeight + Dimens.rowHeight))); // Adjust container position to prevent keyboard from hiding field
+						inputHandler.setOffset((int)Math.min(0, positionY - (textInput.listener.value * Dimens.screenHeight + Dimens.rowHeight))); // Adjust container position to prevent keyboard from hiding field
 					}
 				}
 			}
@@ -780,7 +778,7 @@ public class Activity extends android.app.Activity
 			}
 			else
 			{
-				if(currentScreen != gameScreen && currentScreen != resultScreen)
+				if(currentScreen != mainMenuScreen && currentScreen != resultScreen)
 					currentScreen.show();
 				else
 				{

@@ -7,12 +7,12 @@ class AddWordScreen extends Screen {
     private SlideCard addButton;
     
     /**
-     * Tapping the tile hands it to touchSettings.setCard.
+     * Tapping the tile hands it to textInput.setCard.
      */
     private Callback addAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.touchSettings.bind(wordTile, true);
+            Activity.instance.textInput.bind(wordTile, true);
         }
     };
 
@@ -29,12 +29,12 @@ class AddWordScreen extends Screen {
     @Override
     void show() {
         // The title is rebuilt on every show so it names the current word.
-        title = "ADD TO " + Activity.instance.soundPlayer.getCurrentWord();
+        title = "ADD TO " + Activity.instance.wordBank.getCurrentWord();
         super.show();
 
         wordTile.restore(true);
         
-        Activity.instance.menuController.swooshClip.playDelayed(200);
+        Activity.instance.sounds.swooshClip.playDelayed(200);
 
         addButton.slideIn(100);
         wordTile.slideIn(0);
@@ -42,7 +42,7 @@ class AddWordScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.menuController.clickClip.playDelayed(0);
+        Activity.instance.sounds.clickClip.playDelayed(0);
         addButton.slideOut(0);
         wordTile.slideTo(100, true);
 
@@ -51,7 +51,7 @@ class AddWordScreen extends Screen {
             // An empty tile adds nothing and changes no counter; a word that checkAnswer rejects
             // shows WORD_NOT_ADDED and counts as rejected.
             if (!wordTile.isEnabled()) {
-                if (!Activity.instance.soundPlayer.checkAnswer(wordTile.label.getText())) {
+                if (!Activity.instance.wordBank.checkAnswer(wordTile.label.getText())) {
                     Activity.instance.dialogs.showMessage(Dimens.noWordAddedMessage);
                     ++Activity.instance.wordListScreen.wordList.firstB;
                 }

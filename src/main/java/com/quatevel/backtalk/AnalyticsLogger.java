@@ -86,9 +86,9 @@ class AnalyticsLogger {
             // no code yet: store the current versions and request a code
             Activity.instance.saveLevelB(oldTwo);
             Activity.instance.saveLevelA(Build.VERSION.SDK_INT);
-            // With gameOver set, flushLog uploads logs of more than 2 bytes instead of more than
+            // With firstRun set, flushLog uploads logs of more than 2 bytes instead of more than
             // 15.
-            Activity.instance.gameOver = true;
+            Activity.instance.firstRun = true;
 
             // collect data
             TelephonyManager manager = (TelephonyManager)Activity.instance.getSystemService(Context.TELEPHONY_SERVICE);
@@ -300,8 +300,8 @@ class AnalyticsLogger {
                             rawData.write(buf, 0, readSize);
                         }
                         inFile.close();
-                        // && binds first: (gameOver && size > 2) || size > 15.
-                        if (Activity.instance.gameOver && rawData.size() > 2 || rawData.size() > 15) {
+                        // && binds first: (firstRun && size > 2) || size > 15.
+                        if (Activity.instance.firstRun && rawData.size() > 2 || rawData.size() > 15) {
                             new UploadTask(rawData.toByteArray()).execute();
                         }
                     }

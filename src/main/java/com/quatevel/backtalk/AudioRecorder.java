@@ -70,7 +70,7 @@ class AudioRecorder {
 		if(recorder == null) {
 			resetTracks();
 			
-			Activity.instance.menuController.stopAll();
+			Activity.instance.sounds.stopAll();
 			listener = dial;
 			reset();
 
@@ -92,8 +92,8 @@ class AudioRecorder {
 			if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				idle = false;
 				listener.setLevel(0);
-				Activity.instance.menuController.onRecordStart();
-				Activity.instance.menuController.startCue.play();
+				Activity.instance.sounds.onRecordStart();
+				Activity.instance.sounds.startCue.play();
 				recording = true;
 				recordThread = new Thread(new Runnable() {
 					public void run() {
@@ -164,7 +164,7 @@ class AudioRecorder {
 							Activity.instance.mainHandler.post(levelUpdater);
 							peakLevel = Math.max(peakLevel, amplitude);
 							// keep a few quiet chunks, then overwrite further silence
-							if(Activity.instance.keepScreenOn && amplitude <= 500) {
+							if(Activity.instance.removeSilence && amplitude <= 500) {
 								if(quietCountdown<5) {
 									writeIndex += bufferSize;
 									revIndex -= bufferSize;
@@ -200,11 +200,11 @@ class AudioRecorder {
 	boolean stop() {
 		if(!idle) {
 			idle = true;
-			Activity.instance.menuController.onRecordStop();
+			Activity.instance.sounds.onRecordStop();
 			if(recorder!=null) {
 				recordThread.interrupt();
 			}
-			Activity.instance.menuController.stopCue.play();
+			Activity.instance.sounds.stopCue.play();
 			if(writeIndex < (sampleRate / 2)) {
 				state = 1;
 				Activity.instance.dialogs.showMessage(Dimens.nothingRecordedMessage);
@@ -248,7 +248,7 @@ class AudioRecorder {
 	int getForwardSamples() {
 		resetTracks();		
 		if(hasRecording && !recording) {
-			Activity.instance.timerController.stop();
+			Activity.instance.sampleLoader.stop();
 			return forwardTrack.play();
 		}
 		return -1;
@@ -263,7 +263,7 @@ class AudioRecorder {
 	int getReverseSamples() {
 		resetTracks();		
 		if(hasRecording&&!recording) {
-			Activity.instance.timerController.stop();
+			Activity.instance.sampleLoader.stop();
 			return reverseTrack.play();
 		}
 		return -1;

@@ -21,8 +21,8 @@ class BackTalkTitleScreen extends Screen {
         // Uses enter(false) rather than super.show().
         super.enter(false);
 
-        Activity.instance.menuController.openSound.play(1000);
-        Activity.instance.menuController.slideSound.play(1100);
+        Activity.instance.sounds.openSound.play(1000);
+        Activity.instance.sounds.slideSound.play(1100);
 
         int delay;
         backLabel.animateIn(delay = 900);
@@ -31,7 +31,7 @@ class BackTalkTitleScreen extends Screen {
 
     @Override
     public void onLeave(boolean forward) {
-        Activity.instance.menuController.closeSound.play(0);
+        Activity.instance.sounds.closeSound.play(0);
         // The splash logo is hidden on leaving.
         Activity.instance.inputHandler.refresh();
 

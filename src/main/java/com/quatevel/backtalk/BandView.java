@@ -16,7 +16,7 @@ class BandView extends View {
 
 	@Override
 	public void draw(Canvas c) {
-		c.drawPath(path, Activity.instance.typeface.bandPaint);
+		c.drawPath(path, Activity.instance.paints.bandPaint);
 	} 
 
 	@Override

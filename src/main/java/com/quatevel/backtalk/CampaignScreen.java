@@ -14,8 +14,8 @@ class CampaignScreen extends Screen {
     void createButtons() {
         
         // store values
-        String[] campaignNames = Activity.instance.resourceLoader.getTitles();
-        int[] campaignStates = Activity.instance.resourceLoader.getColors();
+        String[] campaignNames = Activity.instance.levelData.getTitles();
+        int[] campaignStates = Activity.instance.levelData.getColors();
         
         // parameters for item buttons
         int count = campaignNames.length;
@@ -46,7 +46,7 @@ class CampaignScreen extends Screen {
             
             // store selection
             selectedIndex = campaignIndex;
-            Activity.instance.resourceLoader.setLevel(campaignIndex);
+            Activity.instance.levelData.setLevel(campaignIndex);
 
             // open campaign play screen
             Activity.instance.playScreen.open();
@@ -57,16 +57,16 @@ class CampaignScreen extends Screen {
     void show() {
          super.show();
          
-         Activity.instance.menuController.bgMusic.play(200);
+         Activity.instance.sounds.bgMusic.play(200);
          
          // Reset so that leaving without a pick animates outward from the first button.
          selectedIndex = 0;
          
-         Activity.instance.audioLevel.setLevel(0.667f, 1, true);
+         Activity.instance.music.setLevel(0.667f, 1, true);
          
          // animate buttons
          for (int i = 0; i < campaignButtons.length; i ++) {
-             campaignButtons[i].setProgress(Activity.instance.resourceLoader.countSolved(i));
+             campaignButtons[i].setProgress(Activity.instance.levelData.countSolved(i));
              campaignButtons[i].setDelay(100 * i);
          }
     }
@@ -74,7 +74,7 @@ class CampaignScreen extends Screen {
     @Override
     void onLeave(boolean forward) {
         
-        Activity.instance.menuController.fadeSound.play(200);
+        Activity.instance.sounds.fadeSound.play(200);
         
         // offset selected button
         campaignButtons[selectedIndex].setDelay2(0);

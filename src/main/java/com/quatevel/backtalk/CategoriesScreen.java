@@ -42,8 +42,8 @@ class CategoriesScreen extends Screen {
 	@Override
 	void show() {
 		super.show();
-		Activity.instance.audioLevel.animateTo(0.2f, 1, true);
-		Activity.instance.menuController.rootHeaderAnimation.start(200);
+		Activity.instance.music.animateTo(0.2f, 1, true);
+		Activity.instance.sounds.rootHeaderAnimation.start(200);
 		newButton.slideIn(0);
 		removeButton.slideIn(100);
 		editButton.slideIn(200);
@@ -51,7 +51,7 @@ class CategoriesScreen extends Screen {
 
 	@Override
 	void onLeave(boolean immediate) {
-		Activity.instance.menuController.childHeaderAnimation.start(0);
+		Activity.instance.sounds.childHeaderAnimation.start(0);
 		if (Activity.instance.dragTarget == newButton) {
 			newButton.slideOutDelayed(0);
 			removeButton.slideOutDelayed(100);
@@ -70,7 +70,7 @@ class CategoriesScreen extends Screen {
 		if(!immediate) {
 			Activity.instance.screenStack.push(this);
 		} else {
-			Activity.instance.soundPlayer.saveChanges();
+			Activity.instance.wordBank.saveChanges();
 		}
 	}	
 }

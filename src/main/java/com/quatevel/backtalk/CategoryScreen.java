@@ -22,7 +22,7 @@ class CategoryScreen extends Screen {
 
         // create count labels
         String count = Activity.instance.
-                soundPlayer.getItems().length > 0 ? "0" : "NO";
+                wordBank.getItems().length > 0 ? "0" : "NO";
         countLabel = new TextLabel(0.84f, 0.9f, count, 0.24f,
                 0.75f);
         wordsLabel = new TextLabel(0.84f, 0.94f, "WORDS", 0.28f,
@@ -38,9 +38,9 @@ class CategoryScreen extends Screen {
         // create picker
         if (firstRun) {
             firstRun = false;
-            Activity.instance.soundPlayer.restoreSelection();
-            List names = Activity.instance.soundPlayer.getWordNames();
-            boolean[] items = Activity.instance.soundPlayer.getItems();
+            Activity.instance.wordBank.restoreSelection();
+            List names = Activity.instance.wordBank.getWordNames();
+            boolean[] items = Activity.instance.wordBank.getItems();
         	wordPicker = new CheckableListView(0.125f, 0.32f,
             		items, Activity.instance.analyticsTracker.getRemainingCount(0) 
             		+ 1 == 17 ? 9999 : 7, changeAction, wordsAction, true, 
@@ -48,10 +48,10 @@ class CategoryScreen extends Screen {
         }
 
         Activity.instance.
-                audioLevel.setLevel(0.2f, 1, true);
+                music.setLevel(0.2f, 1, true);
 
         // create count label
-        score = Activity.instance.soundPlayer.getScore();
+        score = Activity.instance.wordBank.getScore();
         countLabel.setText(Integer.toString(score));
         // Android's invalidate() requests a redraw so the new count is displayed.
         countLabel.view.invalidate();
@@ -60,7 +60,7 @@ class CategoryScreen extends Screen {
         wordPicker.setDelay(0);
         countLabel.setDelay(100);
         wordsLabel.setDelay(100);
-        Activity.instance.menuController.bgMusic.play(300);
+        Activity.instance.sounds.bgMusic.play(300);
         // The okay button only appears when there are items; onLeave tests the same condition.
         if (wordPicker.items.length > 0) {
             okayButton.setDelay(200);
@@ -70,7 +70,7 @@ class CategoryScreen extends Screen {
     @Override
     void onLeave(boolean forward) {
 
-        Activity.instance.menuController.bgMusic.play(100);
+        Activity.instance.sounds.bgMusic.play(100);
 
         // remove menu options
         wordPicker.setDelay2(0);
@@ -84,7 +84,7 @@ class CategoryScreen extends Screen {
         if (!forward) {
             
             // save settings before going to next page
-            Activity.instance.soundPlayer.setSelection(Activity.instance.soundPlayer.getSelection());
+            Activity.instance.wordBank.setSelection(Activity.instance.wordBank.getSelection());
             Activity.instance.screenStack.push(this);
         }
     }
@@ -95,22 +95,22 @@ class CategoryScreen extends Screen {
         @Override
         public void onChange(int i, boolean b) {
             
-            Activity.instance.menuController.hintSound.play();
+            Activity.instance.sounds.hintSound.play();
 
             // toggle an item
             if (i == -1) {
                 
                 // enable / disable all items
-                Activity.instance.soundPlayer.setSelectedUpTo(b,
+                Activity.instance.wordBank.setSelectedUpTo(b,
                         Activity.instance.analyticsTracker.getRemainingCount(0) 
                         + 1 == Activity.instance.analyticsTracker.maxCount
                         			? 9999 : 7);
             } else {
-                Activity.instance.soundPlayer.setSelected(i, b);
+                Activity.instance.wordBank.setSelected(i, b);
             }
             
             // update count
-            score = Activity.instance.soundPlayer.getScore();
+            score = Activity.instance.wordBank.getScore();
             countLabel.setText(Integer.toString(score));
         }
     };
@@ -121,7 +121,7 @@ class CategoryScreen extends Screen {
         @Override
         public void onTick() {
         	
-        	Activity.instance.menuController.clickSound.play();
+        	Activity.instance.sounds.clickSound.play();
         	
             // determine if user can access this category
         	if (Activity.instance.analyticsTracker.isOwned(0)) {

@@ -58,7 +58,7 @@ class CheckBox extends ToggleView {
 		drawShadowedWithText(canvas, box, labelText);
 
 		if (toggled) {
-			canvas.drawPath(tick, Activity.instance.typeface.tickPaint);
+			canvas.drawPath(tick, Activity.instance.paints.tickPaint);
 		}
 	}
 

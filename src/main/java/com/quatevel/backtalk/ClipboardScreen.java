@@ -217,11 +217,11 @@ class ClipboardScreen extends Screen {
             // A batch that would push the category past 1000 words is refused whole. For example,
             // 950 existing words plus 60 pending shows CATEGORY_FULL.
             if (pendingWords != null && pendingWords.length +
-                    Activity.instance.soundPlayer.getCurrentAnswerCount() > 1000) {
+                    Activity.instance.wordBank.getCurrentAnswerCount() > 1000) {
                 Activity.instance.dialogs.showMessage(Dimens.noWordsAddedMessage);
             }
             else {
-                int newCount = Activity.instance.soundPlayer.addAnswers(pendingWords);
+                int newCount = Activity.instance.wordBank.addAnswers(pendingWords);
                 if (newCount == 0) Activity.instance.dialogs.showMessage(Dimens.noWordsAllInvalidMessage);
                 else {
                     Activity.instance.wordListScreen.wordList.thirdA += newCount;
@@ -306,7 +306,7 @@ class ClipboardScreen extends Screen {
         } else lines = clipboardHints;
         wordList.setLines(lines);
 
-        Activity.instance.menuController.swooshClip.playDelayed(200);
+        Activity.instance.sounds.swooshClip.playDelayed(200);
 
         wordList.slideIn(0);
         addButton.slideIn(100);
@@ -314,7 +314,7 @@ class ClipboardScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.menuController.clickClip.playDelayed(0);
+        Activity.instance.sounds.clickClip.playDelayed(0);
         wordList.slideOut(0);
         addButton.slideTo(0, true);
 

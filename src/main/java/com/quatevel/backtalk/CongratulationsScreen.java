@@ -25,7 +25,7 @@ class CongratulationsScreen extends Screen {
         trophyAnimation = new SpinDot (0.5f, 0.2667f, 1.0f);
         youLabel = new TextLabel(0.5f, 0.45f, "YOU", 1.0f, 1.2f);
         completedLabel = new TextLabel(0.5f, 0.55f, "COMPLETED", 1.0f, 1);
-        scoreLabel = new TextLabel(0.5f, 0.65f, "", 1.0f, 1, Activity.instance.resourceLoader.getColor(), Paint.Align.CENTER);
+        scoreLabel = new TextLabel(0.5f, 0.65f, "", 1.0f, 1, Activity.instance.levelData.getColor(), Paint.Align.CENTER);
         okayButton = new SlideCard(Activity.instance.campaignScreen.openAction, 0.9f, 0.5f, "OKAY", true);
     }
     
@@ -34,15 +34,15 @@ class CongratulationsScreen extends Screen {
         super.show();
         
         // set screen stats
-        scoreLabel.setText(Activity.instance.resourceLoader.getTitle());
-        scoreLabel.setTextColor(Activity.instance.resourceLoader.getColor());
+        scoreLabel.setText(Activity.instance.levelData.getTitle());
+        scoreLabel.setTextColor(Activity.instance.levelData.getColor());
         
         // adjust sound
-        Activity.instance.menuController.bgMusic.play(4100);
+        Activity.instance.sounds.bgMusic.play(4100);
         // With sound enabled, the win sound gets 2025 as its delay argument; otherwise the
         // no-argument call is used.
-        if (Activity.instance.soundEnabled) Activity.instance.menuController.winSound.play(2025);
-        else Activity.instance.menuController.winSound.play();
+        if (Activity.instance.transitionsEnabled) Activity.instance.sounds.winSound.play(2025);
+        else Activity.instance.sounds.winSound.play();
 
         // animate UI
         youLabel.setDelay(0);
@@ -57,7 +57,7 @@ class CongratulationsScreen extends Screen {
     void onLeave(boolean forward) {
         
         // dismiss sound
-        Activity.instance.menuController.slideSound.play(500);
+        Activity.instance.sounds.slideSound.play(500);
         okayButton.setFinalDelay(0);
         
         // animate UI

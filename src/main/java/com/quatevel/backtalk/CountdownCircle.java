@@ -89,13 +89,13 @@ class CountdownCircle extends Widget {
     Activity.instance.uiHandler.removeCallbacks(metronomeTick);
     Activity.instance.uiHandler.removeCallbacks(countdownTick);
     
-    Activity.instance.menuController.stopSounds();
+    Activity.instance.sounds.stopSounds();
   }
   
   void playTick() {
-    if (count > 0 && Activity.instance.vibrateEnabled) {
+    if (count > 0 && Activity.instance.soundEnabled) {
       // With count 30 the argument is 1000, and with count 1 it is 30000.
-      Activity.instance.menuController.playSound("sfx_metronome", (30 - count + 1) * 1000);
+      Activity.instance.sounds.playSound("sfx_metronome", (30 - count + 1) * 1000);
     }
   }
   
@@ -123,10 +123,10 @@ class CountdownCircle extends Widget {
   private Runnable metronomeTick = new Runnable() {
     @Override
     public void run() {
-      if (Activity.instance.vibrateEnabled) {
+      if (Activity.instance.soundEnabled) {
         // Uses startCount, so this value is fixed for the whole countdown. For example, startCount
         // 10 gives 21000.
-        Activity.instance.menuController.playSound("sfx_metronome", (30 - startCount + 1) * 1000);
+        Activity.instance.sounds.playSound("sfx_metronome", (30 - startCount + 1) * 1000);
       }
     }
   };
@@ -143,8 +143,8 @@ class CountdownCircle extends Widget {
       
       if (count == 0) {
         // The finish sound is skipped while the ad controller is active, but onFinish still runs.
-        if (!Activity.instance.adController.isRecording()) {
-          Activity.instance.menuController.finishSound.play();
+        if (!Activity.instance.recorder.isRecording()) {
+          Activity.instance.sounds.finishSound.play();
         }
         
         onFinish.onTick();

@@ -128,9 +128,9 @@ class DialKnob extends Widget {
     
     bounds.left += Dimens.cardWidth;
     
-    // Animate only when soundEnabled. Otherwise jump to the same 37% end point the drag handler
+    // Animate only when transitionsEnabled. Otherwise jump to the same 37% end point the drag handler
     // stops at.
-    if (Activity.instance.soundEnabled) {
+    if (Activity.instance.transitionsEnabled) {
       Activity.instance.inputHandler.animator.addTweenDelayed(dragHandler, millis);
     }
     else {

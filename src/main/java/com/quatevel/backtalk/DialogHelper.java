@@ -117,10 +117,10 @@ class DialogHelper
         options[3] = "Remove Silence";
 
         final boolean[] choices = new boolean[4];
-        choices[0] = Activity.instance.soundEnabled;
-        choices[1] = Activity.instance.vibrateEnabled;
+        choices[0] = Activity.instance.transitionsEnabled;
+        choices[1] = Activity.instance.soundEnabled;
         choices[2] = Activity.instance.musicEnabled;
-        choices[3] = Activity.instance.keepScreenOn;
+        choices[3] = Activity.instance.removeSilence;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Activity.instance);
         dialogBuilder.setTitle("Set Options");

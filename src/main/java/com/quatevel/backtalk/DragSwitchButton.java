@@ -93,7 +93,7 @@ class DragSwitchButton extends Widget {
 			// The tick sound plays once per gesture and again whenever the drag reverses
 			// direction.
 			if (!feedbackPlayed || dirChanged) {
-				Activity.instance.menuController.tickSound.play();
+				Activity.instance.sounds.tickSound.play();
 				feedbackPlayed = true;
 			}
 			
@@ -113,10 +113,10 @@ class DragSwitchButton extends Widget {
 			boolean changed = false;
 			
 			if (x < this.bounds.centerX()) {
-				Activity.instance.menuController.backSound.play();
+				Activity.instance.sounds.backSound.play();
 				changed = state.previous();
 			} else {
-				Activity.instance.menuController.selectSound.play();
+				Activity.instance.sounds.selectSound.play();
 				changed = state.next();
 			}
 			

@@ -176,20 +176,20 @@ class DualChoiceButton extends Widget {
 		// left tile
 		if (leftEnabled) {
 			if (leftActive)
-				canvas.drawPath(leftBox, Activity.instance.typeface.activePaint);
+				canvas.drawPath(leftBox, Activity.instance.paints.activePaint);
 			else
-				canvas.drawPath(leftArrow, Activity.instance.typeface.arrowPaint);
+				canvas.drawPath(leftArrow, Activity.instance.paints.arrowPaint);
 		} else
-			canvas.drawPath(leftArrow, Activity.instance.typeface.disabledPaint);
+			canvas.drawPath(leftArrow, Activity.instance.paints.disabledPaint);
 		
 		// right tile
 		if (rightEnabled) {
 			if (rightActive)
-				canvas.drawPath(rightBox, Activity.instance.typeface.activePaint);
+				canvas.drawPath(rightBox, Activity.instance.paints.activePaint);
 			else
-				canvas.drawPath(rightArrow, Activity.instance.typeface.arrowPaint);
+				canvas.drawPath(rightArrow, Activity.instance.paints.arrowPaint);
 		} else
-			canvas.drawPath(rightArrow, Activity.instance.typeface.disabledPaint);
+			canvas.drawPath(rightArrow, Activity.instance.paints.disabledPaint);
 	}
 
 	@Override
@@ -214,26 +214,26 @@ class DualChoiceButton extends Widget {
 				if (leftActive) {
 					setPressed(true, false);
 					leftHoldAction.onTick();		
-					Activity.instance.menuController.confirmSound.play();
+					Activity.instance.sounds.confirmSound.play();
 				} else {
 					setPressed(true, true);
 					leftAction.onTick();
 				}
 			} else
-				Activity.instance.menuController.errorSound.play();
+				Activity.instance.sounds.errorSound.play();
 		} else {
 			// right click
 			if (rightEnabled) {
 				if (rightActive) {
 					setPressed(false, false);
 					rightHoldAction.onTick();				
-					Activity.instance.menuController.confirmSound.play();
+					Activity.instance.sounds.confirmSound.play();
 				} else {
 					setPressed(false, true);
 					rightAction.onTick();
 				}
 			} else
-				Activity.instance.menuController.errorSound.play();
+				Activity.instance.sounds.errorSound.play();
 		}
 	}
 }

@@ -7,8 +7,8 @@ class EditScreen extends Screen {
 	private Callback itemListener = new Callback() {
 		@Override
 		public void onChange(int checkedIndex, boolean isChecked) {
-			Activity.instance.menuController.clickCue.play();
-			Activity.instance.soundPlayer.setCurrentIndex(checkedIndex);
+			Activity.instance.sounds.clickCue.play();
+			Activity.instance.wordBank.setCurrentIndex(checkedIndex);
 			Activity.instance.wordListScreen.open();
 		}
 	};
@@ -20,7 +20,7 @@ class EditScreen extends Screen {
 
 	@Override
 	void createButtons() {
-		List<String> cats = Activity.instance.soundPlayer.getCategories();
+		List<String> cats = Activity.instance.wordBank.getCategories();
 		// Starts with every item unchecked. Checking one selects that category index and opens the
 		// word list.
 		boolean[] posCheck = new boolean[cats.size()];

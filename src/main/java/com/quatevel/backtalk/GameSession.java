@@ -139,7 +139,7 @@ class GameSession
 		
 		turnScored = true;
 		lastGuessers = k;
-		lastHadRecording = Activity.instance.adController.hasRecording;
+		lastHadRecording = Activity.instance.recorder.hasRecording;
 		turnMs = SystemClock.elapsedRealtime() - turnStartMs;
 		
 		boolean last = currentPlayer == n - 1;
@@ -292,8 +292,8 @@ class GameSession
 		transferIndex(timeLimit);
 		
 		// The categories in play
-		int count = prefs.transferByte(Activity.instance.soundPlayer.getSelection().length);
-		boolean[] selection = Arrays.copyOf(Activity.instance.soundPlayer.getSelection(), count);
+		int count = prefs.transferByte(Activity.instance.wordBank.getSelection().length);
+		boolean[] selection = Arrays.copyOf(Activity.instance.wordBank.getSelection(), count);
 		for(int i = 0; i < count; i++)
 			selection[i] = prefs.transferBoolean(selection[i]);
 		
@@ -320,7 +320,7 @@ class GameSession
 		
 		if(!writing)
 		{
-			Activity.instance.soundPlayer.setSelection(selection);
+			Activity.instance.wordBank.setSelection(selection);
 			currentPlayer = player;
 			round = savedRound;
 			elapsedMs = seconds * 1000L;
@@ -352,8 +352,8 @@ class GameSession
 	 */
 	private void prepareWords()
 	{
-		Activity.instance.soundPlayer.setMode(timeLimit.getIndex());
-		Activity.instance.soundPlayer.updateCandidates();
+		Activity.instance.wordBank.setMode(timeLimit.getIndex());
+		Activity.instance.wordBank.updateCandidates();
 	}
 	
 	private long getElapsedMs()

@@ -98,7 +98,7 @@ class GearIcon extends Widget {
   
   @Override
   public void onDown(float x, float y) {
-    Activity.instance.menuController.clickSound.play();
+    Activity.instance.sounds.clickSound.play();
     
     onDone.onTick();
   }

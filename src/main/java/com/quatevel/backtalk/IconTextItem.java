@@ -80,7 +80,7 @@ class IconTextItem extends ToggleView {
 	void onDraw(Canvas canvas) {
 		// draw the frame, the icon and the text
 		Widget.drawShadowed(canvas, frame);
-		canvas.drawPath(iconPath, Activity.instance.typeface.iconPaint);
+		canvas.drawPath(iconPath, Activity.instance.paints.iconPaint);
 		label.drawText(canvas);
 	}
 }

@@ -114,8 +114,8 @@ public class KeyboardInput extends EditText {
 				String newText = listener.label.getText();
 
 				if (newText.length() > 0) {
-					Activity.instance.touchSettings.setText(newText.substring(0, newText.length() - 1));
-					Activity.instance.touchSettings.setSelection(newText.length() - 1);
+					Activity.instance.textInput.setText(newText.substring(0, newText.length() - 1));
+					Activity.instance.textInput.setSelection(newText.length() - 1);
 				}
 			}
 

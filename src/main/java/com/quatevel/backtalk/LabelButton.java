@@ -78,12 +78,12 @@ class LabelButton extends LimitedTextItem {
     // A click fires only with a callback and while not highlighted. Anything else plays the denied
     // sound.
     if (onClick != null && !highlighted) {
-      Activity.instance.menuController.clickSound.play();
+      Activity.instance.sounds.clickSound.play();
       
       onClick.onTick();
     }
     else {
-      Activity.instance.menuController.deniedSound.play();
+      Activity.instance.sounds.deniedSound.play();
     }
   }
 }

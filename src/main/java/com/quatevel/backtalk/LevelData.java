@@ -81,7 +81,7 @@ class LevelData {
 		cursor = findNextHint();
 		// Clip name: lower case, "-,'?" removed, spaces to underscores, e.g. "Don't Stop?" gives
 		// "dont_stop".
-		Activity.instance.timerController.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
+		Activity.instance.sampleLoader.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
 	}
 	/**
 	 * 0 means "none", because the search starts at cursor + 1 and never returns cell 0.
@@ -99,7 +99,7 @@ class LevelData {
 			++c;
 		}
 
-		if (c < words[currentLevel].length && (c < 25 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2]) == 16)) {
+		if (c < words[currentLevel].length && (c < 25 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.levelData.getLevel() / 2]) == 16)) {
 			return c;
 		} else {
 			return 0;
@@ -110,9 +110,9 @@ class LevelData {
 	 * position is 1-based; positions below 26 (indices 0 to 24) are always allowed.
 	 */
 	void revealWord(int position) {
-		if (position < 26 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2]) + 1 == Activity.instance.analyticsTracker.fullLevel) {
+		if (position < 26 || Activity.instance.analyticsTracker.purchasedLevel(PurchaseManager.tierIds[Activity.instance.levelData.getLevel() / 2]) + 1 == Activity.instance.analyticsTracker.fullLevel) {
 			cursor = position - 1;
-			Activity.instance.timerController.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
+			Activity.instance.sampleLoader.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
 		}
 	}
 
@@ -235,7 +235,7 @@ class LevelData {
 
 		// Solving an already solved cell gives no reward and no save.
 		if (cellStates[currentLevel][cursor] != 3) {
-			Activity.instance.addVolume(1);
+			Activity.instance.addSolved(1);
 
 			cellStates[currentLevel][cursor] = 3;
 			Activity.instance.playScreen.wordList.setCellState(cursor + 1, 3);
@@ -257,11 +257,11 @@ class LevelData {
 	}
 
 	int nextDelay() {
-		return Activity.instance.timerController.getLength();
+		return Activity.instance.sampleLoader.getLength();
 	}
 
 	int nextWordIndex() {
-		return Activity.instance.timerController.getDurationMs();
+		return Activity.instance.sampleLoader.getDurationMs();
 	}
 
 	// Not puzzle-specific state

@@ -89,7 +89,7 @@ class ListenScreen2 extends Screen {
             }
         }
 
-        promptLabel.setText(Activity.instance.soundPlayer.getHeaderText());
+        promptLabel.setText(Activity.instance.wordBank.getHeaderText());
         // currentPlayer must be a valid index here. The previous player, wrapping from 0 to the
         // last player, gets its color reset.
         playerCards[Activity.instance.gameState.currentPlayer].setColor(-15842202);
@@ -103,13 +103,13 @@ class ListenScreen2 extends Screen {
         if (!Activity.instance.gameState.listenTimeOption.isOff())
             recordBar.setup(Activity.instance.gameState.listenTimeOption.getValue(), playbackDoneAction);
 
-        Activity.instance.menuController.slideSound.play(100);
+        Activity.instance.sounds.slideSound.play(100);
         promptLabel.animateIn(0);
         recordingActive = false;
 
         // With a recording, the cards wait for whoGotItRunnable. Without one, the cards and OKAY
         // appear at once.
-        if (Activity.instance.adController.hasRecording) {
+        if (Activity.instance.recorder.hasRecording) {
             playButton.animateIn(0);
 
             if (!Activity.instance.gameState.listenTimeOption.isOff()) {
@@ -129,7 +129,7 @@ class ListenScreen2 extends Screen {
             noRecording = true;
 
             if (i > 4) {
-                Activity.instance.menuController.slideSound.play(200);
+                Activity.instance.sounds.slideSound.play(200);
             }
         }
     }
@@ -145,7 +145,7 @@ class ListenScreen2 extends Screen {
         promptLabel.animateOut(0);
         okayButton.animateOut(0);
 
-        Activity.instance.menuController.closeSound.play(0);
+        Activity.instance.sounds.closeSound.play(0);
 
         int i;
         // The loop stops one card short so the last card uses animateOutLast. i ends at count - 1.
@@ -154,13 +154,13 @@ class ListenScreen2 extends Screen {
 
         playerCards[i].animateOutLast(200+i*25, true);
 
-        Activity.instance.menuController.slideSound.play(300);
+        Activity.instance.sounds.slideSound.play(300);
         if (i > 4)
-            Activity.instance.menuController.slideSound.play(400);
+            Activity.instance.sounds.slideSound.play(400);
 
         // A backward leave discards the recording and pushes this screen back.
         if (!forward) {
-            Activity.instance.adController.reset();
+            Activity.instance.recorder.reset();
             Activity.instance.screenStack.push(this);
         }
     }
@@ -188,7 +188,7 @@ class ListenScreen2 extends Screen {
     private Callback revealAction = new Callback() {
         @Override
         public void onTick() {
-            if (Activity.instance.soundEnabled)
+            if (Activity.instance.transitionsEnabled)
                 playButton.animateOut(200);
             else
                 playButton.hideNow();
@@ -202,18 +202,18 @@ class ListenScreen2 extends Screen {
         @Override
         public void onTick() {
             if (recordingActive) {
-                if (Activity.instance.soundEnabled)
+                if (Activity.instance.transitionsEnabled)
                     recordBar.animateOut(300);
                 else
                     recordBar.hideNow();
             }
 
-            Activity.instance.adController.stopPlayback();
+            Activity.instance.recorder.stopPlayback();
 
             // noRecording is already set when the reveal ran, so the play button is not hidden
             // twice and OKAY is not shown twice.
             if (!noRecording) {
-                if (Activity.instance.soundEnabled)
+                if (Activity.instance.transitionsEnabled)
                     playButton.animateOut(200);
                 else
                     playButton.hideNow();
@@ -231,13 +231,13 @@ class ListenScreen2 extends Screen {
             if (!timerStarted) {
                 // Scheduled only on the first play of each visit, one recording length later.
                 // Replays do not reschedule it.
-                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, (long)Activity.instance.adController.getRecordingLength());
+                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, (long)Activity.instance.recorder.getRecordingLength());
                 timerStarted = true;
             }
 
             int delay;
             // -1 means nothing played; any other value is the delay handed to the switch.
-            if ((delay = Activity.instance.adController.playReversed()) != -1)
+            if ((delay = Activity.instance.recorder.playReversed()) != -1)
                 playButton.turnOnDelayed(delay);
         }
     };
@@ -245,7 +245,7 @@ class ListenScreen2 extends Screen {
     private Callback stopAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.adController.stopPlayback();
+            Activity.instance.recorder.stopPlayback();
         }
     };
 

@@ -35,9 +35,9 @@ class MainMenuScreen extends Screen {
         super.show();
         
         // play slide-in sound
-        Activity.instance.menuController.slideSound.play(200);
+        Activity.instance.sounds.slideSound.play(200);
         
-        Activity.instance.audioLevel.setLevel(1.0f, 1, false);
+        Activity.instance.music.setLevel(1.0f, 1, false);
 
         // disable replay
         Activity.instance.gameState.sessionActive = false;
@@ -53,7 +53,7 @@ class MainMenuScreen extends Screen {
     @Override
     void onLeave(boolean forward) {
         
-        Activity.instance.menuController.fadeSound.play(0);
+        Activity.instance.sounds.fadeSound.play(0);
         
         // remove menu options
         buttonStrip.setDelay2(100);

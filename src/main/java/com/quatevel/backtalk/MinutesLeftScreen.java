@@ -19,7 +19,7 @@ class MinutesLeftScreen extends Screen {
     void show() {
         super.show();
 
-        Activity.instance.menuController.openSound.play(350);
+        Activity.instance.sounds.openSound.play(350);
 
         // Cleared on show so the warning appears once. Leaving forward sets the flag again.
         Activity.instance.gameState.minutesWarningPending = false;
@@ -39,7 +39,7 @@ class MinutesLeftScreen extends Screen {
 
     @Override
     void onLeave(boolean forward) {
-        Activity.instance.menuController.closeSound.play(0);
+        Activity.instance.sounds.closeSound.play(0);
 
         okayButton.animateOut(0);
 

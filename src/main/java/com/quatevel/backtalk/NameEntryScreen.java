@@ -55,8 +55,8 @@ class NameEntryScreen extends Screen {
                                                 Activity.instance.gameState.names[i], (col == 0));
             }
         }
-        Activity.instance.menuController.headerTimeline.at(0);
-        Activity.instance.audioLevel.fade(0.1f, 1, true);
+        Activity.instance.sounds.headerTimeline.at(0);
+        Activity.instance.music.fade(0.1f, 1, true);
 
         int i = 0;
         for (; i < nameFields.length; i++) {
@@ -64,9 +64,9 @@ class NameEntryScreen extends Screen {
         }
         // With more than 4 fields the body timeline also fires early, at 200.
         if (i > 4) {
-            Activity.instance.menuController.bodyTimeline.at(200);
+            Activity.instance.sounds.bodyTimeline.at(200);
         }
-        Activity.instance.menuController.bodyTimeline.at(nameFields.length*25 + 150);
+        Activity.instance.sounds.bodyTimeline.at(nameFields.length*25 + 150);
         okayButton.slideIn(nameFields.length*25 + 50);
     }
     @Override
@@ -87,14 +87,14 @@ class NameEntryScreen extends Screen {
             // The last field returns to its origin instead of sliding out. This needs at least one
             // field.
             nameFields[i].slideToOrigin(i*25 + 100, true);
-            Activity.instance.menuController.footerTimeline.at(200);
+            Activity.instance.sounds.footerTimeline.at(200);
             if (i > 4) {
-                Activity.instance.menuController.headerTimeline.at(300);
+                Activity.instance.sounds.headerTimeline.at(300);
             }
 
             if (!pushed) {
                 Activity.instance.screenStack.push(this);
-                Activity.instance.audioLevel.fade(0.0f, 1, false);
+                Activity.instance.music.fade(0.0f, 1, false);
             }
         }
         
@@ -135,7 +135,7 @@ class NameEntryScreen extends Screen {
         }
         @Override
         public void onTick() {
-            Activity.instance.touchSettings.bind(nameFields[playerIndex], true);
+            Activity.instance.textInput.bind(nameFields[playerIndex], true);
         }
     }
 }

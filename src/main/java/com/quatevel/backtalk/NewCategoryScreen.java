@@ -12,10 +12,10 @@ class NewCategoryScreen extends Screen {
 			String category = textInput.label.getText();
 			if(category != null) {
 				category = WordBank.normalize(category);
-				if(!category.equals("CATEGORY") && (category = Activity.instance.soundPlayer.addWord(category)) != null) {
+				if(!category.equals("CATEGORY") && (category = Activity.instance.wordBank.addWord(category)) != null) {
 					saved = true;
 					new TextMessage(category);
-						Activity.instance.soundPlayer.selectWord(category);
+						Activity.instance.wordBank.selectWord(category);
 						Activity.instance.wordListScreen.open();
 					return;
 				}
@@ -28,7 +28,7 @@ class NewCategoryScreen extends Screen {
 	private Callback keyboardAction = new Callback() {
 		@Override
 		public void onTick(){
-			Activity.instance.touchSettings.bind(textInput, true);
+			Activity.instance.textInput.bind(textInput, true);
 		}
 	};
 
@@ -48,14 +48,14 @@ class NewCategoryScreen extends Screen {
 		super.show();
 		saved = false;
 		textInput.restore(true);
-		Activity.instance.menuController.childHeaderAnimation.start(200);
+		Activity.instance.sounds.childHeaderAnimation.start(200);
 		addButton.slideIn(100);
 		textInput.slideIn(0);
 	}
 
 	@Override
 	void onLeave(boolean immediate) {
-		Activity.instance.menuController.returnHeaderAnimation.start(0);
+		Activity.instance.sounds.returnHeaderAnimation.start(0);
 		addButton.slideOutDelayed(0);
 		textInput.slideToOrigin(100, true);
 		// Pops only when nothing was saved. A save moves on to the word list instead.

@@ -15,6 +15,6 @@ class OptionsMessage extends PacketWriter
     {
         // Bits 0 to 3 follow this argument order; keep it in step with DialogHelper.showOptions.
         data.add(opcode);
-        writeFlags(data, Activity.instance.soundEnabled, Activity.instance.vibrateEnabled, Activity.instance.musicEnabled, Activity.instance.keepScreenOn);
+        writeFlags(data, Activity.instance.transitionsEnabled, Activity.instance.soundEnabled, Activity.instance.musicEnabled, Activity.instance.removeSilence);
     }
 }

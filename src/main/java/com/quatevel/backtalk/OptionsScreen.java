@@ -37,11 +37,11 @@ class OptionsScreen extends Screen {
     void show() {
         super.show();
         
-        Activity.instance.audioLevel.fade(0.5f, 1, true);
+        Activity.instance.music.fade(0.5f, 1, true);
 
-        Activity.instance.menuController.bodyTimeline.at(100);
-        Activity.instance.menuController.headerTimeline.at(300);
-        Activity.instance.menuController.footerTimeline.at(500);
+        Activity.instance.sounds.bodyTimeline.at(100);
+        Activity.instance.sounds.headerTimeline.at(300);
+        Activity.instance.sounds.footerTimeline.at(500);
         firstSlider.slideIn(0);
         secondSlider.slideIn(100);
         thirdSlider.slideIn(200);
@@ -51,9 +51,9 @@ class OptionsScreen extends Screen {
     @Override
     void onLeave(boolean pushed) {
         // The timeline order is the reverse of show(): header, footer, body.
-        Activity.instance.menuController.headerTimeline.at(100);
-        Activity.instance.menuController.footerTimeline.at(300);
-        Activity.instance.menuController.bodyTimeline.at(500);
+        Activity.instance.sounds.headerTimeline.at(100);
+        Activity.instance.sounds.footerTimeline.at(300);
+        Activity.instance.sounds.bodyTimeline.at(500);
         // Items leave in the reverse of their entry order, 100 apart. The first slider returns to
         // its origin last.
         okayButton.slideOutDelayed(0);
@@ -65,7 +65,7 @@ class OptionsScreen extends Screen {
         if (!pushed) {
             // Runs only when not pushed. The word bank follows the words setting as the options are
             // left, so the categories that come next count the chosen words.
-            Activity.instance.soundPlayer.setMode(Activity.instance.gameState.timeLimit.getIndex());
+            Activity.instance.wordBank.setMode(Activity.instance.gameState.timeLimit.getIndex());
             Activity.instance.screenStack.push(this);
         }
     }

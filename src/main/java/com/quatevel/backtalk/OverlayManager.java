@@ -36,13 +36,13 @@ class OverlayManager
 			{
 				layer.removeAllViews();
 				items.clear();
-				if (Activity.instance.soundEnabled)
+				if (Activity.instance.transitionsEnabled)
 					Activity.instance.stepCallback.onTick();
 			}
 		};
     	
 		inputMethodManager = (InputMethodManager)Activity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);    	
-        // Child order sets drawing order: touchSettings at the bottom, then content, then the
+        // Child order sets drawing order: textInput at the bottom, then content, then the
         // widget layer, with the footer on top.
         container = new ResizeLayout(callback);
         // Clipping is off so widgets tweened past the layer's bounds stay visible.
@@ -50,7 +50,7 @@ class OverlayManager
         footer = new TextLabelView(Dimens.topInset);
         layer = new FrameLayout(Activity.instance);
         layer.setClipChildren(false);
-        container.addView(Activity.instance.touchSettings);
+        container.addView(Activity.instance.textInput);
         content = new SplashView();
         container.addView(content);
         container.addView(layer);
@@ -86,8 +86,8 @@ class OverlayManager
             items.add(item);
             layer.addView(item.view);
         }
-        // Tweening happens only with soundEnabled set; otherwise the widget just appears.
-        if (Activity.instance.soundEnabled)
+        // Tweening happens only with transitionsEnabled set; otherwise the widget just appears.
+        if (Activity.instance.transitionsEnabled)
         {
         	item.scrollingY = true;
         	animator.addTweenDelayed(item.touchHandler, duration);
@@ -102,7 +102,7 @@ class OverlayManager
     
     void hide(Widget item, int duration)
     {
-        if (Activity.instance.soundEnabled)
+        if (Activity.instance.transitionsEnabled)
         {
         	item.scrollingY = false;
         	animator.addTweenDelayed(item.touchHandler, duration);
@@ -112,8 +112,8 @@ class OverlayManager
     void hideAndClear(Widget item, int duration, boolean instant)
     {
         hide(item, duration);
-        // Without soundEnabled there is no tween to wait for, so the layer is cleared at once.
-        if (Activity.instance.soundEnabled)
+        // Without transitionsEnabled there is no tween to wait for, so the layer is cleared at once.
+        if (Activity.instance.transitionsEnabled)
         {
         	animator.setIdleListener(clearAction);
         }
@@ -127,7 +127,7 @@ class OverlayManager
     {
         hide(item, duration);
         // Works like hideAndClear, but runs cb instead of clearing the layer.
-        if (Activity.instance.soundEnabled)
+        if (Activity.instance.transitionsEnabled)
         {
         	animator.setIdleListener(cb);
         }

@@ -16,7 +16,7 @@ public class PanelView extends View {
 
 	@Override
 	public void draw(Canvas c) {
-		c.drawPath(path, Activity.instance.typeface.backgroundPaint);
+		c.drawPath(path, Activity.instance.paints.backgroundPaint);
 	} 
 
 	@Override

@@ -23,23 +23,23 @@ class PlayScreen extends Screen {
     void show() {
         
         // create list when the title changed or a refresh is forced
-        String currentTitle = Activity.instance.resourceLoader.getTitle();
+        String currentTitle = Activity.instance.levelData.getTitle();
         // forceRefresh is not cleared here, so once set it rebuilds the list on every show.
         if (!lastTitle.equals(currentTitle) || forceRefresh) {
             wordList = new ScrollableNumberGrid(selectCategoryAction, pickAction,
-                    Activity.instance.resourceLoader.getCellStates());
+                    Activity.instance.levelData.getCellStates());
             lastTitle = currentTitle;
             // title is set before super.show(), the same order RecordScreen and ResultScreen use.
             title = currentTitle;
             
         }
         
-        Activity.instance.inputHandler.footer.setTextColor(Activity.instance.resourceLoader.
+        Activity.instance.inputHandler.footer.setTextColor(Activity.instance.levelData.
         getColor());
         
         super.show();
         
-        Activity.instance.audioLevel.setLevel(1.0f / 4.0f, 1, true);
+        Activity.instance.music.setLevel(1.0f / 4.0f, 1, true);
         
         // animate UI 
         wordList.setDelay(0);
@@ -72,7 +72,7 @@ class PlayScreen extends Screen {
         public void onProgress(int index) {
             
             // The index reported by the list is passed straight to revealWord.
-            Activity.instance.resourceLoader.revealWord(index);
+            Activity.instance.levelData.revealWord(index);
             Activity.instance.recordScreen.open();
         }
     };
@@ -84,7 +84,7 @@ class PlayScreen extends Screen {
         public void onTick() {	
         	
         	// determine if user can access this category
-        	if (Activity.instance.analyticsTracker.isOwned(PurchaseManager.tierIds[Activity.instance.resourceLoader.getLevel() / 2])) {
+        	if (Activity.instance.analyticsTracker.isOwned(PurchaseManager.tierIds[Activity.instance.levelData.getLevel() / 2])) {
         		
         		// block access to category
         		Activity.instance.dialogs.showMessage(Dimens.purchaseVerifyMessage);
@@ -93,7 +93,7 @@ class PlayScreen extends Screen {
         	} else {
         		
         		// allow access to category        		
-        		Activity.instance.upgradeScreens[Activity.instance.resourceLoader.getLevel() / 2].openAction.onTick();
+        		Activity.instance.upgradeScreens[Activity.instance.levelData.getLevel() / 2].openAction.onTick();
         		
         	}
         }

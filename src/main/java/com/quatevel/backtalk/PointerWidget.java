@@ -41,7 +41,7 @@ class PointerWidget extends Widget {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		canvas.drawPath(arrow, Activity.instance.typeface.outlinePaint);
+		canvas.drawPath(arrow, Activity.instance.paints.outlinePaint);
 		// The label is translated and rotated 45° to lie along the arrow. The canvas is not
 		// restored afterwards, so the label must stay the last thing drawn.
 		canvas.translate(offsetX, offsetY);
@@ -52,7 +52,7 @@ class PointerWidget extends Widget {
 	@Override
 	public void onDown(float x, float y) {
 		// The listener must be non-null; every tap calls it.
-		Activity.instance.menuController.feedback.play();
+		Activity.instance.sounds.feedback.play();
 		listener.onTick();
 	}
 }

@@ -61,9 +61,9 @@ class PracticeScreen extends Screen {
         // Both playback sides stay off until a recording is kept.
         controls.setEnabledSides(false, false);
 
-        Activity.instance.audioLevel.fadeTo(0f, 2, false);
+        Activity.instance.music.fadeTo(0f, 2, false);
 
-        Activity.instance.menuController.closeSound.play(200);
+        Activity.instance.sounds.closeSound.play(200);
         wordShown = false;
 
         controls.animateIn(0);
@@ -74,23 +74,23 @@ class PracticeScreen extends Screen {
     @Override
     void onLeave(boolean forward) {
         // The recording is reset before the tally is submitted.
-        Activity.instance.adController.reset();
+        Activity.instance.recorder.reset();
 
         stats.send();
 
         // The exit sequence depends on whether the word labels are on screen.
         if (wordShown) {
-            Activity.instance.menuController.openSound.play(100);
+            Activity.instance.sounds.openSound.play(100);
 
             wordLabel.animateOut(0);
             hintLabel.animateOut(0);
             controls.animateOut(200);
-            Activity.instance.menuController.closeSound.play(400);
+            Activity.instance.sounds.closeSound.play(400);
             recordButton.animateOut(300);
             wordPanel.animateOutLast(400, true);
         }
         else {
-            Activity.instance.menuController.slideSound.play(100);
+            Activity.instance.sounds.slideSound.play(100);
             controls.animateOut(0);
             recordButton.animateOut(100);
             wordPanel.animateOutLast(200, true);
@@ -103,7 +103,7 @@ class PracticeScreen extends Screen {
             // Playback is disabled while recording.
             controls.setEnabledSides(false, false);
 
-            Activity.instance.adController.startRecording(recordButton);
+            Activity.instance.recorder.startRecording(recordButton);
         }
     };
 
@@ -112,18 +112,18 @@ class PracticeScreen extends Screen {
         public void onTick() {
             // Counters change only when stopRecording returns true. recordSeconds uses integer
             // division, so 2900 ms adds 2.
-            if (Activity.instance.adController.stopRecording()) {
-                if (Activity.instance.adController.hasRecording) {
+            if (Activity.instance.recorder.stopRecording()) {
+                if (Activity.instance.recorder.hasRecording) {
                     stats.header++;
-                    stats.firstExtra += Activity.instance.adController.getRecordingLength()/1000;
-                    stats.total += Activity.instance.adController.getSilentDuration();
+                    stats.firstExtra += Activity.instance.recorder.getRecordingLength()/1000;
+                    stats.total += Activity.instance.recorder.getSilentDuration();
 
                     Activity.instance.analyticsTracker.record(10000000000L);
                 }
                 else {
                     // Failure kind 1 counts as short and 2 as a failure; other kinds are not
                     // counted.
-                    int keyword = Activity.instance.adController.getErrorCode();
+                    int keyword = Activity.instance.recorder.getErrorCode();
                     if (keyword == 1)
                         stats.firstPacked++;
                     else if (keyword == 2)
@@ -132,7 +132,7 @@ class PracticeScreen extends Screen {
             }
 
             // Both sides are enabled only when a recording was kept.
-            controls.setEnabledSides(Activity.instance.adController.hasRecording, Activity.instance.adController.hasRecording);
+            controls.setEnabledSides(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
         }
     };
 
@@ -146,7 +146,7 @@ class PracticeScreen extends Screen {
             stats.firstCount++;
 
             int delay;
-            if ((delay = Activity.instance.adController.getForwardSamples()) != -1)
+            if ((delay = Activity.instance.recorder.getForwardSamples()) != -1)
                 controls.scheduleRelease(false, delay);
         }
     };
@@ -159,7 +159,7 @@ class PracticeScreen extends Screen {
             stats.secondCount++;
 
             int delay;
-            if ((delay = Activity.instance.adController.playReversed()) != -1)
+            if ((delay = Activity.instance.recorder.playReversed()) != -1)
                 controls.scheduleRelease(true, delay);
         }
     };
@@ -169,7 +169,7 @@ class PracticeScreen extends Screen {
         public void onTick() {
             stats.secondExtra++;
 
-            Activity.instance.adController.stopPlayback();
+            Activity.instance.recorder.stopPlayback();
         }
     };
 
@@ -182,20 +182,20 @@ class PracticeScreen extends Screen {
             // with the hint. The third clears both and loads the next word.
             if (wordShown) {
                 if (hintShown) {
-                    Activity.instance.menuController.slideSound.play(100);
+                    Activity.instance.sounds.slideSound.play(100);
 
                     wordLabel.animateOut(0);
                     hintLabel.animateOutThen(0, showHintAction);
                 }
                 else {
-                    Activity.instance.menuController.slideSound.play(100);
+                    Activity.instance.sounds.slideSound.play(100);
                     hintLabel.animateOutThen(0, hintReadyAction);
                 }
             }
             else {
                 // The slider animates only with sound enabled; otherwise it jumps straight to 28%
                 // of screen height.
-                if (Activity.instance.soundEnabled)
+                if (Activity.instance.transitionsEnabled)
                     Activity.instance.inputHandler.animator.addTween(ticker);
                 else
                     controls.onPosition((int)(Dimens.screenHeight*0.28f));
@@ -211,14 +211,14 @@ class PracticeScreen extends Screen {
             wordShown = true;
             hintShown = false;
 
-            String[] pair = Activity.instance.soundPlayer.getRandomPhonetic();
+            String[] pair = Activity.instance.wordBank.getRandomPhonetic();
 
             wordLabel.setLabel(pair[0]);
             // The right card shows the reversed word first. pair[1] is kept for the next press.
             hintLabel.setLabel(Utils.reverse2(pair[0]));
             hint = pair[1];
 
-            Activity.instance.menuController.openSound.play(200);
+            Activity.instance.sounds.openSound.play(200);
 
             wordLabel.animateIn(100);
             hintLabel.animateIn(100);
@@ -231,7 +231,7 @@ class PracticeScreen extends Screen {
             hintShown = true;
             hintLabel.setLabel(hint);
 
-            Activity.instance.menuController.closeSound.play(200);
+            Activity.instance.sounds.closeSound.play(200);
 
             hintLabel.animateIn(100);
         }

@@ -51,8 +51,8 @@ class ProgressBar extends Widget {
 	public void onDraw(Canvas canvas) {
 		drawShadowedWithText(canvas, track, label);
 		if (progress == 100) {
-			canvas.drawPath(checkmark, Activity.instance.typeface.checkFill);
-			canvas.drawPath(checkmark, Activity.instance.typeface.checkStroke);
+			canvas.drawPath(checkmark, Activity.instance.paints.checkFill);
+			canvas.drawPath(checkmark, Activity.instance.paints.checkStroke);
 		} else {
 			percentLabel.drawText(canvas);
 		}
@@ -61,7 +61,7 @@ class ProgressBar extends Widget {
 	@Override
 	public void onDown(float x, float y) {
 		// The listener must be non-null; every tap calls it.
-		Activity.instance.menuController.feedback.play();
+		Activity.instance.sounds.feedback.play();
 		listener.onTick();
 	}
 }

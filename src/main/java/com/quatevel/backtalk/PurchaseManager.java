@@ -97,7 +97,7 @@ class PurchaseManager
 				accept(i, purchase[0], purchase[1]);
 		}
 		// Paid lists: names only, or whole lists once the categories are purchased.
-		Activity.instance.soundPlayer.loadPaidWords(purchasedLevel(0) == 16);
+		Activity.instance.wordBank.loadPaidWords(purchasedLevel(0) == 16);
 	}
 	
 	void purchase(final int product)
@@ -109,7 +109,7 @@ class PurchaseManager
 				if(purchaseData != null)
 				{
 					accept(product, purchaseData, signature);
-					Activity.instance.soundPlayer.loadPaidWords(purchasedLevel(0) == 16);
+					Activity.instance.wordBank.loadPaidWords(purchasedLevel(0) == 16);
 				}
 				// The tick that ran purchase() drew nothing.
 				Activity.instance.refreshScreen();

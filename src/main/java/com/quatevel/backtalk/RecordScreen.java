@@ -42,11 +42,11 @@ class RecordScreen extends Screen {
 
     @Override
     void show() {
-        title = "WORD " + Integer.toString(Activity.instance.resourceLoader.getWordNumber());
+        title = "WORD " + Integer.toString(Activity.instance.levelData.getWordNumber());
         super.show();
         // A new GameStateMessage replaces the previous one on every show. The callbacks here and in
         // ResultScreen increment fields on whichever message is current.
-        Activity.instance.resourceLoader.stateMessage = new GameStateMessage(Activity.instance.resourceLoader.getLevel(), Activity.instance.resourceLoader.getWordNumber());
+        Activity.instance.levelData.stateMessage = new GameStateMessage(Activity.instance.levelData.getLevel(), Activity.instance.levelData.getWordNumber());
 
         // Reset so a re-entered word starts again at the first instruction, with the okay button
         // not revealed.
@@ -57,8 +57,8 @@ class RecordScreen extends Screen {
         playButton.setEnabled(true, false);
 
         // fade in audio
-        Activity.instance.audioLevel.setLevel(0.0f, 2, false);
-        Activity.instance.menuController.fadeSound.play(200);
+        Activity.instance.music.setLevel(0.0f, 2, false);
+        Activity.instance.sounds.fadeSound.play(200);
         
         // show instructions
         line1Label.setText("LISTEN TO");
@@ -86,8 +86,8 @@ class RecordScreen extends Screen {
 
         // end activities; `forward` is Screen.exit's back flag: only a back move discards the take,
         // otherwise ResultScreen plays it and discards it when it leaves
-        if (forward) Activity.instance.adController.reset();
-        else Activity.instance.adController.resetTracks();
+        if (forward) Activity.instance.recorder.reset();
+        else Activity.instance.recorder.resetTracks();
 
         line1Label.setDelay2(0);
         line2Label.setDelay2(0);
@@ -95,14 +95,14 @@ class RecordScreen extends Screen {
 
         // multiple delays to leave in sequence
         if (revealed) {
-            Activity.instance.menuController.slideSound.play(0);
+            Activity.instance.sounds.slideSound.play(0);
             okayButton.setDelay2(0);
         }
 
         recordButton.setDelay2(0);
 
         if (forward) {
-            Activity.instance.menuController.slideSound.play(100);
+            Activity.instance.sounds.slideSound.play(100);
             answerButton.setDelay2(100);
         }
         playButton.setFinalDelay(200);
@@ -115,7 +115,7 @@ class RecordScreen extends Screen {
         } else {
             
             // send state
-            Activity.instance.resourceLoader.stateMessage.send();
+            Activity.instance.levelData.stateMessage.send();
         }
     }
 
@@ -126,7 +126,7 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // start recording voice
-            Activity.instance.adController.start(recordButton);
+            Activity.instance.recorder.start(recordButton);
         }
     };
     
@@ -137,23 +137,23 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // stop recording voice
-            Activity.instance.adController.stop();
+            Activity.instance.recorder.stop();
             
             // update counters
-            if (Activity.instance.adController.hasRecording) {
-                Activity.instance.resourceLoader.stateMessage.recordCount ++;
-                Activity.instance.resourceLoader.stateMessage.totalHits += Activity.instance.adController.elapsedTime();
-                Activity.instance.resourceLoader.stateMessage.totalGap += Activity.instance.adController.getSilentDuration();
+            if (Activity.instance.recorder.hasRecording) {
+                Activity.instance.levelData.stateMessage.recordCount ++;
+                Activity.instance.levelData.stateMessage.totalHits += Activity.instance.recorder.elapsedTime();
+                Activity.instance.levelData.stateMessage.totalGap += Activity.instance.recorder.getSilentDuration();
                 
             } else {
-                if (Activity.instance.adController.elapsedTime() < 500) {
-                    Activity.instance.resourceLoader.stateMessage.quickMisses ++;
+                if (Activity.instance.recorder.elapsedTime() < 500) {
+                    Activity.instance.levelData.stateMessage.quickMisses ++;
                 } else {
-                Activity.instance.resourceLoader.stateMessage.slowMisses ++;
+                Activity.instance.levelData.stateMessage.slowMisses ++;
                 }
             }
             // The forward half becomes playable only when this recording matched.
-            playButton.setEnabled (true, Activity.instance.adController.hasRecording);
+            playButton.setEnabled (true, Activity.instance.recorder.hasRecording);
             
             // advance stage
             if (stage <= 1) {
@@ -172,12 +172,12 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.guessCount ++;
+            Activity.instance.levelData.stateMessage.guessCount ++;
             
             playButton.setPressed(true, false);
             
             // -1 means there is nothing to play; the counter and stage still advance.
-            int index = Activity.instance.adController.nextAnswerIndex();
+            int index = Activity.instance.recorder.nextAnswerIndex();
             if (index != -1) {
                 playButton.play(false, index);
             }
@@ -200,12 +200,12 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.playCount ++;
+            Activity.instance.levelData.stateMessage.playCount ++;
 
             playButton.setPressed(false, false);
             
             // advance the instructions once playback is over
-            int delay = Activity.instance.resourceLoader.nextDelay();
+            int delay = Activity.instance.levelData.nextDelay();
             if (delay != -1) {
                 playButton.play(true, delay);
                 // The instruction change is posted with the same delay passed to play(), so the
@@ -237,10 +237,10 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.skipCount ++;
+            Activity.instance.levelData.stateMessage.skipCount ++;
             
             // buzz 
-            Activity.instance.menuController.buzz();
+            Activity.instance.sounds.buzz();
         }
     };
     
@@ -251,9 +251,9 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.replayCount ++;
+            Activity.instance.levelData.stateMessage.replayCount ++;
         
-            Activity.instance.adController.reset();
+            Activity.instance.recorder.reset();
         }
     };
     
@@ -261,7 +261,7 @@ class RecordScreen extends Screen {
     void revealAnswer() {
         // Idempotent: a second call plays no sound and schedules no buttons.
         if (!revealed) {
-            Activity.instance.menuController.fadeSound.play(400);
+            Activity.instance.sounds.fadeSound.play(400);
 
             // reveal manual answer
             revealed = true;
@@ -277,9 +277,9 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.answerCount ++;
+            Activity.instance.levelData.stateMessage.answerCount ++;
         
-            Activity.instance.touchSettings.bind(answerButton, false);
+            Activity.instance.textInput.bind(answerButton, false);
             
             // advance stage
             if (stage <= 3) {

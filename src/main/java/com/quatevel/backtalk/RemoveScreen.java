@@ -15,13 +15,13 @@ class RemoveScreen extends Screen {
 	@Override
 	void createButtons() {
 		List<String> cats = new ArrayList<String>();
-		cats.addAll(Activity.instance.soundPlayer.getCategories());
-		cats.addAll(Activity.instance.soundPlayer.getInactiveWordNames());
+		cats.addAll(Activity.instance.wordBank.getCategories());
+		cats.addAll(Activity.instance.wordBank.getInactiveWordNames());
 		// Extra categories follow the regular ones and start checked. With 3 regular and 2 extra,
 		// flags 3 and 4 are true.
-		boolean[] posCheck = new boolean[Activity.instance.soundPlayer.getCategoryCount() + Activity.instance.soundPlayer.getExtraCategoryCount()];
-		int start = Activity.instance.soundPlayer.getCategoryCount();
-		for (int i = start; i < Activity.instance.soundPlayer.getExtraCategoryCount() + start; i++) {
+		boolean[] posCheck = new boolean[Activity.instance.wordBank.getCategoryCount() + Activity.instance.wordBank.getExtraCategoryCount()];
+		int start = Activity.instance.wordBank.getCategoryCount();
+		for (int i = start; i < Activity.instance.wordBank.getExtraCategoryCount() + start; i++) {
 			posCheck[i] = true;
 		}
 		categoryList = new CheckableListView(0.125f, 0.32f, posCheck, 99999, null, null, false, cats.toArray(new String[0]), new TextToggleItem(0.1f, 0.125f));
@@ -31,20 +31,20 @@ class RemoveScreen extends Screen {
 	@Override
 	void show() {
 		super.show();
-		Activity.instance.menuController.childHeaderAnimation.start(100);
+		Activity.instance.sounds.childHeaderAnimation.start(100);
 		categoryList.slideIn(0);
 		removeButton.slideIn(100);
 	}
 
 	@Override
 	void onLeave(boolean immediate){
-		Activity.instance.menuController.returnHeaderAnimation.start(0);
+		Activity.instance.sounds.returnHeaderAnimation.start(0);
 		removeButton.slideOutDelayed(0);
 		categoryList.slideOut(100, true);
 		// Removal happens only on a normal leave, after popping the stack.
 		if(!immediate) {
 			Activity.instance.screenStack.pop();
-			Activity.instance.soundPlayer.applyChanges(categoryList.selected);
+			Activity.instance.wordBank.applyChanges(categoryList.selected);
 		}
 	}
 }

@@ -23,20 +23,20 @@ class RemoveWordsScreen extends Screen {
 
     @Override
     void show() {
-        title = Activity.instance.soundPlayer.getCurrentWord();
+        title = Activity.instance.wordBank.getCurrentWord();
         super.show();
 
         // current words and their initial checked states
-        String[] copy = Activity.instance.soundPlayer.getCurrentAnswers();
+        String[] copy = Activity.instance.wordBank.getCurrentAnswers();
         originalChecked = new boolean[copy.length];
         boolean[] checked = new boolean[copy.length];
 
         // when the category is inactive, the last entries start checked
-        if (Activity.instance.soundPlayer.isCurrentInactive()) {
+        if (Activity.instance.wordBank.isCurrentInactive()) {
             // The last getCurrentDetailCount() entries start checked. For example, 10 words with a
             // count of 3 check indices 9, 8 and 7.
             for (int i = copy.length - 1;
-                 i > copy.length - 1 - Activity.instance.soundPlayer.getCurrentDetailCount(); i--) {
+                 i > copy.length - 1 - Activity.instance.wordBank.getCurrentDetailCount(); i--) {
                 originalChecked[i] = true;
                 checked[i] = true;
             }
@@ -46,7 +46,7 @@ class RemoveWordsScreen extends Screen {
         checkList = new CheckableListView(0.1f, 0.32f, checked, 99999, null, null, false,
                 copy, new TextToggleItem(0.1f, 0.1f));
 
-        Activity.instance.menuController.swooshClip.playDelayed(100);
+        Activity.instance.sounds.swooshClip.playDelayed(100);
 
         checkList.slideIn(0);
         removeButton.slideIn(100);
@@ -54,7 +54,7 @@ class RemoveWordsScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.menuController.clickClip.playDelayed(0);
+        Activity.instance.sounds.clickClip.playDelayed(0);
         removeButton.slideOut(0);
         checkList.slideTo(100, true);
 
@@ -70,17 +70,17 @@ class RemoveWordsScreen extends Screen {
             for (int i = checkList.selected.length - 1; i > -1; --i) {
                 if (originalChecked[i] != checkList.selected[i]) {
                     if (checkList.selected[i]) {
-                        Activity.instance.soundPlayer.setCurrentHint(checkList.items[i]);
+                        Activity.instance.wordBank.setCurrentHint(checkList.items[i]);
                         ++newHintCount;
                     }
                     else {
-                        Activity.instance.soundPlayer.setCurrentNote(checkList.items[i]);
+                        Activity.instance.wordBank.setCurrentNote(checkList.items[i]);
                         ++newNoteCount;
                     }
                 }
             }
             // markModified runs only when at least one item changed.
-            if (newHintCount > 0 || newNoteCount > 0) Activity.instance.soundPlayer.markModified();
+            if (newHintCount > 0 || newNoteCount > 0) Activity.instance.wordBank.markModified();
 
             Activity.instance.wordListScreen.wordList.secondA += newHintCount;
             Activity.instance.wordListScreen.wordList.secondB += newNoteCount;

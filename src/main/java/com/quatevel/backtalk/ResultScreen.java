@@ -32,12 +32,12 @@ class ResultScreen extends Screen {
         resultLabel = new TextLabel(0.5f, 0.175f, "", Dimens.labelWidth, 1.0f);
         originalButton = new DualChoiceButton(originalBackwardAction, nextCardAction, true, originalForwardAction, skipAction, true, 0.45f, 0.325f, "ORIGINAL", 
         		false);
-        // The enabled flags are read from adController.hasRecording at creation; show() re-applies the
+        // The enabled flags are read from recorder.hasRecording at creation; show() re-applies the
         // current value with setEnabled.
-        playerOneButton = new DualChoiceButton(playerOneBackwardAction, replayAction, Activity.instance.adController.hasRecording, 
-                playerOneForwardAction, replayAction, Activity.instance.adController.hasRecording, 0.55f, 0.525f, "PLAYER", false);
-        playerTwoButton = new DualChoiceButton(playerTwoBackwardAction, replayAction, Activity.instance.adController.hasRecording, 
-                playerTwoForwardAction, replayAction, Activity.instance.adController.hasRecording, 0.5f, 0.525f, "PLAYER", false);
+        playerOneButton = new DualChoiceButton(playerOneBackwardAction, replayAction, Activity.instance.recorder.hasRecording, 
+                playerOneForwardAction, replayAction, Activity.instance.recorder.hasRecording, 0.55f, 0.525f, "PLAYER", false);
+        playerTwoButton = new DualChoiceButton(playerTwoBackwardAction, replayAction, Activity.instance.recorder.hasRecording, 
+                playerTwoForwardAction, replayAction, Activity.instance.recorder.hasRecording, 0.5f, 0.525f, "PLAYER", false);
         // No callback: this field only displays the answer.
         answerField = new TextCard(null, 0.725f, ">ANSWER<", false);
         nextButton = new SlideCard(nextWordAction, 0.9f, 0.5f, "NEXT", true);
@@ -48,13 +48,13 @@ class ResultScreen extends Screen {
 
     @Override
     void show() {
-    	title = "WORD " + Integer.toString(Activity.instance.resourceLoader.getWordNumber());
+    	title = "WORD " + Integer.toString(Activity.instance.levelData.getWordNumber());
     	super.show();
-    	Activity.instance.menuController.slideSound.play(100);
+    	Activity.instance.sounds.slideSound.play(100);
         
         // get the typed answer from the record screen
         String answer = Activity.instance.recordScreen.answerButton.label.getText();
-        matchedWord = Activity.instance.resourceLoader.checkAnswer(answer);
+        matchedWord = Activity.instance.levelData.checkAnswer(answer);
         
         // An empty string from matchWord means no match. matchedWord must not be null, and onLeave
         // relies on show() having set it.
@@ -68,12 +68,12 @@ class ResultScreen extends Screen {
         	Activity.instance.screenStack.pop();
         	
         	// start correct state
-            Activity.instance.resourceLoader.stateMessage.result = 1; 
-            playerOneButton.setEnabled(Activity.instance.adController.hasRecording, Activity.instance.adController.hasRecording);
+            Activity.instance.levelData.stateMessage.result = 1; 
+            playerOneButton.setEnabled(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
             
             // correct sound
-            if (Activity.instance.soundEnabled) Activity.instance.menuController.correctSound.play(200);
-            else Activity.instance.menuController.correctSound.play();
+            if (Activity.instance.transitionsEnabled) Activity.instance.sounds.correctSound.play(200);
+            else Activity.instance.sounds.correctSound.play();
             
             // show correct message
             resultLabel.setText("CORRECT");
@@ -92,12 +92,12 @@ class ResultScreen extends Screen {
             correct = false;
             
             // start wrong state
-            Activity.instance.resourceLoader.stateMessage.result = 2;
-            playerTwoButton.setEnabled(Activity.instance.adController.hasRecording, Activity.instance.adController.hasRecording);
+            Activity.instance.levelData.stateMessage.result = 2;
+            playerTwoButton.setEnabled(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
             
             // wrong sound
-            if (Activity.instance.soundEnabled) Activity.instance.menuController.wrongSound.play(200);
-            else Activity.instance.menuController.wrongSound.play();
+            if (Activity.instance.transitionsEnabled) Activity.instance.sounds.wrongSound.play(200);
+            else Activity.instance.sounds.wrongSound.play();
             
             // show wrong message
             resultLabel.setText("WRONG");
@@ -109,8 +109,8 @@ class ResultScreen extends Screen {
 
             // Text shorter than 10 characters that contains "ANSWER" (the untouched >ANSWER< field)
             // is sent as "X"; anything else is sent as typed.
-            if (answer.length() < 10 && answer.contains("ANSWER")) Activity.instance.resourceLoader.stateMessage.text = "X";
-            else Activity.instance.resourceLoader.stateMessage.text = answer;
+            if (answer.length() < 10 && answer.contains("ANSWER")) Activity.instance.levelData.stateMessage.text = "X";
+            else Activity.instance.levelData.stateMessage.text = answer;
             
         }
         
@@ -119,10 +119,10 @@ class ResultScreen extends Screen {
         answerField.setOffsets(false, true);
         resultLabel.setDelay(300);
 
-        Activity.instance.menuController.bgMusic.play(1100);
+        Activity.instance.sounds.bgMusic.play(1100);
         
         // delay buttons
-        hasNext = Activity.instance.resourceLoader.hasMoreHints();
+        hasNext = Activity.instance.levelData.hasMoreHints();
         if (hasNext) nextButton.setDelay(1000);
         else finishButton.setDelay(1000);
         answerField.setDelay(0);        
@@ -131,15 +131,15 @@ class ResultScreen extends Screen {
     @Override
     void onLeave(boolean forward) {	
        
-    	Activity.instance.adController.reset(); 
+    	Activity.instance.recorder.reset(); 
     	
         // dismiss buttons
-        Activity.instance.menuController.fadeSound.play(0);
+        Activity.instance.sounds.fadeSound.play(0);
         if (hasNext) nextButton.setDelay2(0);
         else finishButton.setDelay2(0);
         
         // swipe UI away
-        Activity.instance.menuController.slideSound.play(200);
+        Activity.instance.sounds.slideSound.play(200);
         // Same test as show(), so only the buttons that were shown are swept away.
         if (!matchedWord.equals("")) {
             originalButton.setDelay2(200);
@@ -162,13 +162,13 @@ class ResultScreen extends Screen {
             Activity.instance.recordScreen.entered = false;
             
             // A forward leave sets mode 1; the three buttons below set modes 2, 3 and 4.
-            Activity.instance.resourceLoader.stateMessage.mode = 1;
+            Activity.instance.levelData.stateMessage.mode = 1;
             
             resultLabel.setFinalDelay(400);	
         }
         
         // send state
-        Activity.instance.resourceLoader.stateMessage.send();
+        Activity.instance.levelData.stateMessage.send();
     }
 
     // try again on the record screen ------------------------------------
@@ -177,7 +177,7 @@ class ResultScreen extends Screen {
         @Override
         public void onTick() {
             
-            Activity.instance.resourceLoader.stateMessage.mode = 2;
+            Activity.instance.levelData.stateMessage.mode = 2;
 
             // back to record screen
             Activity.instance.recordScreen.open();
@@ -190,11 +190,11 @@ class ResultScreen extends Screen {
         @Override
         public void onTick() {
             
-            Activity.instance.resourceLoader.stateMessage.mode = 3;
+            Activity.instance.levelData.stateMessage.mode = 3;
 
             // Reset before opening the record screen, whose show() reads the word number and count
             // from the loader.
-            Activity.instance.resourceLoader.advanceHint();
+            Activity.instance.levelData.advanceHint();
             
             Activity.instance.recordScreen.open();
         }
@@ -206,12 +206,12 @@ class ResultScreen extends Screen {
         @Override
         public void onTick() {
             
-            Activity.instance.resourceLoader.stateMessage.mode = 4;
+            Activity.instance.levelData.stateMessage.mode = 4;
         	
         	// Pop first. The finish screen opens only when the loader is not finished and progress
         	// is exactly 100; otherwise the play screen opens.
         	Activity.instance.screenStack.pop();
-            if (!Activity.instance.resourceLoader.isSolved() && Activity.instance.resourceLoader.getSolvedCount() == 100) {
+            if (!Activity.instance.levelData.isSolved() && Activity.instance.levelData.getSolvedCount() == 100) {
             	Activity.instance.congratulationsScreen.open();
             } else {
             	Activity.instance.playScreen.open();
@@ -226,7 +226,7 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.playerGuessCount++;
+            Activity.instance.levelData.stateMessage.playerGuessCount++;
 
             // Both halves of the original button are pressed then released, leaving it unpressed
             // while this one plays.
@@ -234,7 +234,7 @@ class ResultScreen extends Screen {
             originalButton.setPressed(true, false);
             originalButton.setPressed(false, false);
             
-            int index = Activity.instance.adController.nextAnswerIndex();
+            int index = Activity.instance.recorder.nextAnswerIndex();
             if (index != -1) {
                 playerOneButton.play(false, index);
             }
@@ -248,14 +248,14 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.playerPlayCount++;
+            Activity.instance.levelData.stateMessage.playerPlayCount++;
 
         	playerOneButton.setPressed(false, false);
             originalButton.setPressed(true, false);
             originalButton.setPressed(false, false);
             
             // -1 means nothing to play; the counter is still incremented.
-            int index = Activity.instance.adController.nextBackwardIndex();
+            int index = Activity.instance.recorder.nextBackwardIndex();
             if (index != -1) {
             	playerOneButton.play(true, index);
             }
@@ -269,11 +269,11 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.playerGuessCount++;
+            Activity.instance.levelData.stateMessage.playerGuessCount++;
         	
             playerTwoButton.setPressed(true, false);
 
-            int index = Activity.instance.adController.nextAnswerIndex();
+            int index = Activity.instance.recorder.nextAnswerIndex();
             if (index != -1) {
             	playerTwoButton.play(false, index);
             }
@@ -288,11 +288,11 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.playerPlayCount++;
+            Activity.instance.levelData.stateMessage.playerPlayCount++;
         	
             playerTwoButton.setPressed(false, false);
 
-            int index = Activity.instance.adController.nextBackwardIndex();
+            int index = Activity.instance.recorder.nextBackwardIndex();
             if (index != -1) {
             	playerTwoButton.play(true, index);
             }
@@ -306,9 +306,9 @@ class ResultScreen extends Screen {
         public void onTick() {
         	
             // update counter
-            Activity.instance.resourceLoader.stateMessage.resultReplayCount++;
+            Activity.instance.levelData.stateMessage.resultReplayCount++;
         	
-            Activity.instance.adController.reset();
+            Activity.instance.recorder.reset();
         }
     };
 
@@ -319,14 +319,14 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.originalGuessCount++;
+            Activity.instance.levelData.stateMessage.originalGuessCount++;
             
         	// Mirror of the player actions: both halves of playerOneButton end unpressed.
         	originalButton.setPressed(true, false);
         	playerOneButton.setPressed(true, false);
         	playerOneButton.setPressed(false, false);
         	
-            int index = Activity.instance.resourceLoader.nextWordIndex();
+            int index = Activity.instance.levelData.nextWordIndex();
             if (index != -1) {
             	originalButton.play(false, index);
             }
@@ -341,14 +341,14 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.originalPlayCount++;
+            Activity.instance.levelData.stateMessage.originalPlayCount++;
 
         	originalButton.setPressed(false, false);
             playerOneButton.setPressed(true, false);
             playerOneButton.setPressed(false, false);
 
             // Reversed original uses nextDelay as its index, like RecordScreen's playback.
-            int index = Activity.instance.resourceLoader.nextDelay();
+            int index = Activity.instance.levelData.nextDelay();
             if (index != -1) {
             	originalButton.play(true, index);
             }
@@ -362,9 +362,9 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.resultSkipCount++;
+            Activity.instance.levelData.stateMessage.resultSkipCount++;
 
-        	Activity.instance.menuController.buzz();
+        	Activity.instance.sounds.buzz();
         	
         }
     };
@@ -376,9 +376,9 @@ class ResultScreen extends Screen {
         public void onTick() {
             
             // update counter
-            Activity.instance.resourceLoader.stateMessage.resultSkipCount++;
+            Activity.instance.levelData.stateMessage.resultSkipCount++;
 
-            Activity.instance.timerController.stop();
+            Activity.instance.sampleLoader.stop();
         }
     };
 }

@@ -34,7 +34,7 @@ class ResultsScreen extends Screen {
      */
     @Override
     void createButtons() {
-        finishButton = new SlideCard(Activity.instance.gameScreen.openAction, 0.9f, 0.5f, "FINISH", true);
+        finishButton = new SlideCard(Activity.instance.mainMenuScreen.openAction, 0.9f, 0.5f, "FINISH", true);
     }
     
     @Override
@@ -77,10 +77,10 @@ class ResultsScreen extends Screen {
         Arrays.sort(ranks, rankOrder);
 
         // set up screen
-        Activity.instance.audioLevel.reset();
-        Activity.instance.menuController.headerTimeline.at(200);
+        Activity.instance.music.reset();
+        Activity.instance.sounds.headerTimeline.at(200);
         Activity.instance.screenStack.clear();
-        Activity.instance.screenStack.push(Activity.instance.gameScreen);
+        Activity.instance.screenStack.push(Activity.instance.mainMenuScreen);
 
         // if the top two scores tie but their secondary scores differ, give another point to the better one
         if (ranks[ranks.length-1][1] == ranks[ranks.length-2][1] &&
@@ -134,7 +134,7 @@ class ResultsScreen extends Screen {
         for (i1 = 0; i1 < Activity.instance.gameState.playerCount.getValue()-1; i1++) {
             nameLabels[ranks[i1][0]].slideIn(j1);
             scoreLabels[ranks[i1][0]].slideIn(j1);
-            Activity.instance.menuController.pointerTimeline.at(j1);
+            Activity.instance.sounds.pointerTimeline.at(j1);
             j1 += 500;
         }
         // Extra pause before the top row is revealed.
@@ -142,15 +142,15 @@ class ResultsScreen extends Screen {
         if (j == 0) {
             // On a tie the pointer is created but never slid in. onLeave still slides it out.
             pointer.slideIn(j1-150);
-            Activity.instance.menuController.scoreTimeline.at(j1-150);
+            Activity.instance.sounds.scoreTimeline.at(j1-150);
         } else {
-            Activity.instance.menuController.pointerTimeline.at(j1);
+            Activity.instance.sounds.pointerTimeline.at(j1);
         }
         nameLabels[ranks[i1][0]].slideIn(j1);
         scoreLabels[ranks[i1][0]].slideIn(j1);
         j1 += 1000;
         winnerLabel.slideIn(j1);
-        Activity.instance.menuController.headerTimeline.at(j1 + 4200);
+        Activity.instance.sounds.headerTimeline.at(j1 + 4200);
         finishButton.slideIn(j1 + 4000);
 
         // clear counters
@@ -159,7 +159,7 @@ class ResultsScreen extends Screen {
     @Override
     public void onLeave(boolean pushed) {
         finishButton.slideOutDelayed(0);
-        Activity.instance.menuController.footerTimeline.at(0);
+        Activity.instance.sounds.footerTimeline.at(0);
         pointer.slideOutDelayed(0);
         for (int i = 0; i < Activity.instance.gameState.playerCount.getValue(); i++) {
             // Rows leave 25 apart, starting at 100. The banner follows after the last row.

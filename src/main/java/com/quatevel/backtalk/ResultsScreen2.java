@@ -110,8 +110,8 @@ class ResultsScreen2 extends Screen {
 
         }
 
-        Activity.instance.menuController.slideSound.play(200);
-        leftLabel.setText(Activity.instance.soundPlayer.getHeaderText());
+        Activity.instance.sounds.slideSound.play(200);
+        leftLabel.setText(Activity.instance.wordBank.getHeaderText());
 
         if (Activity.instance.gameState.modeOption.getSelection() == 1) {
             rightLabel.setText(Integer.toString(Activity.instance.gameState.getMinutes()) + "m");
@@ -158,7 +158,7 @@ class ResultsScreen2 extends Screen {
         // Cleared so that ScoreReveal callbacks still pending after leaving do nothing.
         active2 = false;
 
-        Activity.instance.menuController.openSound.play(0);
+        Activity.instance.sounds.openSound.play(0);
 
         readyButton.animateOut(0);
         leftLabel.animateOut(0);
@@ -204,7 +204,7 @@ class ResultsScreen2 extends Screen {
                 scoreLabels[index].setText("- " + Integer.toString(Activity.instance.gameState.scores[index]));
                 deltaLabels[index].animateOut(400);
 
-                Activity.instance.menuController.chimeSound.play(200);
+                Activity.instance.sounds.chimeSound.play(200);
             }
         }
     }

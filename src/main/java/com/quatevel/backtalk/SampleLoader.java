@@ -22,13 +22,13 @@ class SampleLoader {
 	 * Pauses the recorder's tracks and the menu sounds first, so only this buffer plays.
 	 */
 	int getLength() {
-		Activity.instance.adController.resetTracks();
-		Activity.instance.menuController.stopAll();
+		Activity.instance.recorder.resetTracks();
+		Activity.instance.sounds.stopAll();
 		return buffer.play();
 	}
 
 	int getDurationMs() {
-		return Activity.instance.menuController.playSound(resourceName, 0);
+		return Activity.instance.sounds.playSound(resourceName, 0);
 	}
 
 	void stop() {
@@ -50,7 +50,7 @@ class SampleLoader {
 	/**
 	 * Runs the decode off the UI thread. It returns 1 on success, -1 if the source can't be opened
 	 * and -2 if no decoder is available. It reads loader state through
-	 * Activity.instance.timerController, not through an outer instance.
+	 * Activity.instance.sampleLoader, not through an outer instance.
 	 */
 	private static class DecodeTask extends AsyncTask<Boolean, Void, Integer>{
 		@Override
@@ -68,7 +68,7 @@ class SampleLoader {
             
             AssetFileDescriptor file = Activity.instance.getResources().openRawResourceFd(
                         Activity.instance.getResources().getIdentifier(
-                        Activity.instance.timerController.resourceName,
+                        Activity.instance.sampleLoader.resourceName,
                         "raw", "backtalk.backtalk.com.backtalk"));
             MediaExtractor extractor = new MediaExtractor();
             try {
@@ -95,11 +95,11 @@ class SampleLoader {
             
             boolean done = false;
             boolean outputDone = false;
-            int index = Activity.instance.timerController.samples.length - 1;
+            int index = Activity.instance.sampleLoader.samples.length - 1;
             // Each pass feeds at most one input buffer and drains at most one output buffer. Each
             // dequeue waits up to timeoutUs. The loop ends when the end of stream comes out.
             while(!outputDone){
-                int inputIndex = done ? -1 : codec.dequeueInputBuffer(Activity.instance.timerController.timeoutUs);
+                int inputIndex = done ? -1 : codec.dequeueInputBuffer(Activity.instance.sampleLoader.timeoutUs);
                 if (inputIndex >= 0) {
                     int sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
                     long presentationTimeUs = 0;
@@ -117,7 +117,7 @@ class SampleLoader {
                     }
                 }
 
-                int outputIndex = codec.dequeueOutputBuffer(info, Activity.instance.timerController.timeoutUs);
+                int outputIndex = codec.dequeueOutputBuffer(info, Activity.instance.sampleLoader.timeoutUs);
                 if (outputIndex >= 0) {
                     int size = info.size;
                     outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -132,9 +132,9 @@ class SampleLoader {
                     	// 440999, and bytes 2 and 3 at 440996 and 440997. This relies on even
                     	// chunk sizes.
                     	if (i%2 == 0) {
-                    		Activity.instance.timerController.samples[index - i - 1] = chunk[i];
+                    		Activity.instance.sampleLoader.samples[index - i - 1] = chunk[i];
                     	} else {
-                    		Activity.instance.timerController.samples[index - i + 1] = chunk[i];
+                    		Activity.instance.sampleLoader.samples[index - i + 1] = chunk[i];
                     	}
                     }
                     index -= size;
@@ -149,7 +149,7 @@ class SampleLoader {
             extractor.release();
             // The count is in bytes written. After 1000 bytes, index is 439999 and the count is
             // 1000.
-            Activity.instance.timerController.buffer.setSampleCount((Activity.instance.timerController.samples.length - 1 - index));
+            Activity.instance.sampleLoader.buffer.setSampleCount((Activity.instance.sampleLoader.samples.length - 1 - index));
 
             return 1;
         }

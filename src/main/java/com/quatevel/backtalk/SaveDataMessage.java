@@ -36,7 +36,7 @@ class SaveDataMessage extends PacketWriter
             writeByte(data, Activity.instance.gameState.roundsOption.getValue()); writeByte(data, Activity.instance.gameState.minutesOption.getValue()); writeByte(data, Activity.instance.gameState.recordTimeOption.getValue()); writeByte(data, Activity.instance.gameState.listenTimeOption.getValue()); //write any settings
             // A playerCount of 2..7 maps to 0..5.
             writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.scoringOption.getIndex(), 3, Activity.instance.gameState.modeOption.getIndex(), 2, Activity.instance.gameState.categoryAnnounceOption.getIndex(), 2, Activity.instance.gameState.timeLimit.getIndex(), 3);  //settings values are encoded into a single byte
-            boolean[] boolValues = Activity.instance.soundPlayer.getSelection();
+            boolean[] boolValues = Activity.instance.wordBank.getSelection();
             writeByte(data, boolValues.length);
             for (int i=0; i < boolValues.length; i+=8) //iterate & convert values into flag bytes
             {
@@ -65,7 +65,7 @@ class SaveDataMessage extends PacketWriter
     {
         // Counted before the player values are appended, so those bytes are not taken as an entry.
         // For example, with a flag count of 16 and 3 entries: (8 + 15 - 8)/5 = 3.
-        pageCount = (data.size() - (6 + (Activity.instance.soundPlayer.getWordCount()/8)))/5;
+        pageCount = (data.size() - (6 + (Activity.instance.wordBank.getWordCount()/8)))/5;
         for (int i=0; i < Activity.instance.gameState.playerCount.getValue(); i++) //add values
         {
             // values needs at least playerCount items.

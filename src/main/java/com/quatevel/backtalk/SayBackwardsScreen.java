@@ -50,7 +50,7 @@ class SayBackwardsScreen extends Screen {
         recordingDone = false;
         finishedShown = false;
 
-        String text = Activity.instance.soundPlayer.pickRandomAnswer();
+        String text = Activity.instance.wordBank.pickRandomAnswer();
 
         forwardLabel.setLabel(text);
         // Reversed by char order through StringBuilder.
@@ -60,16 +60,16 @@ class SayBackwardsScreen extends Screen {
 
         // The category is announced only under selection 0 when more than one category exists.
         // Everything else then shifts by 2700 ms.
-        if (Activity.instance.gameState.categoryAnnounceOption.getSelection() == 0 && Activity.instance.soundPlayer.getCandidateCount() > 1) {
-            final String category = Activity.instance.soundPlayer.getCurrentWord();
+        if (Activity.instance.gameState.categoryAnnounceOption.getSelection() == 0 && Activity.instance.wordBank.getCandidateCount() > 1) {
+            final String category = Activity.instance.wordBank.getCurrentWord();
 
-            if (Activity.instance.vibrateEnabled) {
-                if (Activity.instance.soundPlayer.isCurrentInactive()) {
+            if (Activity.instance.soundEnabled) {
+                if (Activity.instance.wordBank.isCurrentInactive()) {
                     // Spaces become underscores, so "Old Movies" looks up "category_old_movies".
-                    Activity.instance.menuController.playNamed("category_" +
+                    Activity.instance.sounds.playNamed("category_" +
                                     category.toLowerCase().replace(" ", "_"), 0);
                 } else
-                    Activity.instance.menuController.playNamed("category_custom", 0);
+                    Activity.instance.sounds.playNamed("category_custom", 0);
             }
 
             wordLabel.setText(category);
@@ -81,8 +81,8 @@ class SayBackwardsScreen extends Screen {
         if (!Activity.instance.gameState.recordTimeOption.isOff())
             recordBar.setup(Activity.instance.gameState.recordTimeOption.getValue(), recordStartAction);
 
-        Activity.instance.menuController.closeSound.play(delay+100);
-        Activity.instance.menuController.slideSound.play(delay+250);
+        Activity.instance.sounds.closeSound.play(delay+100);
+        Activity.instance.sounds.slideSound.play(delay+250);
 
         forwardLabel.animateIn(delay);
         reversedLabel.animateIn(delay+100);
@@ -105,7 +105,7 @@ class SayBackwardsScreen extends Screen {
             recordBar.stop();
 
         if (finishedShown) {
-            Activity.instance.menuController.openSound.play(0);
+            Activity.instance.sounds.openSound.play(0);
 
             finishedButton.animateOut(0);
         }
@@ -113,7 +113,7 @@ class SayBackwardsScreen extends Screen {
         if (!Activity.instance.gameState.recordTimeOption.isOff())
             recordBar.animateOut(200);
 
-        Activity.instance.menuController.closeSound.play(350);
+        Activity.instance.sounds.closeSound.play(350);
 
         recordButton.animateOut(0);
         reversedLabel.animateOut(400);
@@ -132,20 +132,20 @@ class SayBackwardsScreen extends Screen {
     private Callback recordAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.adController.startRecording(recordButton);
+            Activity.instance.recorder.startRecording(recordButton);
         }
     };
 
     private Callback recordDoneAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.adController.stopRecording();
+            Activity.instance.recorder.stopRecording();
 
             // A kept recording counts as a recording. Otherwise, under 500 ms counts as short and
             // anything longer as a failure.
-            if (Activity.instance.adController.hasRecording)
+            if (Activity.instance.recorder.hasRecording)
                 Activity.instance.gameState.turnStats.countA++;
-            else if (Activity.instance.adController.getRecordingLength() < 500)
+            else if (Activity.instance.recorder.getRecordingLength() < 500)
                 Activity.instance.gameState.turnStats.countB++;
             else
                 Activity.instance.gameState.turnStats.countC++;
@@ -167,7 +167,7 @@ class SayBackwardsScreen extends Screen {
         public void onTick() {
             // When the countdown ends while still recording, the move to the listen screen waits
             // for recordDoneAction.
-            if (Activity.instance.adController.isRecording())
+            if (Activity.instance.recorder.isRecording())
                 recordingDone = true;
             else
                 Activity.instance.listenScreen2.open();

@@ -105,7 +105,7 @@ class ScrollableNumberGrid extends Widget {
 			int color;
 			
 			// the first 25 levels, or all of them when the tier check passes, show their state
-			if (count < 25 || Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.resourceLoader.getPackIndex() / 2]) + 1 == Activity.instance.analyticsTracker.tierCount)
+			if (count < 25 || Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.levelData.getPackIndex() / 2]) + 1 == Activity.instance.analyticsTracker.tierCount)
 			{
 				switch (levels[count]) {
 					case 1:
@@ -161,7 +161,7 @@ class ScrollableNumberGrid extends Widget {
 		// past the tier check raises maxUnlocked, and it sets it to which.
 		int color;
 		
-		if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.resourceLoader.getPackIndex() / 2]) + 1 == 17 || which <= 25) {
+		if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.levelData.getPackIndex() / 2]) + 1 == 17 || which <= 25) {
 			switch (state) {
 				case 1:
 					color = 0xFFFFFFFF;
@@ -212,7 +212,7 @@ class ScrollableNumberGrid extends Widget {
 		if (Activity.instance.isOldSdk)
 			canvas.translate(0, this.offsetY);
 		
-		canvas.drawPath(gridPath, Activity.instance.typeface.gridPaint);
+		canvas.drawPath(gridPath, Activity.instance.paints.gridPaint);
 		
 		// draw numbers
 		for (int count = 0; count < cells.length; ++count)
@@ -264,8 +264,8 @@ class ScrollableNumberGrid extends Widget {
 			
 			// Cells past maxUnlocked play the error sound.
 			if (value <= maxUnlocked) {
-				Activity.instance.menuController.selectSound.play();
-				if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.resourceLoader.getPackIndex() / 2]) + 1 == 17 || value <= 25)
+				Activity.instance.sounds.selectSound.play();
+				if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.levelData.getPackIndex() / 2]) + 1 == 17 || value <= 25)
 				{
 					if (value <= 25 || Activity.instance.analyticsTracker.resetTag.length() > 2)
 						selectListener.onProgress(value);
@@ -275,7 +275,7 @@ class ScrollableNumberGrid extends Widget {
 					lockedListener.onTick();
 				}
 			} else
-				Activity.instance.menuController.errorSound.play();
+				Activity.instance.sounds.errorSound.play();
 		}
 		
 		// elastic band

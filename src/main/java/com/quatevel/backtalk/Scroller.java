@@ -33,7 +33,7 @@ class Scroller {
 	}
 
 	void apply() {
-		if (Activity.instance.soundEnabled) {
+		if (Activity.instance.transitionsEnabled) {
 			position = this.startPosition;
 		} else {
 			position = endPosition;

@@ -69,7 +69,7 @@ class SlideCard extends Widget {
 	public void onDown(float x, float y) {
 		// Feedback sound and callback happen only when a listener is set.
 		if (listener != null) {
-			Activity.instance.menuController.feedback.play();
+			Activity.instance.sounds.feedback.play();
 			listener.onTick();
 		}
 	}

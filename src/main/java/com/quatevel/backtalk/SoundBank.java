@@ -88,8 +88,8 @@ class SoundBank {
 	 */
 	int playMusic(String name, int resumePosition) {
 		// Starting music always pauses the recorder's tracks and the loaded word first.
-		Activity.instance.adController.resetTracks();
-		Activity.instance.timerController.stop();
+		Activity.instance.recorder.resetTracks();
+		Activity.instance.sampleLoader.stop();
 
 		if (music != null) {
 			// Same track: seek and restart without recreating the player.

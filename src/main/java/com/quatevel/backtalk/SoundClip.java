@@ -23,7 +23,7 @@ class SoundClip {
 	}
 
 	void play() {
-		if (enabled && Activity.instance.vibrateEnabled) {
+		if (enabled && Activity.instance.soundEnabled) {
 			pool.play(soundId, volume, volume, 0, 0, 1);
 		}
 	}
@@ -32,7 +32,7 @@ class SoundClip {
 	 * Needs both sound and vibrate enabled; play() checks enabled again when it runs.
 	 */
 	void playDelayed(int timeout) {
-		if (Activity.instance.soundEnabled && Activity.instance.vibrateEnabled) {
+		if (Activity.instance.transitionsEnabled && Activity.instance.soundEnabled) {
 			Activity.instance.handler.postDelayed(new DelayedPlay(), timeout);
 		}
 	}

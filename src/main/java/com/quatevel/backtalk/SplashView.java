@@ -25,7 +25,7 @@ class SplashView extends View {
 
 	@Override
 	public void onDraw(Canvas c) {
-		c.drawRect(0, 0, Dimens.screenWidth, Dimens.screenHeight, Activity.instance.typeface.backgroundPaint);
+		c.drawRect(0, 0, Dimens.screenWidth, Dimens.screenHeight, Activity.instance.paints.backgroundPaint);
 
 		// After hide only the background is painted.
 		if (visible) {

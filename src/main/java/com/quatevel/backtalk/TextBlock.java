@@ -20,22 +20,22 @@ class TextBlock {
 	private boolean hasShadow;
 
 	TextBlock(String text, float x, float y, float maxWidth) {
-		paint = new Paint(Activity.instance.typeface.textPaint);
-		shadowPaint = new Paint(Activity.instance.typeface.shadowPaint);
+		paint = new Paint(Activity.instance.paints.textPaint);
+		shadowPaint = new Paint(Activity.instance.paints.shadowPaint);
 		hasShadow = true;
 		layout(text, x, y, maxWidth, 1, true);
 	}
 
 	TextBlock(String text, float x, float y, float maxWidth, float scale) {
-		paint = new Paint(Activity.instance.typeface.textPaint);
-		shadowPaint = new Paint(Activity.instance.typeface.shadowPaint);
+		paint = new Paint(Activity.instance.paints.textPaint);
+		shadowPaint = new Paint(Activity.instance.paints.shadowPaint);
 		hasShadow = true;
 		layout(text, x, y, maxWidth, scale, true);
 	}
 
 	TextBlock(String text, float x, float y, float maxWidth, int color, float scale, Paint.Align align) {
-		paint = new Paint(Activity.instance.typeface.textPaint);
-		shadowPaint = new Paint(Activity.instance.typeface.shadowPaint);
+		paint = new Paint(Activity.instance.paints.textPaint);
+		shadowPaint = new Paint(Activity.instance.paints.shadowPaint);
 		// Shadow only for opaque white text; setColor keeps the same rule.
 		hasShadow = color == 0xFFFFFFFF;
 		paint.setTextAlign(align);
@@ -49,8 +49,8 @@ class TextBlock {
 	 * exemplar; no shadow.
 	 */
 	TextBlock(String text, float x, float y, float maxWidth, Paint exemplar) {
-		paint = new Paint(Activity.instance.typeface.textPaint);
-		shadowPaint = new Paint(Activity.instance.typeface.shadowPaint);
+		paint = new Paint(Activity.instance.paints.textPaint);
+		shadowPaint = new Paint(Activity.instance.paints.shadowPaint);
 		hasShadow = true;
 		layout(text, x, y, maxWidth, 1, false);
 		paint = new Paint(exemplar);

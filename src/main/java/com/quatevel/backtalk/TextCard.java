@@ -39,7 +39,7 @@ class TextCard extends LimitedTextItem {
 	@Override
 	public void onDown(float x, float y) {
 		if (listener != null) {
-			Activity.instance.menuController.feedback.play();
+			Activity.instance.sounds.feedback.play();
 			listener.onTick();
 		}
 	}

@@ -14,8 +14,8 @@ class TextLabelView extends Widget {
 	/**
 	 * These are copies of the shared paints, so setTextColor recolours this label only.
 	 */
-	private Paint normalPaint = new Paint(Activity.instance.typeface.textPaint);
-	private Paint highlightPaint = new Paint(Activity.instance.typeface.highlightPaint);
+	private Paint normalPaint = new Paint(Activity.instance.paints.textPaint);
+	private Paint highlightPaint = new Paint(Activity.instance.paints.highlightPaint);
 	
 	TextLabelView(float height) {
 		this.view = new DrawableView(this);

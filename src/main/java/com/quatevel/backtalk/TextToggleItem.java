@@ -92,12 +92,12 @@ class TextToggleItem extends ToggleView {
 	void onDraw(Canvas canvas) {
 		// draw the frame, cross and text 
 		Widget.drawShadowed(canvas, frame);
-		canvas.drawPath(crossPath, Activity.instance.typeface.crossPaint);
+		canvas.drawPath(crossPath, Activity.instance.paints.crossPaint);
 		label.drawText(canvas);
 		
 		// draw the tick if toggled
 		if (toggled) {
-			canvas.drawPath(tickPath, Activity.instance.typeface.tickPaint);
+			canvas.drawPath(tickPath, Activity.instance.paints.tickPaint);
 		}			
 	}
 

@@ -40,7 +40,7 @@ class TimeOptionsScreen extends Screen {
     public void show() {
         super.show();
 
-        Activity.instance.audioLevel.fadeTo(0.35f, 1, true);
+        Activity.instance.music.fadeTo(0.35f, 1, true);
 
         // Runs before animateIn so the switch shows the option that matches the current mode.
         optionUpdater.onTick();
@@ -48,9 +48,9 @@ class TimeOptionsScreen extends Screen {
         int delay;
 
         // The delay variable only mirrors each value passed; it is never read afterwards.
-        Activity.instance.menuController.slideSound.play(delay = 100);
-        Activity.instance.menuController.closeSound.play(delay = 300);
-        Activity.instance.menuController.openSound.play(delay = 500);
+        Activity.instance.sounds.slideSound.play(delay = 100);
+        Activity.instance.sounds.closeSound.play(delay = 300);
+        Activity.instance.sounds.openSound.play(delay = 500);
 
         modeOption.animateIn(delay = 0);
         firstTimeOption.animateIn(delay = 100);
@@ -62,9 +62,9 @@ class TimeOptionsScreen extends Screen {
     @Override
     public void onLeave(boolean forward) {
         int delay;
-        Activity.instance.menuController.closeSound.play(delay = 100);
-        Activity.instance.menuController.openSound.play(delay = 300);
-        Activity.instance.menuController.closeSound.play(delay = 500);
+        Activity.instance.sounds.closeSound.play(delay = 100);
+        Activity.instance.sounds.openSound.play(delay = 300);
+        Activity.instance.sounds.closeSound.play(delay = 500);
 
         okayButton.animateOut(delay = 0);
         thirdOption.animateOut(delay = 100);

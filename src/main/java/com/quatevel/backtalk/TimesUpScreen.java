@@ -32,7 +32,7 @@ class TimesUpScreen extends Screen {
     void show() {
         super.show();
 
-        Activity.instance.menuController.bodyTimeline.at(650);
+        Activity.instance.sounds.bodyTimeline.at(650);
         timesUpLabel.slideIn(0);
         extendButton.slideIn(450);
         endButton.slideIn(550);
@@ -40,7 +40,7 @@ class TimesUpScreen extends Screen {
 
     @Override
     void onLeave(boolean pushed) {
-        Activity.instance.menuController.footerTimeline.at(100);
+        Activity.instance.sounds.footerTimeline.at(100);
         endButton.slideOutDelayed(0);
         timesUpLabel.slideOutDelayed(100);
         // The extend card returns to its origin instead of sliding out, and leaves last.

@@ -83,7 +83,7 @@ class ToggleSwitch extends Widget {
       setOn(false);
       onTurnOff.onTick();
       
-      Activity.instance.menuController.offSound.play();
+      Activity.instance.sounds.offSound.play();
     }
     else {
       setOn(true);

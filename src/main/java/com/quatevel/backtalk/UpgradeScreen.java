@@ -56,7 +56,7 @@ class UpgradeScreen extends Screen {
         int delay;
 
         // The delay variable only mirrors each value passed.
-        Activity.instance.menuController.openSound.play(delay=400);
+        Activity.instance.sounds.openSound.play(delay=400);
 
         title2.animateIn(delay=0);
         addEditList.animateIn(delay=100);
@@ -67,7 +67,7 @@ class UpgradeScreen extends Screen {
 
     @Override
     void onLeave(boolean forward) {
-        Activity.instance.menuController.closeSound.play(0);
+        Activity.instance.sounds.closeSound.play(0);
 
         priceLabel.animateOut(0);
         buyButton.animateOut(0);

@@ -53,7 +53,7 @@ abstract class Widget {
 	void slideIn(int index) {
 		// With sound disabled, the widget counts as already arrived, matching apply placing it at
 		// its end position.
-		moving = !Activity.instance.soundEnabled;
+		moving = !Activity.instance.transitionsEnabled;
 		scroller.apply();
 		Activity.instance.inputHandler.show(this, index);
 	}
@@ -112,17 +112,17 @@ abstract class Widget {
 		// keeps the translation from reaching the outline.
 		canvas.save();
 		canvas.translate(Dimens.shadowOffsetX, Dimens.shadowOffsetY);
-		canvas.drawPath(path, Activity.instance.typeface.shadowPaint);
+		canvas.drawPath(path, Activity.instance.paints.shadowPaint);
 		canvas.restore();
-		canvas.drawPath(path, Activity.instance.typeface.outlinePaint);
+		canvas.drawPath(path, Activity.instance.paints.outlinePaint);
 	}
 
 	static void drawShadowedNoOffset(Canvas canvas, Path path) {
 		canvas.save();
 		// The shadow is shifted only vertically.
 		canvas.translate(0, Dimens.shadowOffsetY);
-		canvas.drawPath(path, Activity.instance.typeface.shadowPaint);
+		canvas.drawPath(path, Activity.instance.paints.shadowPaint);
 		canvas.restore();
-		canvas.drawPath(path, Activity.instance.typeface.outlinePaint);
+		canvas.drawPath(path, Activity.instance.paints.outlinePaint);
 	}
 }

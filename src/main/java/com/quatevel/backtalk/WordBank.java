@@ -639,7 +639,7 @@ class WordBank {
         }
         message.send();
         Collections.sort(activeWords, wordOrder);
-        Collections.sort(Activity.instance.soundPlayer.inactiveWords, wordOrder);
+        Collections.sort(Activity.instance.wordBank.inactiveWords, wordOrder);
     }
 
     void markModified() {

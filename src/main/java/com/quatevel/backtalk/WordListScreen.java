@@ -20,12 +20,12 @@ class WordListScreen extends Screen {
 	@Override
 	void show() {
 		// Set before super.show, which copies title into the title bar.
-		title = Activity.instance.soundPlayer.getCurrentWord();
+		title = Activity.instance.wordBank.getCurrentWord();
 		super.show();
 		// 255 is passed when nothing is selected. One message per visit, kept across the sub-screens.
-		if (wordList == null) wordList = new SettingsMessage(Activity.instance.soundPlayer.isCurrentInactive() ? Activity.instance.soundPlayer.getSelectedId() : 255);
-		Activity.instance.menuController.childHeaderAnimation.start(200);
-		Activity.instance.audioLevel.animateTo(0.08f, 1, true);
+		if (wordList == null) wordList = new SettingsMessage(Activity.instance.wordBank.isCurrentInactive() ? Activity.instance.wordBank.getSelectedId() : 255);
+		Activity.instance.sounds.childHeaderAnimation.start(200);
+		Activity.instance.music.animateTo(0.08f, 1, true);
 		Activity.instance.gameState.needsRefresh = false;
 		addButton.slideIn(0);
 		removeButton.slideIn(100);
@@ -34,7 +34,7 @@ class WordListScreen extends Screen {
 
 	@Override
 	void onLeave(boolean immediate) {
-		Activity.instance.menuController.rootHeaderAnimation.start(0);
+		Activity.instance.sounds.rootHeaderAnimation.start(0);
 		// The dragged card leaves first. The card not dragged is returned to its origin last.
 		if (Activity.instance.dragTarget == addButton){
 			addButton.slideOutDelayed(0);

@@ -56,7 +56,7 @@ public class AnalyticsTest
 		assertTrue(record.startsWith("GE") && record.endsWith("\n"));
 		assertEquals(16, record.split("\n", -1).length);
 
-		AppHost.tap(activity.gameScreen, "practiceButton");
+		AppHost.tap(activity.mainMenuScreen, "practiceButton");
 		AppHost.controller.pause();
 		// Device info (45 and 4 bytes), then menu 10, practice 21 and idle 46, each with its elapsed byte.
 		byte[] logged = log();

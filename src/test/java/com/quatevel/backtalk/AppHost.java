@@ -53,7 +53,7 @@ final class AppHost
 	static Activity startLong()
 	{
 		Activity activity = start();
-		((MediaPlayer) get(activity.audioLevel, "player")).setLooping(false);
+		((MediaPlayer) get(activity.music, "player")).setLooping(false);
 		return activity;
 	}
 
@@ -107,7 +107,7 @@ final class AppHost
 		Widget rec = (Widget) get(screen, "recordButton");
 		touch(MotionEvent.ACTION_DOWN, rec.bounds.centerX(), rec.bounds.centerY());
 		// The record thread reads in real time what the host's clock has delivered.
-		for (int i = 0; i < 100 && Activity.instance.adController.getRecordedMillis() < 1000; i++)
+		for (int i = 0; i < 100 && Activity.instance.recorder.getRecordedMillis() < 1000; i++)
 		{
 			idle(50);
 			Thread.sleep(20);
@@ -125,7 +125,7 @@ final class AppHost
 		View root = (View) get(activity.inputHandler, "container");
 		int width = View.MeasureSpec.makeMeasureSpec(Dimens.screenWidth, View.MeasureSpec.EXACTLY);
 		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight / 2, View.MeasureSpec.EXACTLY));
-		activity.touchSettings.setText(text);
+		activity.textInput.setText(text);
 		root.measure(width, View.MeasureSpec.makeMeasureSpec(Dimens.screenHeight, View.MeasureSpec.EXACTLY));
 	}
 

@@ -51,7 +51,7 @@ public class CategoryEditorTest
 	public void editorRunsOnceTheUpgradeIsOwnedAndItsChangesOutliveARestart() throws Exception
 	{
 		start();
-		AppHost.tap(a.gameScreen, "categoriesButton");
+		AppHost.tap(a.mainMenuScreen, "categoriesButton");
 		AppHost.tap(a.categoriesScreen, "newButton");
 		assertSame("unpaid: the offer", a.ciScreen, a.currentScreen);
 		assertEquals("$0.99", ((TextBlock) AppHost.get(AppHost.get(a.ciScreen, "priceLabel"), "label")).getText());
@@ -83,21 +83,21 @@ public class CategoryEditorTest
 		AppHost.tap(a.removeWordsScreen, "removeButton");
 		back();
 		AppHost.tap(a.categoriesScreen, "editButton");
-		tapRow(a.editScreen, "listView", a.soundPlayer.getWordNames().indexOf("ANIMALS"));
-		String gone = a.soundPlayer.getCurrentAnswers()[0];
+		tapRow(a.editScreen, "listView", a.wordBank.getWordNames().indexOf("ANIMALS"));
+		String gone = a.wordBank.getCurrentAnswers()[0];
 		AppHost.tap(a.wordListScreen, "removeButton");
 		tapRow(a.removeWordsScreen, "checkList", 0);
 		AppHost.tap(a.removeWordsScreen, "removeButton");
 		back();
 		back();
 		AppHost.tap(a.categoriesScreen, "removeButton");
-		tapRow(a.removeScreen, "categoryList", a.soundPlayer.getWordNames().indexOf("PLACES"));
+		tapRow(a.removeScreen, "categoryList", a.wordBank.getWordNames().indexOf("PLACES"));
 		AppHost.tap(a.removeScreen, "removeButton");
 		back(); // leaving the editor saves
 		AppHost.controller.pause().stop().destroy();
 		start();
 		buyCategories();
-		WordBank bank = a.soundPlayer;
+		WordBank bank = a.wordBank;
 		assertEquals(Arrays.asList("PLACES"), bank.getInactiveWordNames());
 		bank.selectWord("MY LIST");
 		assertArrayEquals(new String[] {"CHERRY", "GRAPE", "LEMON"}, bank.getCurrentAnswers());
@@ -122,7 +122,7 @@ public class CategoryEditorTest
 		assertEquals(12, WordBank.countSyllables("strengths"));
 		assertEquals("a run of 7 consonants", 1000, WordBank.countSyllables("bcdfghja"));
 		assertEquals("a phrase: its words less one", 5, WordBank.countSyllables("cat cat"));
-		WordBank bank = a.soundPlayer;
+		WordBank bank = a.wordBank;
 		bank.addWord("test list");
 		bank.selectWord("TEST LIST");
 		assertFalse("too short", bank.checkAnswer("ox!"));
@@ -139,7 +139,7 @@ public class CategoryEditorTest
 	public void wordBankSavesItsEditsAndReplaysThemOnLoad() throws Exception
 	{
 		start();
-		WordBank bank = a.soundPlayer;
+		WordBank bank = a.wordBank;
 		assertEquals("MY LIST", bank.addWord("my list"));
 		assertNull("duplicate name", bank.addWord("My List"));
 		assertNull("too short", bank.addWord("!x"));
@@ -189,7 +189,7 @@ public class CategoryEditorTest
 		openClipboard("fruit: kiwi, plum,peach");
 		assertArrayEquals(new String[] {"fruit: kiwi", " plum", "peach"}, pending());
 		AppHost.tap(a.clipboardScreen, "addButton");
-		assertArrayEquals(new String[] {"FRUIT KIWI", "PEACH", "PLUM"}, a.soundPlayer.getCurrentAnswers());
+		assertArrayEquals(new String[] {"FRUIT KIWI", "PEACH", "PLUM"}, a.wordBank.getCurrentAnswers());
 		openClipboard("kiwi,plum,peach");
 		assertArrayEquals("no address", new String[] {"kiwi", "plum", "peach"}, pending());
 		openClipboard("PLUM\npeach");
@@ -204,7 +204,7 @@ public class CategoryEditorTest
 		openClipboard(many.substring(many.indexOf("\n") + 1));
 		AppHost.tap(a.clipboardScreen, "addButton");
 		assertTrue(dialog()[1].contains("1000 words"));
-		assertEquals(3, a.soundPlayer.getCurrentAnswerCount());
+		assertEquals(3, a.wordBank.getCurrentAnswerCount());
 	}
 
 	@Test
@@ -283,9 +283,9 @@ public class CategoryEditorTest
 	/** A new bank loads the saved lists and replays the saved changes, as an owned upgrade does. */
 	WordBank reload()
 	{
-		a.soundPlayer = new WordBank();
-		a.soundPlayer.loadPaidWords(true);
-		return a.soundPlayer;
+		a.wordBank = new WordBank();
+		a.wordBank.loadPaidWords(true);
+		return a.wordBank;
 	}
 
 	/** Opens the clipboard screen of a new list with this text copied (null: nothing copied). */
@@ -294,8 +294,8 @@ public class CategoryEditorTest
 		if (a == null)
 		{
 			start();
-			a.soundPlayer.addWord("fruit");
-			a.soundPlayer.selectWord("FRUIT");
+			a.wordBank.addWord("fruit");
+			a.wordBank.selectWord("FRUIT");
 			a.wordListScreen.open();
 			AppHost.idle(1500);
 		}

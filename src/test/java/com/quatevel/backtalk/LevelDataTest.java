@@ -21,7 +21,7 @@ public class LevelDataTest
 	void open(int level)
 	{
 		AppHost.start();
-		levels = Activity.instance.resourceLoader;
+		levels = Activity.instance.levelData;
 		SoloTest.openCampaign(level);
 	}
 
@@ -64,7 +64,7 @@ public class LevelDataTest
 	{
 		open(0);
 		assertEquals("first start: cells 1-10 open", FIRST, digits(levels, 0));
-		int correct = Activity.instance.volume;
+		int correct = Activity.instance.solvedCount;
 
 		levels.revealWord(2);
 		levels.checkAnswer("DIG");
@@ -74,13 +74,13 @@ public class LevelDataTest
 		assertEquals(3, levels.getCellStates()[1]);
 		assertEquals("the first locked cell opens", 1, levels.getCellStates()[10]);
 		assertEquals(SoloTest.WHITE, SoloTest.cellColor(Activity.instance, 11));
-		assertEquals(correct + 1, Activity.instance.volume);
+		assertEquals(correct + 1, Activity.instance.solvedCount);
 
 		levels.checkAnswer("DIG");
 		levels.checkAnswer("DOG");
 		assertEquals("a solved cell stays solved", 3, levels.getCellStates()[1]);
 		assertEquals("and earns nothing more", 0, levels.getCellStates()[11]);
-		assertEquals(correct + 1, Activity.instance.volume);
+		assertEquals(correct + 1, Activity.instance.solvedCount);
 
 		levels.revealWord(1);
 		levels.advanceHint();

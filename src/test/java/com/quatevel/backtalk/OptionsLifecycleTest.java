@@ -43,9 +43,9 @@ public class OptionsLifecycleTest
 			shadowOf(options).clickOnItem(i);
 		press(options, AlertDialog.BUTTON_POSITIVE);
 		assertFalse("music off", music(activity).isPlaying());
-		SoundPool pool = (SoundPool) AppHost.get(activity.menuController, "pool");
+		SoundPool pool = (SoundPool) AppHost.get(activity.sounds, "pool");
 		shadowOf(pool).clearPlayed();
-		Widget practice = (Widget) AppHost.get(activity.gameScreen, "practiceButton");
+		Widget practice = (Widget) AppHost.get(activity.mainMenuScreen, "practiceButton");
 		AppHost.touch(MotionEvent.ACTION_DOWN, practice.bounds.centerX(), practice.bounds.centerY());
 		assertTrue("no transitions: the next screen is up at once", activity.practiceScreen.active);
 		assertFalse("no sounds", shadowOf(pool).wasResourcePlayed(R.raw.sfx_click));
@@ -55,7 +55,7 @@ public class OptionsLifecycleTest
 		Widget rec = startTake(activity, 1200);
 		Thread.sleep(200);
 		AppHost.touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
-		assertEquals(1000, activity.adController.getRecordedMillis());
+		assertEquals(1000, activity.recorder.getRecordedMillis());
 
 		AppHost.controller.pause().stop().destroy();
 		assertChecked(openOptions(AppHost.start()), false);
@@ -75,7 +75,7 @@ public class OptionsLifecycleTest
 		AppHost.idle(1000);
 		assertEquals("MANGLER ERROR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		// Not installed from the store: takes are cut to 1.5 s.
-		assertEquals(activity.micInfo.sampleRate / 2 * 3, ((short[]) AppHost.get(activity.adController, "recordBuffer")).length);
+		assertEquals(activity.micInfo.sampleRate / 2 * 3, ((short[]) AppHost.get(activity.recorder, "recordBuffer")).length);
 	}
 
 	@Test
@@ -99,17 +99,17 @@ public class OptionsLifecycleTest
 		AppHost.idle(100);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		AppHost.tap(activity.gameScreen, "practiceButton");
+		AppHost.tap(activity.mainMenuScreen, "practiceButton");
 		AppHost.microphone((short) 8000);
 		startTake(activity, 600);
-		assertTrue(activity.adController.isRecording());
+		assertTrue(activity.recorder.isRecording());
 		AppHost.controller.pause();
 		Thread.sleep(200);
-		assertFalse("pause stops the take", activity.adController.isRecording());
+		assertFalse("pause stops the take", activity.recorder.isRecording());
 		AppHost.controller.resume();
 		activity.onBackPressed();
 		AppHost.idle(1500);
-		assertSame(activity.gameScreen, activity.currentScreen);
+		assertSame(activity.mainMenuScreen, activity.currentScreen);
 		activity.onBackPressed();
 		assertTrue("back leaves the app from the main menu", activity.isFinishing());
 	}
@@ -132,12 +132,12 @@ public class OptionsLifecycleTest
 
 	private static MediaPlayer music(Activity activity)
 	{
-		return (MediaPlayer) AppHost.get(activity.audioLevel, "player");
+		return (MediaPlayer) AppHost.get(activity.music, "player");
 	}
 
 	private static AlertDialog openOptions(Activity activity)
 	{
-		AppHost.tap(activity.gameScreen, "buttonStrip");
+		AppHost.tap(activity.mainMenuScreen, "buttonStrip");
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

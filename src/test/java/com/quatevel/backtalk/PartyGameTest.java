@@ -89,7 +89,7 @@ public class PartyGameTest
 	{
 		Activity a = open();
 		AppHost.microphone((short) 8000);
-		AppHost.tap(a.gameScreen, "partyButton");
+		AppHost.tap(a.mainMenuScreen, "partyButton");
 		back(a.timeOptionsScreen, "firstTimeOption", 2);
 		assertEquals(1, a.gameState.roundsOption.getValue());
 		AppHost.tap(a.timeOptionsScreen, "okayButton");
@@ -135,7 +135,7 @@ public class PartyGameTest
 		assertEquals("ANN WINS!", text(a.resultsScreen, "winnerLabel"));
 		AppHost.idle(8000);
 		AppHost.tap(a.resultsScreen, "finishButton");
-		assertSame(a.gameScreen, a.currentScreen);
+		assertSame(a.mainMenuScreen, a.currentScreen);
 	}
 
 	/** A fresh game of the given players with category ANIMALS in play, as NAMES' OKAY starts it. */
@@ -144,7 +144,7 @@ public class PartyGameTest
 		GameSession g = a.gameState;
 		while (g.playersOption.getValue() > players)
 			g.playersOption.previous();
-		a.soundPlayer.setSelected(0, true);
+		a.wordBank.setSelected(0, true);
 		g.applyNames();
 		return g;
 	}
@@ -262,7 +262,7 @@ public class PartyGameTest
 		Activity a = open();
 		File saved = new File(a.getFilesDir(), "vp");
 		GameSession g = game(a, 2);
-		a.soundPlayer.setSelected(2, true);
+		a.wordBank.setSelected(2, true);
 		g.playerNames[0] = "BOB";
 		g.beginTurn();
 		g.awardPoints(new boolean[]{false, true});
@@ -282,7 +282,7 @@ public class PartyGameTest
 		assertEquals("BOB", g.playerNames[0]);
 		assertArrayEquals(new int[]{1, 1}, scores(g, g.scores));
 		assertArrayEquals(new int[]{1, 0}, scores(g, g.secondary));
-		assertArrayEquals(new boolean[]{true, false, true}, Arrays.copyOf(b.soundPlayer.getSelection(), 3));
+		assertArrayEquals(new boolean[]{true, false, true}, Arrays.copyOf(b.wordBank.getSelection(), 3));
 		// The turn begun before the pause was not scored: BOB plays it again.
 		assertEquals(1, g.round);
 		assertEquals("BOB'S TURN", text(b.resultsScreen2, "turnLabel"));

@@ -35,7 +35,7 @@ public class PracticeTest
 		System.setProperty("backtalk.analytics", "http://127.0.0.1:9/");
 		HostAudioTrack.written.clear();
 		Activity activity = AppHost.start();
-		AppHost.tap(activity.gameScreen, "practiceButton");
+		AppHost.tap(activity.mainMenuScreen, "practiceButton");
 		return activity;
 	}
 
@@ -87,22 +87,22 @@ public class PracticeTest
 
 		// A tap on REC is too short a take: PLAY stays off.
 		AppHost.tap(practice, "recordButton");
-		ended(activity.adController);
+		ended(activity.recorder);
 		assertEquals("Nothing Recorded", dialog());
 		assertFalse(side(controls, "leftEnabled") || side(controls, "rightEnabled"));
 
 		// Held past the 1.5-s cut, the recorder lets go by itself and keeps the take.
 		AppHost.touch(MotionEvent.ACTION_DOWN, rec.bounds.centerX(), rec.bounds.centerY());
-		for (int i = 0; i < 60 && activity.adController.isRecording(); i++)
+		for (int i = 0; i < 60 && activity.recorder.isRecording(); i++)
 			run(100);
 		AppHost.touch(MotionEvent.ACTION_UP, rec.bounds.centerX(), rec.bounds.centerY());
 		AppHost.idle(1500);
-		assertTrue(activity.adController.hasRecording);
+		assertTrue(activity.recorder.hasRecording);
 		assertTrue(side(controls, "leftEnabled") && side(controls, "rightEnabled"));
 
 		// Right plays forward, a second tap stops it; left plays reversed.
 		tap(controls, true);
-		AudioTrack forward = (AudioTrack) AppHost.get(AppHost.get(activity.adController, "forwardTrack"), "track");
+		AudioTrack forward = (AudioTrack) AppHost.get(AppHost.get(activity.recorder, "forwardTrack"), "track");
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, forward.getPlayState());
 		assertTrue(side(controls, "rightActive"));
 		tap(controls, true);
@@ -119,8 +119,8 @@ public class PracticeTest
 		SlideCard hintLabel = (SlideCard) AppHost.get(practice, "hintLabel");
 		AppHost.tap(practice, "wordPanel");
 		String word = ((TextBlock) AppHost.get(wordLabel, "label")).getText();
-		List<String> words = Arrays.asList((String[]) AppHost.get(activity.soundPlayer, "phoneticHints"));
-		List<String> hints = Arrays.asList((String[]) AppHost.get(activity.soundPlayer, "phoneticAnswers"));
+		List<String> words = Arrays.asList((String[]) AppHost.get(activity.wordBank, "phoneticHints"));
+		List<String> hints = Arrays.asList((String[]) AppHost.get(activity.wordBank, "phoneticAnswers"));
 		assertTrue(words.contains(word));
 		assertEquals(new StringBuilder(word).reverse().toString(), ((TextBlock) AppHost.get(hintLabel, "label")).getText());
 		AppHost.tap(practice, "wordPanel");
@@ -133,7 +133,7 @@ public class PracticeTest
 		// 1 forward, 1 reversed, 1 stop, 3 word taps.
 		activity.onBackPressed();
 		AppHost.idle(2000);
-		assertSame(activity.gameScreen, activity.currentScreen);
+		assertSame(activity.mainMenuScreen, activity.currentScreen);
 		byte[] log = Files.readAllBytes(activity.getFileStreamPath("analytics").toPath());
 		byte[] tally = {32, 1, 1, 1, 1, 0, 1, 1, 3};
 		assertTrue(new String(log, ISO_8859_1).contains(new String(tally, ISO_8859_1)));

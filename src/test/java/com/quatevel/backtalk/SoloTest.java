@@ -45,7 +45,7 @@ public class SoloTest
 		ProgressBar[] campaigns = openCampaign(0);
 		assertEquals(4, campaigns.length);
 		assertEquals("ANIMALS", activity.playScreen.title);
-		SoundPool sounds = (SoundPool) AppHost.get(activity.menuController, "pool");
+		SoundPool sounds = (SoundPool) AppHost.get(activity.sounds, "pool");
 		tapCell(11);
 		assertTrue("a locked cell sounds the error", shadowOf(sounds).wasResourcePlayed(R.raw.sfx_gray));
 		assertSame(activity.playScreen, activity.currentScreen);
@@ -94,7 +94,7 @@ public class SoloTest
 		activity.onBackPressed();
 		AppHost.idle(1500);
 
-		String word = ((String[][]) AppHost.get(activity.resourceLoader, "words"))[0][24];
+		String word = ((String[][]) AppHost.get(activity.levelData, "words"))[0][24];
 		tapCell(25);
 		answer(activity, "X" + word.substring(1));
 		AppHost.tap(activity.resultScreen, "finishButton");
@@ -119,7 +119,7 @@ public class SoloTest
 	{
 		save("vk", "ABCDE"); // the analytics server gave its code on an earlier run
 		Activity activity = AppHost.start();
-		LevelData levels = activity.resourceLoader;
+		LevelData levels = activity.levelData;
 		openCampaign(0);
 		String[][] words = (String[][]) AppHost.get(levels, "words");
 		for (int n = 0; n < 41; n++)
@@ -151,7 +151,7 @@ public class SoloTest
 	/** SOLO PLAY, then campaign i: its level grid. */
 	static ProgressBar[] openCampaign(int i)
 	{
-		AppHost.tap(Activity.instance.gameScreen, "soloButton");
+		AppHost.tap(Activity.instance.mainMenuScreen, "soloButton");
 		ProgressBar[] campaigns = (ProgressBar[]) AppHost.get(Activity.instance.campaignScreen, "campaignButtons");
 		AppHost.tap(campaigns[i].bounds.centerX(), campaigns[i].bounds.centerY());
 		return campaigns;

@@ -21,7 +21,7 @@ public class StartTest
 	{
 		Activity activity = AppHost.start();
 		AppHost.idle(2000);
-		assertSame(activity.gameScreen, activity.currentScreen);
+		assertSame(activity.mainMenuScreen, activity.currentScreen);
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			assertNotEquals("FILE ERROR", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
 		assertFalse(activity.isFinishing());

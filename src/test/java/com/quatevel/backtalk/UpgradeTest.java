@@ -32,7 +32,7 @@ public class UpgradeTest
 	public void buyOnBothOffersStaysUnpaidAndDrawsTheScreenAfter()
 	{
 		Activity a = AppHost.start();
-		AppHost.tap(a.gameScreen, "categoriesButton");
+		AppHost.tap(a.mainMenuScreen, "categoriesButton");
 		AppHost.tap(a.categoriesScreen, "newButton");
 		assertSame(a.ciScreen, a.currentScreen);
 		AppHost.tap(a.ciScreen, "buyButton");
@@ -72,13 +72,13 @@ public class UpgradeTest
 		assertSame(a.recordScreen, a.currentScreen);
 		// The grid built before the purchase is built anew: cell 27 is locked grey, no longer the pack's colour.
 		assertEquals(0xFF6D6D6D, ((Paint) AppHost.get(((Object[]) AppHost.get(a.playScreen.wordList, "cells"))[26], "paint")).getColor());
-		for (WordList list : (List<WordList>) AppHost.get(a.soundPlayer, "activeWords"))
+		for (WordList list : (List<WordList>) AppHost.get(a.wordBank, "activeWords"))
 			assertTrue(list.name, list.getWords().length > 0);
 		a.onBackPressed();
 		a.onBackPressed();
 		a.onBackPressed();
 		AppHost.idle(1500);
-		AppHost.tap(a.gameScreen, "partyButton");
+		AppHost.tap(a.mainMenuScreen, "partyButton");
 		AppHost.tap(a.timeOptionsScreen, "okayButton");
 		AppHost.tap(a.optionsScreen, "okayButton");
 		assertEquals(9999, AppHost.get(AppHost.get(a.categoryScreen, "wordPicker"), "selectableCount"));
@@ -106,7 +106,7 @@ public class UpgradeTest
 		}
 		// The unverified purchase stays refused: the category editor neither opens nor offers BUY.
 		ShadowDialog.reset();
-		AppHost.tap(a.gameScreen, "categoriesButton");
+		AppHost.tap(a.mainMenuScreen, "categoriesButton");
 		AppHost.tap(a.categoriesScreen, "newButton");
 		assertSame(a.categoriesScreen, a.currentScreen);
 		assertEquals("Unable to verify purchase.", lastMessage());
@@ -115,8 +115,8 @@ public class UpgradeTest
 	/** Campaign 1 with cell 26 reached (state open), then a tap on that cell. */
 	private static void openCell26OfTheFirstCampaign(Activity a)
 	{
-		a.resourceLoader.getCellStates()[25] = 1;
-		AppHost.tap(a.gameScreen, "soloButton");
+		a.levelData.getCellStates()[25] = 1;
+		AppHost.tap(a.mainMenuScreen, "soloButton");
 		Widget campaign = ((Widget[]) AppHost.get(a.campaignScreen, "campaignButtons"))[0];
 		AppHost.tap(campaign.bounds.centerX(), campaign.bounds.centerY());
 		AppHost.tap(Dimens.sideMargin, Dimens.sideMargin + 5 * Dimens.gutter + Dimens.topInset);
