@@ -431,7 +431,7 @@ public class Activity extends android.app.Activity
 		sounds.pauseMusic();
 		recorder.stop();
 		recorder.resetTracks();
-		sounds.animationSound.stop(); // Stop animation sounds
+		sounds.slideSound.stop(); // Stop animation sounds
 		Screen backScreen = screenStack.pop();
 		// An empty stack returns null, which falls through to the default back behaviour.
 		if(backScreen == null)

@@ -42,7 +42,7 @@ class AddWordScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.sounds.clickClip.playDelayed(0);
+        Activity.instance.sounds.closeSound.playDelayed(0);
         addButton.slideOut(0);
         wordTile.slideTo(100, true);
 

@@ -70,7 +70,7 @@ class AudioRecorder {
 		if(recorder == null) {
 			resetTracks();
 			
-			Activity.instance.sounds.stopAll();
+			Activity.instance.sounds.pauseMusic();
 			listener = dial;
 			reset();
 
@@ -92,7 +92,7 @@ class AudioRecorder {
 			if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				idle = false;
 				listener.setLevel(0);
-				Activity.instance.sounds.onRecordStart();
+				Activity.instance.sounds.duckMusic();
 				Activity.instance.sounds.startCue.play();
 				recording = true;
 				recordThread = new Thread(new Runnable() {
@@ -200,7 +200,7 @@ class AudioRecorder {
 	boolean stop() {
 		if(!idle) {
 			idle = true;
-			Activity.instance.sounds.onRecordStop();
+			Activity.instance.sounds.restoreMusicVolume();
 			if(recorder!=null) {
 				recordThread.interrupt();
 			}

@@ -30,7 +30,7 @@ class BackTalkTitleScreen extends Screen {
     }
 
     @Override
-    public void onLeave(boolean forward) {
+    public void onLeave(boolean back) {
         Activity.instance.sounds.closeSound.play(0);
         // The splash logo is hidden on leaving.
         Activity.instance.inputHandler.refresh();

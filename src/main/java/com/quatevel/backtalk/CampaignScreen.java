@@ -57,7 +57,7 @@ class CampaignScreen extends Screen {
     void show() {
          super.show();
          
-         Activity.instance.sounds.bgMusic.play(200);
+         Activity.instance.sounds.openSound.play(200);
          
          // Reset so that leaving without a pick animates outward from the first button.
          selectedIndex = 0;
@@ -72,7 +72,7 @@ class CampaignScreen extends Screen {
     }
     
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         
         Activity.instance.sounds.fadeSound.play(200);
         
@@ -106,6 +106,6 @@ class CampaignScreen extends Screen {
         }
 
         // store previous screen
-        if (!forward) Activity.instance.screenStack.push(this); 
+        if (!back) Activity.instance.screenStack.push(this); 
     }
 }

@@ -43,15 +43,15 @@ class CategoriesScreen extends Screen {
 	void show() {
 		super.show();
 		Activity.instance.music.animateTo(0.2f, 1, true);
-		Activity.instance.sounds.rootHeaderAnimation.start(200);
+		Activity.instance.sounds.slideSound.start(200);
 		newButton.slideIn(0);
 		removeButton.slideIn(100);
 		editButton.slideIn(200);
 	}
 
 	@Override
-	void onLeave(boolean immediate) {
-		Activity.instance.sounds.childHeaderAnimation.start(0);
+	void onLeave(boolean back) {
+		Activity.instance.sounds.openSound.start(0);
 		if (Activity.instance.dragTarget == newButton) {
 			newButton.slideOutDelayed(0);
 			removeButton.slideOutDelayed(100);
@@ -65,9 +65,9 @@ class CategoriesScreen extends Screen {
 			removeButton.slideOutDelayed(100);
 			newButton.slideToOrigin(200, true);
 		}
-		// A normal leave pushes this screen so it can be returned to. An immediate leave saves the
-		// player state instead.
-		if(!immediate) {
+		// A forward leave pushes this screen so it can be returned to. A back leave saves the
+		// list changes instead.
+		if(!back) {
 			Activity.instance.screenStack.push(this);
 		} else {
 			Activity.instance.wordBank.saveChanges();

@@ -60,7 +60,7 @@ class CategoryScreen extends Screen {
         wordPicker.setDelay(0);
         countLabel.setDelay(100);
         wordsLabel.setDelay(100);
-        Activity.instance.sounds.bgMusic.play(300);
+        Activity.instance.sounds.openSound.play(300);
         // The okay button only appears when there are items; onLeave tests the same condition.
         if (wordPicker.items.length > 0) {
             okayButton.setDelay(200);
@@ -68,9 +68,9 @@ class CategoryScreen extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
 
-        Activity.instance.sounds.bgMusic.play(100);
+        Activity.instance.sounds.openSound.play(100);
 
         // remove menu options
         wordPicker.setDelay2(0);
@@ -81,7 +81,7 @@ class CategoryScreen extends Screen {
         wordsLabel.setFinalDelay(200);
 
         // optionally restore stack
-        if (!forward) {
+        if (!back) {
             
             // save settings before going to next page
             Activity.instance.wordBank.setSelection(Activity.instance.wordBank.getSelection());

@@ -314,7 +314,7 @@ class ClipboardScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.sounds.clickClip.playDelayed(0);
+        Activity.instance.sounds.closeSound.playDelayed(0);
         wordList.slideOut(0);
         addButton.slideTo(0, true);
 

@@ -38,7 +38,7 @@ class CongratulationsScreen extends Screen {
         scoreLabel.setTextColor(Activity.instance.levelData.getColor());
         
         // adjust sound
-        Activity.instance.sounds.bgMusic.play(4100);
+        Activity.instance.sounds.openSound.play(4100);
         // With sound enabled, the win sound gets 2025 as its delay argument; otherwise the
         // no-argument call is used.
         if (Activity.instance.transitionsEnabled) Activity.instance.sounds.winSound.play(2025);
@@ -54,7 +54,7 @@ class CongratulationsScreen extends Screen {
     }
     
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         
         // dismiss sound
         Activity.instance.sounds.slideSound.play(500);
@@ -67,7 +67,7 @@ class CongratulationsScreen extends Screen {
         // The trophy has the largest leave delay here, so it carries the final delay.
         trophyAnimation.setFinalDelay(400);
         
-        // A backward leave pops the stack rather than pushing this screen.
-        if (!forward) Activity.instance.screenStack.pop(); 
+        // A forward leave pops the stack rather than pushing this screen.
+        if (!back) Activity.instance.screenStack.pop(); 
     }
 }

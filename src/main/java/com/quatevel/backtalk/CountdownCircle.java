@@ -89,13 +89,13 @@ class CountdownCircle extends Widget {
     Activity.instance.uiHandler.removeCallbacks(metronomeTick);
     Activity.instance.uiHandler.removeCallbacks(countdownTick);
     
-    Activity.instance.sounds.stopSounds();
+    Activity.instance.sounds.pauseMusic();
   }
   
   void playTick() {
     if (count > 0 && Activity.instance.soundEnabled) {
       // With count 30 the argument is 1000, and with count 1 it is 30000.
-      Activity.instance.sounds.playSound("sfx_metronome", (30 - count + 1) * 1000);
+      Activity.instance.sounds.playNamed("sfx_metronome", (30 - count + 1) * 1000);
     }
   }
   
@@ -126,7 +126,7 @@ class CountdownCircle extends Widget {
       if (Activity.instance.soundEnabled) {
         // Uses startCount, so this value is fixed for the whole countdown. For example, startCount
         // 10 gives 21000.
-        Activity.instance.sounds.playSound("sfx_metronome", (30 - startCount + 1) * 1000);
+        Activity.instance.sounds.playNamed("sfx_metronome", (30 - startCount + 1) * 1000);
       }
     }
   };

@@ -34,9 +34,9 @@ class EditScreen extends Screen {
 	}
 
 	@Override
-	void onLeave(boolean immediate){
+	void onLeave(boolean back){
 		listView.slideOut(0, true);
-		if(!immediate) {
+		if(!back) {
 			Activity.instance.screenStack.push(this);
 		}
 	}	

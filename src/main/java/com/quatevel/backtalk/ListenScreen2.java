@@ -135,7 +135,7 @@ class ListenScreen2 extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         Activity.instance.delayHandler.removeCallbacks(whoGotItRunnable);
         if (recordingActive) {
             recordBar.stop();
@@ -158,8 +158,8 @@ class ListenScreen2 extends Screen {
         if (i > 4)
             Activity.instance.sounds.slideSound.play(400);
 
-        // A backward leave discards the recording and pushes this screen back.
-        if (!forward) {
+        // A forward leave discards the recording and pushes this screen.
+        if (!back) {
             Activity.instance.recorder.reset();
             Activity.instance.screenStack.push(this);
         }

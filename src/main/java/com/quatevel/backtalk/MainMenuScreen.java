@@ -51,7 +51,7 @@ class MainMenuScreen extends Screen {
     }
     
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         
         Activity.instance.sounds.fadeSound.play(0);
         
@@ -82,7 +82,7 @@ class MainMenuScreen extends Screen {
         }
         
         // optionally store state
-        if (!forward) {
+        if (!back) {
             Activity.instance.screenStack.clear();
             Activity.instance.screenStack.push(this);
         }        

@@ -21,7 +21,7 @@ class MinutesLeftScreen extends Screen {
 
         Activity.instance.sounds.openSound.play(350);
 
-        // Cleared on show so the warning appears once. Leaving forward sets the flag again.
+        // Cleared on show so the warning appears once. Leaving with back sets the flag again.
         Activity.instance.gameState.minutesWarningPending = false;
 
         String message;
@@ -38,14 +38,14 @@ class MinutesLeftScreen extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         Activity.instance.sounds.closeSound.play(0);
 
         okayButton.animateOut(0);
 
         messageLabel.animateOutLast(100, true);
 
-        if (forward)
+        if (back)
             Activity.instance.gameState.minutesWarningPending = true;
     }
 }

@@ -55,7 +55,7 @@ class NameEntryScreen extends Screen {
                                                 Activity.instance.gameState.names[i], (col == 0));
             }
         }
-        Activity.instance.sounds.headerTimeline.at(0);
+        Activity.instance.sounds.closeSound.at(0);
         Activity.instance.music.fade(0.1f, 1, true);
 
         int i = 0;
@@ -64,13 +64,13 @@ class NameEntryScreen extends Screen {
         }
         // With more than 4 fields the body timeline also fires early, at 200.
         if (i > 4) {
-            Activity.instance.sounds.bodyTimeline.at(200);
+            Activity.instance.sounds.slideSound.at(200);
         }
-        Activity.instance.sounds.bodyTimeline.at(nameFields.length*25 + 150);
+        Activity.instance.sounds.slideSound.at(nameFields.length*25 + 150);
         okayButton.slideIn(nameFields.length*25 + 50);
     }
     @Override
-    void onLeave(boolean pushed) {
+    void onLeave(boolean back) {
         if (active) {
             // Editing is ended before the text is read, then the names are applied together.
             for (int i = 0; i < Activity.instance.gameState.playerCount.getValue(); i++) {
@@ -87,12 +87,12 @@ class NameEntryScreen extends Screen {
             // The last field returns to its origin instead of sliding out. This needs at least one
             // field.
             nameFields[i].slideToOrigin(i*25 + 100, true);
-            Activity.instance.sounds.footerTimeline.at(200);
+            Activity.instance.sounds.openSound.at(200);
             if (i > 4) {
-                Activity.instance.sounds.headerTimeline.at(300);
+                Activity.instance.sounds.closeSound.at(300);
             }
 
-            if (!pushed) {
+            if (!back) {
                 Activity.instance.screenStack.push(this);
                 Activity.instance.music.fade(0.0f, 1, false);
             }

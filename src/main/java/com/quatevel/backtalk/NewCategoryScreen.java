@@ -48,18 +48,18 @@ class NewCategoryScreen extends Screen {
 		super.show();
 		saved = false;
 		textInput.restore(true);
-		Activity.instance.sounds.childHeaderAnimation.start(200);
+		Activity.instance.sounds.openSound.start(200);
 		addButton.slideIn(100);
 		textInput.slideIn(0);
 	}
 
 	@Override
-	void onLeave(boolean immediate) {
-		Activity.instance.sounds.returnHeaderAnimation.start(0);
+	void onLeave(boolean back) {
+		Activity.instance.sounds.closeSound.start(0);
 		addButton.slideOutDelayed(0);
 		textInput.slideToOrigin(100, true);
 		// Pops only when nothing was saved. A save moves on to the word list instead.
-		if(!immediate && !saved) {
+		if(!back && !saved) {
 			Activity.instance.screenStack.pop();
 		}
 	}	

@@ -39,9 +39,9 @@ class OptionsScreen extends Screen {
         
         Activity.instance.music.fade(0.5f, 1, true);
 
-        Activity.instance.sounds.bodyTimeline.at(100);
-        Activity.instance.sounds.headerTimeline.at(300);
-        Activity.instance.sounds.footerTimeline.at(500);
+        Activity.instance.sounds.slideSound.at(100);
+        Activity.instance.sounds.closeSound.at(300);
+        Activity.instance.sounds.openSound.at(500);
         firstSlider.slideIn(0);
         secondSlider.slideIn(100);
         thirdSlider.slideIn(200);
@@ -49,11 +49,11 @@ class OptionsScreen extends Screen {
         okayButton.slideIn(400);
     }
     @Override
-    void onLeave(boolean pushed) {
+    void onLeave(boolean back) {
         // The timeline order is the reverse of show(): header, footer, body.
-        Activity.instance.sounds.headerTimeline.at(100);
-        Activity.instance.sounds.footerTimeline.at(300);
-        Activity.instance.sounds.bodyTimeline.at(500);
+        Activity.instance.sounds.closeSound.at(100);
+        Activity.instance.sounds.openSound.at(300);
+        Activity.instance.sounds.slideSound.at(500);
         // Items leave in the reverse of their entry order, 100 apart. The first slider returns to
         // its origin last.
         okayButton.slideOutDelayed(0);
@@ -62,8 +62,8 @@ class OptionsScreen extends Screen {
         secondSlider.slideOutDelayed(300);
         firstSlider.slideToOrigin(400, true);
 
-        if (!pushed) {
-            // Runs only when not pushed. The word bank follows the words setting as the options are
+        if (!back) {
+            // Runs only on a forward leave. The word bank follows the words setting as the options are
             // left, so the categories that come next count the chosen words.
             Activity.instance.wordBank.setMode(Activity.instance.gameState.timeLimit.getIndex());
             Activity.instance.screenStack.push(this);

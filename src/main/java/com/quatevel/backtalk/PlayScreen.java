@@ -50,13 +50,13 @@ class PlayScreen extends Screen {
     }
     
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         
         // remove menu options
         wordList.setFinalDelay(0);
         
         // reference stored state
-        if (!forward) {
+        if (!back) {
         	Activity.instance.screenStack.push(this);
         } else {
             

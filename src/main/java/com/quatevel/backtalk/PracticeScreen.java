@@ -72,7 +72,7 @@ class PracticeScreen extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         // The recording is reset before the tally is submitted.
         Activity.instance.recorder.reset();
 

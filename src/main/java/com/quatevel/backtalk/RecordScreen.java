@@ -82,11 +82,11 @@ class RecordScreen extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
 
-        // end activities; `forward` is Screen.exit's back flag: only a back move discards the take,
+        // end activities; only a back move discards the take,
         // otherwise ResultScreen plays it and discards it when it leaves
-        if (forward) Activity.instance.recorder.reset();
+        if (back) Activity.instance.recorder.reset();
         else Activity.instance.recorder.resetTracks();
 
         line1Label.setDelay2(0);
@@ -101,15 +101,15 @@ class RecordScreen extends Screen {
 
         recordButton.setDelay2(0);
 
-        if (forward) {
+        if (back) {
             Activity.instance.sounds.slideSound.play(100);
             answerButton.setDelay2(100);
         }
         playButton.setFinalDelay(200);
         
-        // Only a forward leave sends the state; a backward leave stores this screen on the stack
+        // Only a back leave sends the state; a forward leave stores this screen on the stack
         // instead.
-        if (!forward) {
+        if (!back) {
             
             Activity.instance.screenStack.push(this);
         } else {

@@ -31,18 +31,18 @@ class RemoveScreen extends Screen {
 	@Override
 	void show() {
 		super.show();
-		Activity.instance.sounds.childHeaderAnimation.start(100);
+		Activity.instance.sounds.openSound.start(100);
 		categoryList.slideIn(0);
 		removeButton.slideIn(100);
 	}
 
 	@Override
-	void onLeave(boolean immediate){
-		Activity.instance.sounds.returnHeaderAnimation.start(0);
+	void onLeave(boolean back){
+		Activity.instance.sounds.closeSound.start(0);
 		removeButton.slideOutDelayed(0);
 		categoryList.slideOut(100, true);
 		// Removal happens only on a normal leave, after popping the stack.
-		if(!immediate) {
+		if(!back) {
 			Activity.instance.screenStack.pop();
 			Activity.instance.wordBank.applyChanges(categoryList.selected);
 		}

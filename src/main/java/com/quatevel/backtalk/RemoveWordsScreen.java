@@ -54,7 +54,7 @@ class RemoveWordsScreen extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.sounds.clickClip.playDelayed(0);
+        Activity.instance.sounds.closeSound.playDelayed(0);
         removeButton.slideOut(0);
         checkList.slideTo(100, true);
 

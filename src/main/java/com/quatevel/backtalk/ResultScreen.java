@@ -119,7 +119,7 @@ class ResultScreen extends Screen {
         answerField.setOffsets(false, true);
         resultLabel.setDelay(300);
 
-        Activity.instance.sounds.bgMusic.play(1100);
+        Activity.instance.sounds.openSound.play(1100);
         
         // delay buttons
         hasNext = Activity.instance.levelData.hasMoreHints();
@@ -129,7 +129,7 @@ class ResultScreen extends Screen {
     }
     
     @Override
-    void onLeave(boolean forward) {	
+    void onLeave(boolean back) {	
        
     	Activity.instance.recorder.reset(); 
     	
@@ -152,7 +152,7 @@ class ResultScreen extends Screen {
         
         // Back: RecordScreen will re-activate its answer field, which is cleared here. Forward: it
         // only slides the field in.
-        if (!forward) {
+        if (!back) {
         	Activity.instance.recordScreen.entered = true;
         	answerField.setDelay2(400);
             resultLabel.setFinalDelay(500);
@@ -161,7 +161,7 @@ class ResultScreen extends Screen {
         } else {
             Activity.instance.recordScreen.entered = false;
             
-            // A forward leave sets mode 1; the three buttons below set modes 2, 3 and 4.
+            // A back leave sets mode 1; the three buttons below set modes 2, 3 and 4.
             Activity.instance.levelData.stateMessage.mode = 1;
             
             resultLabel.setFinalDelay(400);	

@@ -78,7 +78,7 @@ class ResultsScreen extends Screen {
 
         // set up screen
         Activity.instance.music.reset();
-        Activity.instance.sounds.headerTimeline.at(200);
+        Activity.instance.sounds.closeSound.at(200);
         Activity.instance.screenStack.clear();
         Activity.instance.screenStack.push(Activity.instance.mainMenuScreen);
 
@@ -134,7 +134,7 @@ class ResultsScreen extends Screen {
         for (i1 = 0; i1 < Activity.instance.gameState.playerCount.getValue()-1; i1++) {
             nameLabels[ranks[i1][0]].slideIn(j1);
             scoreLabels[ranks[i1][0]].slideIn(j1);
-            Activity.instance.sounds.pointerTimeline.at(j1);
+            Activity.instance.sounds.sfxIncrement.at(j1);
             j1 += 500;
         }
         // Extra pause before the top row is revealed.
@@ -142,24 +142,24 @@ class ResultsScreen extends Screen {
         if (j == 0) {
             // On a tie the pointer is created but never slid in. onLeave still slides it out.
             pointer.slideIn(j1-150);
-            Activity.instance.sounds.scoreTimeline.at(j1-150);
+            Activity.instance.sounds.winSound.at(j1-150);
         } else {
-            Activity.instance.sounds.pointerTimeline.at(j1);
+            Activity.instance.sounds.sfxIncrement.at(j1);
         }
         nameLabels[ranks[i1][0]].slideIn(j1);
         scoreLabels[ranks[i1][0]].slideIn(j1);
         j1 += 1000;
         winnerLabel.slideIn(j1);
-        Activity.instance.sounds.headerTimeline.at(j1 + 4200);
+        Activity.instance.sounds.closeSound.at(j1 + 4200);
         finishButton.slideIn(j1 + 4000);
 
         // clear counters
         Activity.instance.gameState.resetRound();
     }
     @Override
-    public void onLeave(boolean pushed) {
+    public void onLeave(boolean back) {
         finishButton.slideOutDelayed(0);
-        Activity.instance.sounds.footerTimeline.at(0);
+        Activity.instance.sounds.openSound.at(0);
         pointer.slideOutDelayed(0);
         for (int i = 0; i < Activity.instance.gameState.playerCount.getValue(); i++) {
             // Rows leave 25 apart, starting at 100. The banner follows after the last row.
@@ -168,9 +168,9 @@ class ResultsScreen extends Screen {
         }
         winnerLabel.slideToOrigin((6+Activity.instance.gameState.playerCount.getValue())*25, true);
 
-        // When not pushed, the stack is emptied. This screen goes back on it only in animated
+        // On a forward leave, the stack is emptied. This screen goes back on it only in animated
         // mode.
-        if (!pushed) {
+        if (!back) {
             Activity.instance.screenStack.clear();
             if (!instant) {
                 Activity.instance.screenStack.push(this);

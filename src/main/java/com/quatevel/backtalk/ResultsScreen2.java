@@ -154,7 +154,7 @@ class ResultsScreen2 extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         // Cleared so that ScoreReveal callbacks still pending after leaving do nothing.
         active2 = false;
 
@@ -174,9 +174,9 @@ class ResultsScreen2 extends Screen {
         // row.
         turnLabel.animateOutLast((i+2)*25, true);
 
-        // On the first backward leave, only firstEntry is cleared; later backward leaves pop the
+        // On the first forward leave, only firstEntry is cleared; later forward leaves pop the
         // screen stack. Either way the turn ends and the next one begins.
-        if (!forward) {
+        if (!back) {
             if (firstEntry)
                 firstEntry = false;
             else
@@ -204,7 +204,7 @@ class ResultsScreen2 extends Screen {
                 scoreLabels[index].setText("- " + Integer.toString(Activity.instance.gameState.scores[index]));
                 deltaLabels[index].animateOut(400);
 
-                Activity.instance.sounds.chimeSound.play(200);
+                Activity.instance.sounds.sfxIncrement.play(200);
             }
         }
     }

@@ -23,12 +23,12 @@ class SampleLoader {
 	 */
 	int getLength() {
 		Activity.instance.recorder.resetTracks();
-		Activity.instance.sounds.stopAll();
+		Activity.instance.sounds.pauseMusic();
 		return buffer.play();
 	}
 
 	int getDurationMs() {
-		return Activity.instance.sounds.playSound(resourceName, 0);
+		return Activity.instance.sounds.playNamed(resourceName, 0);
 	}
 
 	void stop() {

@@ -98,7 +98,7 @@ class SayBackwardsScreen extends Screen {
     }
 
     @Override
-    void onLeave(boolean forward) {
+    void onLeave(boolean back) {
         // recordBar is set up only when record time is not off, so stop and animateOut use the
         // same guard.
         if (!Activity.instance.gameState.recordTimeOption.isOff())

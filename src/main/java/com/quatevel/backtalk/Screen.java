@@ -5,7 +5,6 @@ class Screen {
 	private boolean entered = false;
 	String title = "BACK TALK";
 	boolean active = false;
-	private Screen self = this;
 	Callback openAction = new Callback() {
 		@Override
 		public void onTick(){
@@ -14,7 +13,7 @@ class Screen {
 	};
 
 	void open() {
-		Activity.instance.switchScreen(self, false);
+		Activity.instance.switchScreen(this, false);
 	}
 
 	void show() {
@@ -42,14 +41,14 @@ class Screen {
 	/**
 	 * onLeave runs only if the screen is active, so a repeated exit does nothing.
 	 */
-	void exit(boolean toADView) {
+	void exit(boolean back) {
 		if(active) {
-			onLeave(toADView);
+			onLeave(back);
 		}
 		active = false;
 	}
 
-	void onLeave(boolean toADView) { }
+	void onLeave(boolean back) { }
 
 	void createButtons() { }
 }

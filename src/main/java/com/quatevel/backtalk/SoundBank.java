@@ -25,13 +25,13 @@ class SoundBank {
 	SoundClip sfxWoosh3 = new SoundClip();
 	SoundClip sfxGray = new SoundClip();
 	// Names the screens use for the same clips.
-	SoundClip openSound = sfxWoosh1, footerTimeline = sfxWoosh1, childHeaderAnimation = sfxWoosh1, swooshClip = sfxWoosh1, chimeClip = sfxWoosh1, bgMusic = sfxWoosh1;
-	SoundClip closeSound = sfxWoosh2, headerTimeline = sfxWoosh2, returnHeaderAnimation = sfxWoosh2, clickClip = sfxWoosh2, fadeSound = sfxWoosh2;
-	SoundClip slideSound = sfxWoosh3, bodyTimeline = sfxWoosh3, rootHeaderAnimation = sfxWoosh3, animationSound = sfxWoosh3;
+	SoundClip openSound = sfxWoosh1, swooshClip = sfxWoosh1;
+	SoundClip closeSound = sfxWoosh2, fadeSound = sfxWoosh2;
+	SoundClip slideSound = sfxWoosh3;
 	SoundClip clickSound = sfxClick, clickCue = sfxClick, feedback = sfxClick, hintSound = sfxClick, deniedSound = sfxGray, errorSound = sfxGray;
-	SoundClip wrongSound = sfxBuzz, finishSound = sfxBuzz, correctSound = sfxCorrect, winSound = sfxComplete, scoreTimeline = sfxComplete;
+	SoundClip wrongSound = sfxBuzz, finishSound = sfxBuzz, correctSound = sfxCorrect, winSound = sfxComplete;
 	SoundClip offSound = sfxClack, confirmSound = sfxClack, selectSound = sfxUp, startCue = sfxUp, backSound = sfxDown, stopCue = sfxDown;
-	SoundClip tickSound = sfxSlide, chimeSound = sfxIncrement, pointerTimeline = sfxIncrement;
+	SoundClip tickSound = sfxSlide;
 	private MediaPlayer music;
 	private String musicName;
 
@@ -84,9 +84,9 @@ class SoundBank {
 
 	// Begin music
 	/**
-	 * <p>Play music by file name.</p>
+	 * <p>Play a raw resource by name through the MediaPlayer.</p>
 	 */
-	int playMusic(String name, int resumePosition) {
+	int playNamed(String name, int resumePosition) {
 		// Starting music always pauses the recorder's tracks and the loaded word first.
 		Activity.instance.recorder.resetTracks();
 		Activity.instance.sampleLoader.stop();
@@ -116,12 +116,6 @@ class SoundBank {
 		return (music.getDuration());
 	}
 
-	int playSound(String name, int resumePosition) { return playMusic(name, resumePosition); }
-	int playNamed(String name, int resumePosition) { return playMusic(name, resumePosition); }
-	void stopAll() { pauseMusic(); }
-	void stopSounds() { pauseMusic(); }
-	void onRecordStart() { duckMusic(); }
-	void onRecordStop() { restoreMusicVolume(); }
 	void buzz() { sfxBuzz.play(); }
 
 	void pauseMusic() {
@@ -131,7 +125,7 @@ class SoundBank {
 	}
 
 	/**
-	 * Ducked level 0.15; restoreMusicVolume and playMusic both use 0.8 as normal.
+	 * Ducked level 0.15; restoreMusicVolume and playNamed both use 0.8 as normal.
 	 */
 	void duckMusic() {
 		if (music != null) {

@@ -60,7 +60,7 @@ class TimeOptionsScreen extends Screen {
     }
 
     @Override
-    public void onLeave(boolean forward) {
+    public void onLeave(boolean back) {
         int delay;
         Activity.instance.sounds.closeSound.play(delay = 100);
         Activity.instance.sounds.openSound.play(delay = 300);
@@ -72,8 +72,8 @@ class TimeOptionsScreen extends Screen {
         firstTimeOption.animateOut(delay = 300);
         modeOption.animateOutLast(delay = 400, true);
 
-        // A backward leave pushes this screen back onto the stack.
-        if (!forward)
+        // A forward leave pushes this screen onto the stack.
+        if (!back)
             Activity.instance.screenStack.push(this);
     }
 }

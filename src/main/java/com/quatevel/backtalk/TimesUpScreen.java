@@ -32,15 +32,15 @@ class TimesUpScreen extends Screen {
     void show() {
         super.show();
 
-        Activity.instance.sounds.bodyTimeline.at(650);
+        Activity.instance.sounds.slideSound.at(650);
         timesUpLabel.slideIn(0);
         extendButton.slideIn(450);
         endButton.slideIn(550);
     }
 
     @Override
-    void onLeave(boolean pushed) {
-        Activity.instance.sounds.footerTimeline.at(100);
+    void onLeave(boolean back) {
+        Activity.instance.sounds.openSound.at(100);
         endButton.slideOutDelayed(0);
         timesUpLabel.slideOutDelayed(100);
         // The extend card returns to its origin instead of sliding out, and leaves last.

@@ -65,7 +65,7 @@ class UpgradeScreen2 extends Screen {
         buyButton.setListener(Activity.instance.previousScreen.openAction);
         priceLabel.setText("$0.99");
         
-        Activity.instance.sounds.chimeClip.playDelayed(650);
+        Activity.instance.sounds.openSound.playDelayed(650);
 
         // The rising delays bring the labels in from top to bottom, with the price and the buy
         // card last at 550.
@@ -84,7 +84,7 @@ class UpgradeScreen2 extends Screen {
 
     @Override
     void onLeave(boolean back) {
-        Activity.instance.sounds.clickClip.playDelayed(0);
+        Activity.instance.sounds.closeSound.playDelayed(0);
         buyButton.slideTo(0, true);
         priceLabel.fadeIn(0);
 

@@ -24,7 +24,7 @@ class WordListScreen extends Screen {
 		super.show();
 		// 255 is passed when nothing is selected. One message per visit, kept across the sub-screens.
 		if (wordList == null) wordList = new SettingsMessage(Activity.instance.wordBank.isCurrentInactive() ? Activity.instance.wordBank.getSelectedId() : 255);
-		Activity.instance.sounds.childHeaderAnimation.start(200);
+		Activity.instance.sounds.openSound.start(200);
 		Activity.instance.music.animateTo(0.08f, 1, true);
 		Activity.instance.gameState.needsRefresh = false;
 		addButton.slideIn(0);
@@ -33,8 +33,8 @@ class WordListScreen extends Screen {
 	}
 
 	@Override
-	void onLeave(boolean immediate) {
-		Activity.instance.sounds.rootHeaderAnimation.start(0);
+	void onLeave(boolean back) {
+		Activity.instance.sounds.slideSound.start(0);
 		// The dragged card leaves first. The card not dragged is returned to its origin last.
 		if (Activity.instance.dragTarget == addButton){
 			addButton.slideOutDelayed(0);
@@ -49,8 +49,8 @@ class WordListScreen extends Screen {
 			removeButton.slideOutDelayed(100);
 			addButton.slideToOrigin(200, true);
 		}
-		// Only an immediate leave sends the word list.
-		if(!immediate) {
+		// Only a back leave sends the word list.
+		if(!back) {
 			Activity.instance.screenStack.push(this);
 		} else {
 			wordList.send();
