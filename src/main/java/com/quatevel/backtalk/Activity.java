@@ -378,8 +378,8 @@ public class Activity extends android.app.Activity
 		catch(Exception e) {}
 		
 		sounds.pauseMusic();
-		recorder.stop(); // Stops audio tracks
-		recorder.resetTracks();
+		recorder.stopRecording();
+		recorder.stopPlayback();
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
 		if(gameState.sessionActive && gameState.round >= 2)
@@ -429,8 +429,8 @@ public class Activity extends android.app.Activity
 		
 		inputHandler.hideKeyboard();
 		sounds.pauseMusic();
-		recorder.stop();
-		recorder.resetTracks();
+		recorder.stopRecording();
+		recorder.stopPlayback();
 		sounds.slideSound.stop(); // Stop animation sounds
 		Screen backScreen = screenStack.pop();
 		// An empty stack returns null, which falls through to the default back behaviour.

@@ -36,7 +36,7 @@ class AudioRecorder {
 		this.sampleRate = sampleRate;
 		this.bufferSize = bufferSize;
 		
-		// A sample rate of -1 leaves the buffers and tracks null. reset and resetTracks check for
+		// A sample rate of -1 leaves the buffers and tracks null. reset and stopPlayback check for
 		// this before touching the tracks.
 		if(this.sampleRate != -1) {
 			// Holds 15 seconds, for example 44100 * 15 = 661500 shorts.
@@ -63,12 +63,10 @@ class AudioRecorder {
 		}	
 	}
 
-	void startRecording(DialKnob dial) { start(dial); }
-
-	void start(DialKnob dial) {
+	void startRecording(DialKnob dial) {
 		// Only one session at a time. The record thread clears recorder when it finishes.
 		if(recorder == null) {
-			resetTracks();
+			stopPlayback();
 			
 			Activity.instance.sounds.pauseMusic();
 			listener = dial;
@@ -103,7 +101,7 @@ class AudioRecorder {
 						peakLevel = 0;
 						quietCount = 0;
 						while (true) {
-							// Ends on an interrupt from stop(), or when the next chunk would reach
+							// Ends on an interrupt from stopRecording(), or when the next chunk would reach
 							// the end of recordBuffer.
 							if(Thread.currentThread().isInterrupted() || writeIndex + bufferSize >= recordBuffer.length) {
 								if(writeIndex+bufferSize>= recordBuffer.length) {
@@ -195,9 +193,7 @@ class AudioRecorder {
 	 * Returns true only if a session was running. A recording counts only if it lasts at least
 	 * half a second (otherwise state 1) and peaks at 1000 or more (otherwise state 2).
 	 */
-	boolean stopRecording() { return stop(); }
-
-	boolean stop() {
+	boolean stopRecording() {
 		if(!idle) {
 			idle = true;
 			Activity.instance.sounds.restoreMusicVolume();
@@ -230,9 +226,6 @@ class AudioRecorder {
 		return quietCount*bufferSize/sampleRate;
 	}
 
-	int getRecordingLength() { return getRecordedMillis(); }
-	int elapsedTime() { return getRecordedMillis(); }
-
 	int getRecordedMillis() {
 		// Dividing first drops the fraction: 66150 / 44100 gives 1000 ms.
 		return (writeIndex / sampleRate) * 1000;
@@ -245,8 +238,8 @@ class AudioRecorder {
 	/**
 	 * Returns -1 if there is no valid recording or recording is still running.
 	 */
-	int getForwardSamples() {
-		resetTracks();		
+	int playForward() {
+		stopPlayback();		
 		if(hasRecording && !recording) {
 			Activity.instance.sampleLoader.stop();
 			return forwardTrack.play();
@@ -255,13 +248,8 @@ class AudioRecorder {
 	}
 
 	// Plays the take reversed, which makes a backward-spoken word sound forward.
-	int playReversed() { return getReverseSamples(); }
-	int nextAnswerIndex() { return getReverseSamples(); }
-	// Plays the take as recorded.
-	int nextBackwardIndex() { return getForwardSamples(); }
-
-	int getReverseSamples() {
-		resetTracks();		
+	int playReversed() {
+		stopPlayback();		
 		if(hasRecording&&!recording) {
 			Activity.instance.sampleLoader.stop();
 			return reverseTrack.play();
@@ -269,9 +257,7 @@ class AudioRecorder {
 		return -1;
 	}
 
-	void stopPlayback() { resetTracks(); }
-
-	void resetTracks() {
+	void stopPlayback() {
 		if(sampleRate!=-1) {
 			forwardTrack.pause();
 			reverseTrack.pause();

@@ -166,8 +166,6 @@ class DualChoiceButton extends Widget {
 	}
 
 	// The screens' names for the two methods above.
-	void setEnabled(boolean left, boolean right) { setEnabledSides(left, right); }
-	void play(boolean left, int durationMs) { scheduleRelease(left, durationMs); }
 
 	@Override
 	public void onDraw(Canvas canvas) {

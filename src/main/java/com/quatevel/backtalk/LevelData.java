@@ -256,12 +256,12 @@ class LevelData {
 		return words[currentLevel][cursor];
 	}
 
-	int nextDelay() {
-		return Activity.instance.sampleLoader.getLength();
+	int playWordReversed() {
+		return Activity.instance.sampleLoader.playReversed();
 	}
 
-	int nextWordIndex() {
-		return Activity.instance.sampleLoader.getDurationMs();
+	int playWordForward() {
+		return Activity.instance.sampleLoader.playForward();
 	}
 
 	// Not puzzle-specific state

@@ -231,7 +231,7 @@ class ListenScreen2 extends Screen {
             if (!timerStarted) {
                 // Scheduled only on the first play of each visit, one recording length later.
                 // Replays do not reschedule it.
-                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, (long)Activity.instance.recorder.getRecordingLength());
+                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, (long)Activity.instance.recorder.getRecordedMillis());
                 timerStarted = true;
             }
 

@@ -49,7 +49,7 @@ class PcmPlayer {
 		if (sampleCount > 10) {
 			if (track == null) {
 				// The recorder is stopped before a track is built.
-				Activity.instance.recorder.stop();
+				Activity.instance.recorder.stopRecording();
 
 				track = new AudioTrack(
 				AudioManager.STREAM_MUSIC,

@@ -115,7 +115,7 @@ class PracticeScreen extends Screen {
             if (Activity.instance.recorder.stopRecording()) {
                 if (Activity.instance.recorder.hasRecording) {
                     stats.header++;
-                    stats.firstExtra += Activity.instance.recorder.getRecordingLength()/1000;
+                    stats.firstExtra += Activity.instance.recorder.getRecordedMillis()/1000;
                     stats.total += Activity.instance.recorder.getSilentDuration();
 
                     Activity.instance.analyticsTracker.record(10000000000L);
@@ -146,7 +146,7 @@ class PracticeScreen extends Screen {
             stats.firstCount++;
 
             int delay;
-            if ((delay = Activity.instance.recorder.getForwardSamples()) != -1)
+            if ((delay = Activity.instance.recorder.playForward()) != -1)
                 controls.scheduleRelease(false, delay);
         }
     };

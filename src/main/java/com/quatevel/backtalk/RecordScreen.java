@@ -54,7 +54,7 @@ class RecordScreen extends Screen {
         revealed = false;
 
         // only the reversed half is playable until a recording exists
-        playButton.setEnabled(true, false);
+        playButton.setEnabledSides(true, false);
 
         // fade in audio
         Activity.instance.music.setLevel(0.0f, 2, false);
@@ -87,7 +87,7 @@ class RecordScreen extends Screen {
         // end activities; only a back move discards the take,
         // otherwise ResultScreen plays it and discards it when it leaves
         if (back) Activity.instance.recorder.reset();
-        else Activity.instance.recorder.resetTracks();
+        else Activity.instance.recorder.stopPlayback();
 
         line1Label.setDelay2(0);
         line2Label.setDelay2(0);
@@ -126,7 +126,7 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // start recording voice
-            Activity.instance.recorder.start(recordButton);
+            Activity.instance.recorder.startRecording(recordButton);
         }
     };
     
@@ -137,23 +137,23 @@ class RecordScreen extends Screen {
         public void onTick() {
             
             // stop recording voice
-            Activity.instance.recorder.stop();
+            Activity.instance.recorder.stopRecording();
             
             // update counters
             if (Activity.instance.recorder.hasRecording) {
                 Activity.instance.levelData.stateMessage.recordCount ++;
-                Activity.instance.levelData.stateMessage.totalHits += Activity.instance.recorder.elapsedTime();
+                Activity.instance.levelData.stateMessage.totalHits += Activity.instance.recorder.getRecordedMillis();
                 Activity.instance.levelData.stateMessage.totalGap += Activity.instance.recorder.getSilentDuration();
                 
             } else {
-                if (Activity.instance.recorder.elapsedTime() < 500) {
+                if (Activity.instance.recorder.getRecordedMillis() < 500) {
                     Activity.instance.levelData.stateMessage.quickMisses ++;
                 } else {
                 Activity.instance.levelData.stateMessage.slowMisses ++;
                 }
             }
             // The forward half becomes playable only when this recording matched.
-            playButton.setEnabled (true, Activity.instance.recorder.hasRecording);
+            playButton.setEnabledSides(true, Activity.instance.recorder.hasRecording);
             
             // advance stage
             if (stage <= 1) {
@@ -177,9 +177,9 @@ class RecordScreen extends Screen {
             playButton.setPressed(true, false);
             
             // -1 means there is nothing to play; the counter and stage still advance.
-            int index = Activity.instance.recorder.nextAnswerIndex();
-            if (index != -1) {
-                playButton.play(false, index);
+            int durationMs = Activity.instance.recorder.playReversed();
+            if (durationMs != -1) {
+                playButton.scheduleRelease(false, durationMs);
             }
             
             // advance stage
@@ -205,9 +205,9 @@ class RecordScreen extends Screen {
             playButton.setPressed(false, false);
             
             // advance the instructions once playback is over
-            int delay = Activity.instance.levelData.nextDelay();
+            int delay = Activity.instance.levelData.playWordReversed();
             if (delay != -1) {
-                playButton.play(true, delay);
+                playButton.scheduleRelease(true, delay);
                 // The instruction change is posted with the same delay passed to play(), so the
                 // text switches when playback ends.
                 Activity.instance.delayHandler.postDelayed(stageAdvanceTask, delay);

@@ -69,7 +69,7 @@ class ResultScreen extends Screen {
         	
         	// start correct state
             Activity.instance.levelData.stateMessage.result = 1; 
-            playerOneButton.setEnabled(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
+            playerOneButton.setEnabledSides(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
             
             // correct sound
             if (Activity.instance.transitionsEnabled) Activity.instance.sounds.correctSound.play(200);
@@ -93,7 +93,7 @@ class ResultScreen extends Screen {
             
             // start wrong state
             Activity.instance.levelData.stateMessage.result = 2;
-            playerTwoButton.setEnabled(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
+            playerTwoButton.setEnabledSides(Activity.instance.recorder.hasRecording, Activity.instance.recorder.hasRecording);
             
             // wrong sound
             if (Activity.instance.transitionsEnabled) Activity.instance.sounds.wrongSound.play(200);
@@ -234,9 +234,9 @@ class ResultScreen extends Screen {
             originalButton.setPressed(true, false);
             originalButton.setPressed(false, false);
             
-            int index = Activity.instance.recorder.nextAnswerIndex();
-            if (index != -1) {
-                playerOneButton.play(false, index);
+            int durationMs = Activity.instance.recorder.playReversed();
+            if (durationMs != -1) {
+                playerOneButton.scheduleRelease(false, durationMs);
             }
         }
     };
@@ -255,9 +255,9 @@ class ResultScreen extends Screen {
             originalButton.setPressed(false, false);
             
             // -1 means nothing to play; the counter is still incremented.
-            int index = Activity.instance.recorder.nextBackwardIndex();
-            if (index != -1) {
-            	playerOneButton.play(true, index);
+            int durationMs = Activity.instance.recorder.playForward();
+            if (durationMs != -1) {
+            	playerOneButton.scheduleRelease(true, durationMs);
             }
         }
     };
@@ -273,9 +273,9 @@ class ResultScreen extends Screen {
         	
             playerTwoButton.setPressed(true, false);
 
-            int index = Activity.instance.recorder.nextAnswerIndex();
-            if (index != -1) {
-            	playerTwoButton.play(false, index);
+            int durationMs = Activity.instance.recorder.playReversed();
+            if (durationMs != -1) {
+            	playerTwoButton.scheduleRelease(false, durationMs);
             }
         }
         
@@ -292,9 +292,9 @@ class ResultScreen extends Screen {
         	
             playerTwoButton.setPressed(false, false);
 
-            int index = Activity.instance.recorder.nextBackwardIndex();
-            if (index != -1) {
-            	playerTwoButton.play(true, index);
+            int durationMs = Activity.instance.recorder.playForward();
+            if (durationMs != -1) {
+            	playerTwoButton.scheduleRelease(true, durationMs);
             }
         }
     };
@@ -326,9 +326,9 @@ class ResultScreen extends Screen {
         	playerOneButton.setPressed(true, false);
         	playerOneButton.setPressed(false, false);
         	
-            int index = Activity.instance.levelData.nextWordIndex();
-            if (index != -1) {
-            	originalButton.play(false, index);
+            int durationMs = Activity.instance.levelData.playWordForward();
+            if (durationMs != -1) {
+            	originalButton.scheduleRelease(false, durationMs);
             }
         
         }
@@ -347,10 +347,10 @@ class ResultScreen extends Screen {
             playerOneButton.setPressed(true, false);
             playerOneButton.setPressed(false, false);
 
-            // Reversed original uses nextDelay as its index, like RecordScreen's playback.
-            int index = Activity.instance.levelData.nextDelay();
-            if (index != -1) {
-            	originalButton.play(true, index);
+            // The original plays reversed, like RecordScreen's playback.
+            int durationMs = Activity.instance.levelData.playWordReversed();
+            if (durationMs != -1) {
+            	originalButton.scheduleRelease(true, durationMs);
             }
         }
     };

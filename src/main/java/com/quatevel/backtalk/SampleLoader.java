@@ -19,15 +19,15 @@ class SampleLoader {
 	private int timeoutUs = 100000;
 	
 	/**
-	 * Pauses the recorder's tracks and the menu sounds first, so only this buffer plays.
+	 * Pauses the recorder's tracks and SoundBank's player first, so only this buffer plays.
 	 */
-	int getLength() {
-		Activity.instance.recorder.resetTracks();
+	int playReversed() {
+		Activity.instance.recorder.stopPlayback();
 		Activity.instance.sounds.pauseMusic();
 		return buffer.play();
 	}
 
-	int getDurationMs() {
+	int playForward() {
 		return Activity.instance.sounds.playNamed(resourceName, 0);
 	}
 

@@ -145,7 +145,7 @@ class SayBackwardsScreen extends Screen {
             // anything longer as a failure.
             if (Activity.instance.recorder.hasRecording)
                 Activity.instance.gameState.turnStats.countA++;
-            else if (Activity.instance.recorder.getRecordingLength() < 500)
+            else if (Activity.instance.recorder.getRecordedMillis() < 500)
                 Activity.instance.gameState.turnStats.countB++;
             else
                 Activity.instance.gameState.turnStats.countC++;

@@ -88,7 +88,7 @@ class SoundBank {
 	 */
 	int playNamed(String name, int resumePosition) {
 		// Starting music always pauses the recorder's tracks and the loaded word first.
-		Activity.instance.recorder.resetTracks();
+		Activity.instance.recorder.stopPlayback();
 		Activity.instance.sampleLoader.stop();
 
 		if (music != null) {

@@ -154,10 +154,10 @@ public class PracticeTest
 		{
 			AppHost.microphone(amplitudes[k]);
 			ShadowDialog.reset();
-			recorder.start(knob);
+			recorder.startRecording(knob);
 			run(holds[k]);
-			assertTrue(recorder.stop());
-			assertFalse(recorder.stop());
+			assertTrue(recorder.stopRecording());
+			assertFalse(recorder.stopRecording());
 			ended(recorder);
 			assertEquals(k < 2 ? k + 1 : 0, recorder.getErrorCode());
 			assertEquals(k >= 2, recorder.hasRecording);
@@ -165,13 +165,13 @@ public class PracticeTest
 			if (k < 2)
 			{
 				assertEquals(verdicts[k], dialog());
-				assertEquals(-1, recorder.getForwardSamples());
+				assertEquals(-1, recorder.playForward());
 				assertEquals(-1, recorder.playReversed());
 				continue;
 			}
 			assertNull(ShadowDialog.getLatestDialog());
 			// The tracks get the take forward, then back to front.
-			int ms = recorder.getForwardSamples();
+			int ms = recorder.playForward();
 			recorder.playReversed();
 			short[] forward = HostAudioTrack.written.get(0), reversed = HostAudioTrack.written.get(1);
 			assertEquals(forward.length * 1000 / 44100, ms);
@@ -184,12 +184,12 @@ public class PracticeTest
 		}
 		// Louder between the metered samples than at them: boosted by 16 up to the limit, not past it.
 		AppHost.microphone((short) 1500, (short) 3000);
-		recorder.start(knob);
+		recorder.startRecording(knob);
 		run(1000);
-		recorder.stop();
+		recorder.stopRecording();
 		ended(recorder);
 		HostAudioTrack.written.clear();
-		recorder.getForwardSamples();
+		recorder.playForward();
 		short[] forward = HostAudioTrack.written.get(0);
 		assertEquals(24000, forward[0]);
 		assertEquals(Short.MAX_VALUE, forward[1]);
