@@ -29,7 +29,7 @@ class AddWordScreen extends Screen {
     @Override
     void show() {
         // The title is rebuilt on every show so it names the current word.
-        title = "ADD TO " + Activity.instance.wordBank.getCurrentWord();
+        title = "ADD TO " + Activity.instance.wordBank.getCurrentCategory();
         super.show();
 
         wordTile.restore(true);
@@ -48,10 +48,10 @@ class AddWordScreen extends Screen {
 
         if (!back) {
             Activity.instance.screenStack.pop();
-            // An empty tile adds nothing and changes no counter; a word that checkAnswer rejects
+            // An empty tile adds nothing and changes no counter; a word that addWordToCurrent rejects
             // shows WORD_NOT_ADDED and counts as rejected.
             if (!wordTile.isEnabled()) {
-                if (!Activity.instance.wordBank.checkAnswer(wordTile.label.getText())) {
+                if (!Activity.instance.wordBank.addWordToCurrent(wordTile.label.getText())) {
                     Activity.instance.dialogs.showMessage(Dimens.noWordAddedMessage);
                     ++Activity.instance.wordListScreen.wordList.firstB;
                 }

@@ -172,7 +172,7 @@ class AnalyticsLogger {
         dump.add((byte)45);
         // Hours are truncated and exclude daylight saving. For example, +5:30 = 19800000 ms gives
         // 5.
-        PacketWriter.writeValue(dump, new GregorianCalendar().getTimeZone().getRawOffset()/3600000);
+        PacketWriter.writeByte(dump, new GregorianCalendar().getTimeZone().getRawOffset()/3600000);
         // Minutes since the epoch, offset by 25000000 and clamped to 0..16293600.
         PacketWriter.writeMedium(dump, Math.min(16293600, Math.max(0, ((int)(System.currentTimeMillis()/60000))-25000000)));
         writeList(dump);
@@ -185,7 +185,7 @@ class AnalyticsLogger {
         List<Byte> dump = new ArrayList<Byte>();
         dump.add((byte)47);
         // Whole 4-second units, e.g. 62 s gives 15.
-        PacketWriter.writeValue(dump, (int)(timeNs/4000000000l));
+        PacketWriter.writeByte(dump, (int)(timeNs/4000000000l));
         writeList(dump);
     }
     

@@ -33,7 +33,7 @@ class BackTalkTitleScreen extends Screen {
     public void onLeave(boolean back) {
         Activity.instance.sounds.closeSound.play(0);
         // The splash logo is hidden on leaving.
-        Activity.instance.inputHandler.refresh();
+        Activity.instance.inputHandler.hideSplash();
 
         backLabel.animateOut(0);
         talkLabel.animateOutLast(0, true);

@@ -62,7 +62,7 @@ class CampaignScreen extends Screen {
          // Reset so that leaving without a pick animates outward from the first button.
          selectedIndex = 0;
          
-         Activity.instance.music.setLevel(0.667f, 1, true);
+         Activity.instance.music.fadeTo(0.667f, 1, true);
          
          // animate buttons
          for (int i = 0; i < campaignButtons.length; i ++) {

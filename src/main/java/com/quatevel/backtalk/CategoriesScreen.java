@@ -42,7 +42,7 @@ class CategoriesScreen extends Screen {
 	@Override
 	void show() {
 		super.show();
-		Activity.instance.music.animateTo(0.2f, 1, true);
+		Activity.instance.music.fadeTo(0.2f, 1, true);
 		Activity.instance.sounds.slideSound.start(200);
 		newButton.slideIn(0);
 		removeButton.slideIn(100);

@@ -22,7 +22,7 @@ class CategoryScreen extends Screen {
 
         // create count labels
         String count = Activity.instance.
-                wordBank.getItems().length > 0 ? "0" : "NO";
+                wordBank.getSelection().length > 0 ? "0" : "NO";
         countLabel = new TextLabel(0.84f, 0.9f, count, 0.24f,
                 0.75f);
         wordsLabel = new TextLabel(0.84f, 0.94f, "WORDS", 0.28f,
@@ -39,8 +39,8 @@ class CategoryScreen extends Screen {
         if (firstRun) {
             firstRun = false;
             Activity.instance.wordBank.restoreSelection();
-            List names = Activity.instance.wordBank.getWordNames();
-            boolean[] items = Activity.instance.wordBank.getItems();
+            List names = Activity.instance.wordBank.getCategories();
+            boolean[] items = Activity.instance.wordBank.getSelection();
         	wordPicker = new CheckableListView(0.125f, 0.32f,
             		items, Activity.instance.analyticsTracker.getRemainingCount(0) 
             		+ 1 == 17 ? 9999 : 7, changeAction, wordsAction, true, 
@@ -48,10 +48,10 @@ class CategoryScreen extends Screen {
         }
 
         Activity.instance.
-                music.setLevel(0.2f, 1, true);
+                music.fadeTo(0.2f, 1, true);
 
         // create count label
-        score = Activity.instance.wordBank.getScore();
+        score = Activity.instance.wordBank.countSelectedAnswers();
         countLabel.setText(Integer.toString(score));
         // Android's invalidate() requests a redraw so the new count is displayed.
         countLabel.view.invalidate();
@@ -110,7 +110,7 @@ class CategoryScreen extends Screen {
             }
             
             // update count
-            score = Activity.instance.wordBank.getScore();
+            score = Activity.instance.wordBank.countSelectedAnswers();
             countLabel.setText(Integer.toString(score));
         }
     };

@@ -221,11 +221,11 @@ class ClipboardScreen extends Screen {
                 Activity.instance.dialogs.showMessage(Dimens.noWordsAddedMessage);
             }
             else {
-                int newCount = Activity.instance.wordBank.addAnswers(pendingWords);
+                int newCount = Activity.instance.wordBank.addWordsToCurrent(pendingWords);
                 if (newCount == 0) Activity.instance.dialogs.showMessage(Dimens.noWordsAllInvalidMessage);
                 else {
                     Activity.instance.wordListScreen.wordList.thirdA += newCount;
-                    // Pending words that addAnswers did not add are counted as skipped.
+                    // Pending words that addWordsToCurrent did not add are counted as skipped.
                     Activity.instance.wordListScreen.wordList.thirdB += pendingWords.length - newCount;
                 }
             }

@@ -74,11 +74,10 @@ class LevelData {
 	/**
 	 * The cursor is 0-based; cells are numbered from 1 for display and setCellState.
 	 */
-	int getCursorNumber() { return cursor + 1; }
-	int getWordNumber() { return getCursorNumber(); }
+	int getWordNumber() { return cursor + 1; }
 	int getPackIndex() { return currentLevel; }
-	void advanceHint() {
-		cursor = findNextHint();
+	void advanceToNextCell() {
+		cursor = findNextCell();
 		// Clip name: lower case, "-,'?" removed, spaces to underscores, e.g. "Don't Stop?" gives
 		// "dont_stop".
 		Activity.instance.sampleLoader.load(words[currentLevel][cursor].toLowerCase().replaceAll("[-,'?]", "").replace(" ", "_"));
@@ -86,13 +85,13 @@ class LevelData {
 	/**
 	 * 0 means "none", because the search starts at cursor + 1 and never returns cell 0.
 	 */
-	boolean hasMoreHints() { return findNextHint() != 0; }
+	boolean hasNextCell() { return findNextCell() != 0; }
 
 	/**
 	 * Next open (1) or missed (2) cell after the cursor; indices 25 and up are returned only when
 	 * purchasedLevel(...) returns 16.
 	 */
-	private int findNextHint() {
+	private int findNextCell() {
 		int c = cursor + 1;
 
 		while (c < words[currentLevel].length && cellStates[currentLevel][c] != 1 && cellStates[currentLevel][c] != 2) {

@@ -89,7 +89,7 @@ class ListenScreen2 extends Screen {
             }
         }
 
-        promptLabel.setText(Activity.instance.wordBank.getHeaderText());
+        promptLabel.setText(Activity.instance.wordBank.getCurrentAnswer());
         // currentPlayer must be a valid index here. The previous player, wrapping from 0 to the
         // last player, gets its color reset.
         playerCards[Activity.instance.gameState.currentPlayer].setColor(-15842202);
@@ -238,7 +238,7 @@ class ListenScreen2 extends Screen {
             int delay;
             // -1 means nothing played; any other value is the delay handed to the switch.
             if ((delay = Activity.instance.recorder.playReversed()) != -1)
-                playButton.turnOnDelayed(delay);
+                playButton.turnOffDelayed(delay);
         }
     };
 

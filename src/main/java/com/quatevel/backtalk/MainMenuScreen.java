@@ -37,7 +37,7 @@ class MainMenuScreen extends Screen {
         // play slide-in sound
         Activity.instance.sounds.slideSound.play(200);
         
-        Activity.instance.music.setLevel(1.0f, 1, false);
+        Activity.instance.music.fadeTo(1.0f, 1, false);
 
         // disable replay
         Activity.instance.gameState.sessionActive = false;

@@ -52,10 +52,6 @@ class MusicPlayer
 		}
 	}
 
-	void fade(float level, int speed, boolean flag) { fadeTo(level, speed, flag); }
-	void setLevel(float level, int speed, boolean flag) { fadeTo(level, speed, flag); }
-	void animateTo(float level, int speed, boolean flag) { fadeTo(level, speed, flag); }
-
 	/**
 	 * The level being faded to, not the current volume.
 	 */

@@ -56,7 +56,7 @@ class NameEntryScreen extends Screen {
             }
         }
         Activity.instance.sounds.closeSound.at(0);
-        Activity.instance.music.fade(0.1f, 1, true);
+        Activity.instance.music.fadeTo(0.1f, 1, true);
 
         int i = 0;
         for (; i < nameFields.length; i++) {
@@ -94,7 +94,7 @@ class NameEntryScreen extends Screen {
 
             if (!back) {
                 Activity.instance.screenStack.push(this);
-                Activity.instance.music.fade(0.0f, 1, false);
+                Activity.instance.music.fadeTo(0.0f, 1, false);
             }
         }
         

@@ -7,15 +7,15 @@ class NewCategoryScreen extends Screen {
 	private Callback addAction = new Callback() {
 		@Override
 		public void onTick(){
-			// A null input, the placeholder, or a name addWord refuses (invalid or duplicate) is rejected. An empty
+			// A null input, the placeholder, or a name addCategory refuses (invalid or duplicate) is rejected. An empty
 			// TextMessage is then sent and the screen returns to categories.
 			String category = textInput.label.getText();
 			if(category != null) {
 				category = WordBank.normalize(category);
-				if(!category.equals("CATEGORY") && (category = Activity.instance.wordBank.addWord(category)) != null) {
+				if(!category.equals("CATEGORY") && (category = Activity.instance.wordBank.addCategory(category)) != null) {
 					saved = true;
 					new TextMessage(category);
-						Activity.instance.wordBank.selectWord(category);
+						Activity.instance.wordBank.selectCategory(category);
 						Activity.instance.wordListScreen.open();
 					return;
 				}

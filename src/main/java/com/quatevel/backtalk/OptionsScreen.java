@@ -37,7 +37,7 @@ class OptionsScreen extends Screen {
     void show() {
         super.show();
         
-        Activity.instance.music.fade(0.5f, 1, true);
+        Activity.instance.music.fadeTo(0.5f, 1, true);
 
         Activity.instance.sounds.slideSound.at(100);
         Activity.instance.sounds.closeSound.at(300);

@@ -59,7 +59,7 @@ class OverlayManager
         Activity.instance.setContentView(container);
     }
     
-    void refresh()
+    void hideSplash()
     {
     	content.hide();
     }

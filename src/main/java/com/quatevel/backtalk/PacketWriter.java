@@ -32,8 +32,6 @@ class PacketWriter
         data.add((byte)value);
     }
     
-    static void writeValue(List<Byte> data, int value) { writeByte(data, value); }
-    
     static byte clampByte(int value)
     {
         value = Math.min(255, value);

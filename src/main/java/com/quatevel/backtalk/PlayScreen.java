@@ -39,7 +39,7 @@ class PlayScreen extends Screen {
         
         super.show();
         
-        Activity.instance.music.setLevel(1.0f / 4.0f, 1, true);
+        Activity.instance.music.fadeTo(1.0f / 4.0f, 1, true);
         
         // animate UI 
         wordList.setDelay(0);

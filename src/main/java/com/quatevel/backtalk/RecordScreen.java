@@ -56,8 +56,8 @@ class RecordScreen extends Screen {
         // only the reversed half is playable until a recording exists
         playButton.setEnabledSides(true, false);
 
-        // fade in audio
-        Activity.instance.music.setLevel(0.0f, 2, false);
+        // fade the music out
+        Activity.instance.music.fadeTo(0.0f, 2, false);
         Activity.instance.sounds.fadeSound.play(200);
         
         // show instructions

@@ -23,7 +23,7 @@ class RemoveWordsScreen extends Screen {
 
     @Override
     void show() {
-        title = Activity.instance.wordBank.getCurrentWord();
+        title = Activity.instance.wordBank.getCurrentCategory();
         super.show();
 
         // current words and their initial checked states
@@ -32,11 +32,11 @@ class RemoveWordsScreen extends Screen {
         boolean[] checked = new boolean[copy.length];
 
         // when the category is inactive, the last entries start checked
-        if (Activity.instance.wordBank.isCurrentInactive()) {
-            // The last getCurrentDetailCount() entries start checked. For example, 10 words with a
+        if (Activity.instance.wordBank.isCurrentStock()) {
+            // The last getCurrentRemovedCount() entries start checked. For example, 10 words with a
             // count of 3 check indices 9, 8 and 7.
             for (int i = copy.length - 1;
-                 i > copy.length - 1 - Activity.instance.wordBank.getCurrentDetailCount(); i--) {
+                 i > copy.length - 1 - Activity.instance.wordBank.getCurrentRemovedCount(); i--) {
                 originalChecked[i] = true;
                 checked[i] = true;
             }
@@ -65,16 +65,16 @@ class RemoveWordsScreen extends Screen {
             int newNoteCount = 0;
             int newHintCount = 0;
             // originalChecked and selected both come from the same answers array, so their indices
-            // line up. A newly checked item goes to setCurrentHint and counts as removed; a newly
-            // unchecked one goes to setCurrentNote and counts as restored.
+            // line up. A newly checked item goes to removeCurrentWord and counts as removed; a newly
+            // unchecked one goes to restoreCurrentWord and counts as restored.
             for (int i = checkList.selected.length - 1; i > -1; --i) {
                 if (originalChecked[i] != checkList.selected[i]) {
                     if (checkList.selected[i]) {
-                        Activity.instance.wordBank.setCurrentHint(checkList.items[i]);
+                        Activity.instance.wordBank.removeCurrentWord(checkList.items[i]);
                         ++newHintCount;
                     }
                     else {
-                        Activity.instance.wordBank.setCurrentNote(checkList.items[i]);
+                        Activity.instance.wordBank.restoreCurrentWord(checkList.items[i]);
                         ++newNoteCount;
                     }
                 }

@@ -122,7 +122,7 @@ class ResultScreen extends Screen {
         Activity.instance.sounds.openSound.play(1100);
         
         // delay buttons
-        hasNext = Activity.instance.levelData.hasMoreHints();
+        hasNext = Activity.instance.levelData.hasNextCell();
         if (hasNext) nextButton.setDelay(1000);
         else finishButton.setDelay(1000);
         answerField.setDelay(0);        
@@ -194,7 +194,7 @@ class ResultScreen extends Screen {
 
             // Reset before opening the record screen, whose show() reads the word number and count
             // from the loader.
-            Activity.instance.levelData.advanceHint();
+            Activity.instance.levelData.advanceToNextCell();
             
             Activity.instance.recordScreen.open();
         }

@@ -111,7 +111,7 @@ class ResultsScreen2 extends Screen {
         }
 
         Activity.instance.sounds.slideSound.play(200);
-        leftLabel.setText(Activity.instance.wordBank.getHeaderText());
+        leftLabel.setText(Activity.instance.wordBank.getCurrentAnswer());
 
         if (Activity.instance.gameState.modeOption.getSelection() == 1) {
             rightLabel.setText(Integer.toString(Activity.instance.gameState.getMinutes()) + "m");

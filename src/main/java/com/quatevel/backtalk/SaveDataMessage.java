@@ -65,7 +65,7 @@ class SaveDataMessage extends PacketWriter
     {
         // Counted before the player values are appended, so those bytes are not taken as an entry.
         // For example, with a flag count of 16 and 3 entries: (8 + 15 - 8)/5 = 3.
-        pageCount = (data.size() - (6 + (Activity.instance.wordBank.getWordCount()/8)))/5;
+        pageCount = (data.size() - (6 + (Activity.instance.wordBank.getCategoryCount()/8)))/5;
         for (int i=0; i < Activity.instance.gameState.playerCount.getValue(); i++) //add values
         {
             // values needs at least playerCount items.

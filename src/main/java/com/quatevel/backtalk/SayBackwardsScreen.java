@@ -61,10 +61,10 @@ class SayBackwardsScreen extends Screen {
         // The category is announced only under selection 0 when more than one category exists.
         // Everything else then shifts by 2700 ms.
         if (Activity.instance.gameState.categoryAnnounceOption.getSelection() == 0 && Activity.instance.wordBank.getCandidateCount() > 1) {
-            final String category = Activity.instance.wordBank.getCurrentWord();
+            final String category = Activity.instance.wordBank.getCurrentCategory();
 
             if (Activity.instance.soundEnabled) {
-                if (Activity.instance.wordBank.isCurrentInactive()) {
+                if (Activity.instance.wordBank.isCurrentStock()) {
                     // Spaces become underscores, so "Old Movies" looks up "category_old_movies".
                     Activity.instance.sounds.playNamed("category_" +
                                     category.toLowerCase().replace(" ", "_"), 0);

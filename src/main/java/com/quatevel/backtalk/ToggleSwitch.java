@@ -113,7 +113,7 @@ class ToggleSwitch extends Widget {
   /**
    * offRunnable switches the toggle off after delay ms. Any setOn call before then cancels it.
    */
-  void turnOnDelayed(int delay) {
+  void turnOffDelayed(int delay) {
     Activity.instance.delayHandler.postDelayed(offRunnable, delay);
   }
 }

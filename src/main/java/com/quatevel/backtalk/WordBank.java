@@ -214,21 +214,15 @@ class WordBank {
         }
     }
 
-    int getWordCount() {
+    int getCategoryCount() {
         return activeWords.size();
     }
 
-    int getInactiveWordCount() {
+    int getExtraCategoryCount() {
         return inactiveWords.size();
     }
 
     // Names used by the category screens.
-    int getCategoryCount() { return getWordCount(); }
-    int getExtraCategoryCount() { return getInactiveWordCount(); }
-    List<String> getCategories() { return getWordNames(); }
-    boolean[] getItems() { return getSelection(); }
-    int getScore() { return countSelectedAnswers(); }
-    String getHeaderText() { return getCurrentAnswer(); }
 
     // The stock id of the current list: 0-6 basic, 7 and up paid.
     int getSelectedId() {
@@ -243,7 +237,7 @@ class WordBank {
         return candidateIndices.size();
     }
 
-    List<String> getWordNames() {
+    List<String> getCategories() {
         List<String> wordNames = new ArrayList<>();
         for (int i = 0; i < activeWords.size(); ++i) {
             wordNames.add(activeWords.get(i).name);
@@ -304,7 +298,7 @@ class WordBank {
         showSecondary = mode == 1 || mode == 2;
     }
 
-    String getCurrentWord() {
+    String getCurrentCategory() {
         return activeWords.get(currentIndex).name;
     }
 
@@ -323,7 +317,7 @@ class WordBank {
     /**
      * The last matching name wins. With no match, currentIndex is left unchanged.
      */
-    void selectWord(String word) {
+    void selectCategory(String word) {
         for (int w = 0; w < activeWords.size(); ++w) {
             if (activeWords.get(w).name.equals(word)) {
                 currentIndex = w;
@@ -549,7 +543,7 @@ class WordBank {
         Activity.instance.prefs.end();
     }
 
-    String addWord(String word) {
+    String addCategory(String word) {
         boolean duplicate;
 
         word = normalize(word);
@@ -648,19 +642,19 @@ class WordBank {
         }
     }
 
-    void setCurrentHint(String hint) {
-        activeWords.get(currentIndex).removeWord(hint);
+    void removeCurrentWord(String word) {
+        activeWords.get(currentIndex).removeWord(word);
     }
 
-    void setCurrentNote(String note) {
-        activeWords.get(currentIndex).restoreWord(note);
+    void restoreCurrentWord(String word) {
+        activeWords.get(currentIndex).restoreWord(word);
     }
 
-    boolean isCurrentInactive() {
+    boolean isCurrentStock() {
         return activeWords.get(currentIndex).sorted;
     }
 
-    int getCurrentDetailCount() {
+    int getCurrentRemovedCount() {
         // Assumes the current list is a CategoryList.
         CategoryList category = (CategoryList)activeWords.get(currentIndex);
         return category.removedActive.size() + category.removedInactive.size();
@@ -670,8 +664,8 @@ class WordBank {
         return activeWords.get(currentIndex).getWords();
     }
 
-    boolean checkAnswer(String answer) {
-        boolean added = tryAnswer(answer, false);
+    boolean addWordToCurrent(String answer) {
+        boolean added = tryAddWord(answer, false);
         if (added) {
             // Lists without sorted set are re-sorted after each addition. The list is recorded in
             // modifiedWords once, for the next saveChanges.
@@ -685,16 +679,16 @@ class WordBank {
         return added;
     }
 
-    private boolean tryAnswer(String answer, boolean suggested) {
+    private boolean tryAddWord(String answer, boolean suggested) {
         answer = normalize(answer);
         // The answer must be at least three characters after normalize and not already in either
         // word list of the current category.
         if (answer.length() > 2 && !activeWords.get(currentIndex).activeWords.contains(answer) && !activeWords.get(currentIndex).inactiveWords.contains(answer)) {
-            int syllableCount = countSyllables(answer);
+            int difficulty = scoreDifficulty(answer);
             // Scores of 50 and up are rejected. The flag passed to addWord is true only for scores
             // under 12.
-            if (syllableCount < 50) {
-                return activeWords.get(currentIndex).addWord(answer, syllableCount < 12);
+            if (difficulty < 50) {
+                return activeWords.get(currentIndex).addWord(answer, difficulty < 12);
             } else {
                 return false;
             }
@@ -703,12 +697,12 @@ class WordBank {
         }
     }
 
-    int addAnswers(String[] answers) {
+    int addWordsToCurrent(String[] answers) {
         int added = 0;
 
         if (answers != null) {
             for (String answer : answers) {
-                if (tryAnswer(answer, true)) {
+                if (tryAddWord(answer, true)) {
                     ++added;
                 }
             }
@@ -817,7 +811,7 @@ class WordBank {
     }
 
     // Scores how hard a word is to say from its vowel and consonant groups and common letter patterns.
-    static int countSyllables(String word) {
+    static int scoreDifficulty(String word) {
         if (!word.isEmpty()) {
             word = word.toLowerCase();
             if (word.contains(" ")) {
@@ -826,7 +820,7 @@ class WordBank {
                 // spaces give empty parts that score 0.
                 int count = -1;
                 for (String s : wordList) {
-                    count += countSyllables(s);
+                    count += scoreDifficulty(s);
                 }
                 return count;
             } else {
@@ -857,7 +851,7 @@ class WordBank {
                                 if (consonantCount > 1) {
                                     if (consonantCount > 6) {
                                         // A run of seven or more consonants returns 1000, which
-                                        // tryAnswer rejects because it is at least 50.
+                                        // tryAddWord rejects because it is at least 50.
                                         return 1000;
                                     } else {
                                         switch (consonantCount) {

@@ -20,12 +20,12 @@ class WordListScreen extends Screen {
 	@Override
 	void show() {
 		// Set before super.show, which copies title into the title bar.
-		title = Activity.instance.wordBank.getCurrentWord();
+		title = Activity.instance.wordBank.getCurrentCategory();
 		super.show();
 		// 255 is passed when nothing is selected. One message per visit, kept across the sub-screens.
-		if (wordList == null) wordList = new SettingsMessage(Activity.instance.wordBank.isCurrentInactive() ? Activity.instance.wordBank.getSelectedId() : 255);
+		if (wordList == null) wordList = new SettingsMessage(Activity.instance.wordBank.isCurrentStock() ? Activity.instance.wordBank.getSelectedId() : 255);
 		Activity.instance.sounds.openSound.start(200);
-		Activity.instance.music.animateTo(0.08f, 1, true);
+		Activity.instance.music.fadeTo(0.08f, 1, true);
 		Activity.instance.gameState.needsRefresh = false;
 		addButton.slideIn(0);
 		removeButton.slideIn(100);

@@ -83,7 +83,7 @@ public class CategoryEditorTest
 		AppHost.tap(a.removeWordsScreen, "removeButton");
 		back();
 		AppHost.tap(a.categoriesScreen, "editButton");
-		tapRow(a.editScreen, "listView", a.wordBank.getWordNames().indexOf("ANIMALS"));
+		tapRow(a.editScreen, "listView", a.wordBank.getCategories().indexOf("ANIMALS"));
 		String gone = a.wordBank.getCurrentAnswers()[0];
 		AppHost.tap(a.wordListScreen, "removeButton");
 		tapRow(a.removeWordsScreen, "checkList", 0);
@@ -91,7 +91,7 @@ public class CategoryEditorTest
 		back();
 		back();
 		AppHost.tap(a.categoriesScreen, "removeButton");
-		tapRow(a.removeScreen, "categoryList", a.wordBank.getWordNames().indexOf("PLACES"));
+		tapRow(a.removeScreen, "categoryList", a.wordBank.getCategories().indexOf("PLACES"));
 		AppHost.tap(a.removeScreen, "removeButton");
 		back(); // leaving the editor saves
 		AppHost.controller.pause().stop().destroy();
@@ -99,15 +99,15 @@ public class CategoryEditorTest
 		buyCategories();
 		WordBank bank = a.wordBank;
 		assertEquals(Arrays.asList("PLACES"), bank.getInactiveWordNames());
-		bank.selectWord("MY LIST");
+		bank.selectCategory("MY LIST");
 		assertArrayEquals(new String[] {"CHERRY", "GRAPE", "LEMON"}, bank.getCurrentAnswers());
-		bank.selectWord("ANIMALS");
+		bank.selectCategory("ANIMALS");
 		List<String> animals = Arrays.asList(bank.getCurrentAnswers());
 		assertEquals("kept for restoring, listed last", gone, animals.get(animals.size() - 1));
 		// Lists hidden until eight are left: the resume still loads them.
 		bank.applyChanges(check(bank, "COMICS", "FOOD", "GAMES", "MOVIES"));
 		AppHost.controller.pause().resume();
-		assertEquals(8, bank.getWordCount());
+		assertEquals(8, bank.getCategoryCount());
 	}
 
 	@Test
@@ -116,20 +116,20 @@ public class CategoryEditorTest
 		start();
 		assertEquals("ANO NUEVO", WordBank.normalize(" Año nuevo! "));
 		assertEquals("ROCK & ROLL? L'ETE-2", WordBank.normalize("rock & roll? l'été-2;"));
-		assertEquals(3, WordBank.countSyllables("cat")); // 1 vowel group x2, final hard stop
-		assertEquals(5, WordBank.countSyllables("table")); // 2 vowels x2, double consonant 2, final e -2, hard stop
+		assertEquals(3, WordBank.scoreDifficulty("cat")); // 1 vowel group x2, final hard stop
+		assertEquals(5, WordBank.scoreDifficulty("table")); // 2 vowels x2, double consonant 2, final e -2, hard stop
 		// consonant runs of 3 and 5, "h", "ng" and "tr" add, "th" takes off
-		assertEquals(12, WordBank.countSyllables("strengths"));
-		assertEquals("a run of 7 consonants", 1000, WordBank.countSyllables("bcdfghja"));
-		assertEquals("a phrase: its words less one", 5, WordBank.countSyllables("cat cat"));
+		assertEquals(12, WordBank.scoreDifficulty("strengths"));
+		assertEquals("a run of 7 consonants", 1000, WordBank.scoreDifficulty("bcdfghja"));
+		assertEquals("a phrase: its words less one", 5, WordBank.scoreDifficulty("cat cat"));
 		WordBank bank = a.wordBank;
-		bank.addWord("test list");
-		bank.selectWord("TEST LIST");
-		assertFalse("too short", bank.checkAnswer("ox!"));
-		assertFalse("too hard", bank.checkAnswer("bcdfghja"));
-		assertTrue(bank.checkAnswer("cat"));
-		assertFalse("duplicate", bank.checkAnswer(" Cat."));
-		assertTrue(bank.checkAnswer("strengths"));
+		bank.addCategory("test list");
+		bank.selectCategory("TEST LIST");
+		assertFalse("too short", bank.addWordToCurrent("ox!"));
+		assertFalse("too hard", bank.addWordToCurrent("bcdfghja"));
+		assertTrue(bank.addWordToCurrent("cat"));
+		assertFalse("duplicate", bank.addWordToCurrent(" Cat."));
+		assertTrue(bank.addWordToCurrent("strengths"));
 		WordList list = current(bank);
 		assertEquals("easy words are primary", Arrays.asList("CAT"), list.activeWords);
 		assertEquals("hard words are secondary", Arrays.asList("STRENGTHS"), list.inactiveWords);
@@ -140,41 +140,41 @@ public class CategoryEditorTest
 	{
 		start();
 		WordBank bank = a.wordBank;
-		assertEquals("MY LIST", bank.addWord("my list"));
-		assertNull("duplicate name", bank.addWord("My List"));
-		assertNull("too short", bank.addWord("!x"));
-		bank.selectWord("MY LIST");
-		assertEquals(2, bank.addAnswers(new String[] {"pear", "fig", "no"}));
-		bank.selectWord("ANIMALS");
+		assertEquals("MY LIST", bank.addCategory("my list"));
+		assertNull("duplicate name", bank.addCategory("My List"));
+		assertNull("too short", bank.addCategory("!x"));
+		bank.selectCategory("MY LIST");
+		assertEquals(2, bank.addWordsToCurrent(new String[] {"pear", "fig", "no"}));
+		bank.selectCategory("ANIMALS");
 		WordList animals = current(bank);
 		String easy = animals.activeWords.get(0), hard = animals.inactiveWords.get(0), back = animals.activeWords.get(1);
 		int size = animals.activeWords.size() + animals.inactiveWords.size();
-		assertTrue(bank.checkAnswer("zebra finch"));
-		assertTrue(bank.checkAnswer("strengths"));
-		bank.setCurrentHint(easy);
-		bank.setCurrentHint(hard);
-		bank.setCurrentHint(back);
-		bank.setCurrentNote(back);
+		assertTrue(bank.addWordToCurrent("zebra finch"));
+		assertTrue(bank.addWordToCurrent("strengths"));
+		bank.removeCurrentWord(easy);
+		bank.removeCurrentWord(hard);
+		bank.removeCurrentWord(back);
+		bank.restoreCurrentWord(back);
 		bank.markModified();
 		bank.applyChanges(check(bank, "PLACES"));
 		bank.saveChanges();
 		assertTrue(Arrays.asList(a.fileList()).contains("cMY LISTs"));
 		bank = reload();
 		assertEquals(Arrays.asList("PLACES"), bank.getInactiveWordNames());
-		bank.selectWord("MY LIST");
+		bank.selectCategory("MY LIST");
 		assertArrayEquals(new String[] {"FIG", "PEAR"}, bank.getCurrentAnswers());
-		bank.selectWord("ANIMALS");
+		bank.selectCategory("ANIMALS");
 		animals = current(bank);
 		assertTrue(animals.activeWords.containsAll(Arrays.asList("ZEBRA FINCH", back)));
 		assertTrue(animals.inactiveWords.contains("STRENGTHS"));
 		assertFalse(animals.activeWords.contains(easy) || animals.inactiveWords.contains(hard));
 		assertEquals(size, animals.activeWords.size() + animals.inactiveWords.size());
-		assertEquals("removed ones stay listed for restoring", 2, bank.getCurrentDetailCount());
+		assertEquals("removed ones stay listed for restoring", 2, bank.getCurrentRemovedCount());
 		// Unchecking a hidden list restores it; a checked custom list is deleted with its words.
 		bank.applyChanges(check(bank, "MY LIST", "PLACES"));
 		bank = reload();
-		assertTrue(bank.getWordNames().contains("PLACES"));
-		assertFalse(bank.getWordNames().contains("MY LIST"));
+		assertTrue(bank.getCategories().contains("PLACES"));
+		assertFalse(bank.getCategories().contains("MY LIST"));
 		assertFalse(Arrays.asList(a.fileList()).contains("cMY LISTs"));
 	}
 
@@ -265,12 +265,12 @@ public class CategoryEditorTest
 	/** RemoveScreen's checks (lists in play, then hidden lists checked) with these names toggled. */
 	static boolean[] check(WordBank bank, String... names)
 	{
-		boolean[] selection = new boolean[bank.getWordCount() + bank.getInactiveWordCount()];
-		Arrays.fill(selection, bank.getWordCount(), selection.length, true);
+		boolean[] selection = new boolean[bank.getCategoryCount() + bank.getExtraCategoryCount()];
+		Arrays.fill(selection, bank.getCategoryCount(), selection.length, true);
 		for (String name : names)
 		{
-			int i = bank.getWordNames().indexOf(name);
-			selection[i < 0 ? bank.getWordCount() + bank.getInactiveWordNames().indexOf(name) : i] ^= true;
+			int i = bank.getCategories().indexOf(name);
+			selection[i < 0 ? bank.getCategoryCount() + bank.getInactiveWordNames().indexOf(name) : i] ^= true;
 		}
 		return selection;
 	}
@@ -294,8 +294,8 @@ public class CategoryEditorTest
 		if (a == null)
 		{
 			start();
-			a.wordBank.addWord("fruit");
-			a.wordBank.selectWord("FRUIT");
+			a.wordBank.addCategory("fruit");
+			a.wordBank.selectCategory("FRUIT");
 			a.wordListScreen.open();
 			AppHost.idle(1500);
 		}

@@ -83,8 +83,8 @@ public class LevelDataTest
 		assertEquals(correct + 1, Activity.instance.solvedCount);
 
 		levels.revealWord(1);
-		levels.advanceHint();
-		assertEquals("NEXT skips solved cells", 3, levels.getCursorNumber());
+		levels.advanceToNextCell();
+		assertEquals("NEXT skips solved cells", 3, levels.getWordNumber());
 		levels.revealWord(20);
 		levels.checkAnswer(((String[][]) AppHost.get(levels, "words"))[0][19]);
 		assertEquals("solved cells count up to the first locked one", 1, levels.countSolved(0));
@@ -96,9 +96,9 @@ public class LevelDataTest
 		SoloTest.save("vc1", "3".repeat(24) + "1".repeat(76));
 		open(1);
 		levels.revealWord(25);
-		assertFalse("no NEXT into the level pack", levels.hasMoreHints());
+		assertFalse("no NEXT into the level pack", levels.hasNextCell());
 		levels.revealWord(26);
-		assertEquals(25, levels.getCursorNumber());
+		assertEquals(25, levels.getWordNumber());
 	}
 
 	@Test

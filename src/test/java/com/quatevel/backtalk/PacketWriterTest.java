@@ -19,7 +19,7 @@ public class PacketWriterTest
 		PacketWriter.writeByte(data, 200);
 		PacketWriter.writeByte(data, 300);
 		PacketWriter.writeByte(data, -5); // a time zone west of Greenwich
-		PacketWriter.writeValue(data, 7);
+		PacketWriter.writeByte(data, 7);
 		assertEquals("[200, 255, 251, 7]", unsigned());
 		assertEquals((byte) 255, PacketWriter.clampByte(1000));
 	}
