@@ -53,10 +53,10 @@ class AddWordScreen extends Screen {
             if (!wordTile.isEnabled()) {
                 if (!Activity.instance.wordBank.addWordToCurrent(wordTile.label.getText())) {
                     Activity.instance.dialogs.showMessage(Dimens.noWordAddedMessage);
-                    ++Activity.instance.wordListScreen.wordList.firstB;
+                    ++Activity.instance.wordListScreen.editStats.wordsRejected;
                 }
                 else {
-                    ++Activity.instance.wordListScreen.wordList.firstA;
+                    ++Activity.instance.wordListScreen.editStats.wordsAdded;
                 }
             }
         }

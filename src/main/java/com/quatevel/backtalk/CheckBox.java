@@ -23,7 +23,7 @@ class CheckBox extends ToggleView {
 		float bottom = heightFactor * Dimens.screenWidth;
 		box = new Path();
 		PathShapes.addRoundedRect(box, Dimens.cornerRadius, Dimens.cornerOffset, size, top);
-		labelText = new TextBlock("", size + Dimens.cornerRadius, top, Dimens.screenWidth - size - Dimens.cornerRadius, 0xff0e4466, 0.6666f, Paint.Align.LEFT);
+		labelText = new TextBlock("", size + Dimens.cornerRadius, top, Dimens.screenWidth - size - Dimens.cornerRadius, PaintSet.NAVY, 0.6666f, Paint.Align.LEFT);
 
 		tick = new Path();
 		PathShapes.addRoundedRect(tick, Dimens.cornerRadius / 2, Dimens.cornerOffset / 2, size, top);

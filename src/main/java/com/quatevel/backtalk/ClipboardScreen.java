@@ -175,7 +175,7 @@ class ClipboardScreen extends Screen {
             if (err == 1) {
                 connectErrorHints[1] = url;
                 Activity.instance.clipboardScreen.wordList.setLines(connectErrorHints);
-                ++Activity.instance.wordListScreen.wordList.thirdC;
+                ++Activity.instance.wordListScreen.editStats.urlConnectErrors;
             }
             else if (words.size() > 1000 || err == 2) {
                 Activity.instance.clipboardScreen.wordList.setLines(tooManyHints);
@@ -183,13 +183,13 @@ class ClipboardScreen extends Screen {
             else if (words.isEmpty()) {
                 parseErrorHints[1] = url;
                 Activity.instance.clipboardScreen.wordList.setLines(parseErrorHints);
-                ++Activity.instance.wordListScreen.wordList.thirdD;
+                ++Activity.instance.wordListScreen.editStats.urlParseErrors;
             }
             else {
                 // Loads from URLs containing the fixed fragment count as ownUrlLoads, and all
                 // others count as otherUrlLoads.
-                if (url.toLowerCase().contains("acmewordworks")) ++Activity.instance.wordListScreen.wordList.thirdE;
-                else ++Activity.instance.wordListScreen.wordList.thirdF;
+                if (url.toLowerCase().contains("acmewordworks")) ++Activity.instance.wordListScreen.editStats.ownUrlLoads;
+                else ++Activity.instance.wordListScreen.editStats.otherUrlLoads;
 
                 Activity.instance.clipboardScreen.pendingWords = words.toArray(new String[0]);
                 // More than 8 words show the first 7 and a summary line. For example, 20 words
@@ -224,9 +224,9 @@ class ClipboardScreen extends Screen {
                 int newCount = Activity.instance.wordBank.addWordsToCurrent(pendingWords);
                 if (newCount == 0) Activity.instance.dialogs.showMessage(Dimens.noWordsAllInvalidMessage);
                 else {
-                    Activity.instance.wordListScreen.wordList.thirdA += newCount;
+                    Activity.instance.wordListScreen.editStats.clipboardAdded += newCount;
                     // Pending words that addWordsToCurrent did not add are counted as skipped.
-                    Activity.instance.wordListScreen.wordList.thirdB += pendingWords.length - newCount;
+                    Activity.instance.wordListScreen.editStats.clipboardSkipped += pendingWords.length - newCount;
                 }
             }
         }

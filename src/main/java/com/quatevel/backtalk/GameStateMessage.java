@@ -9,8 +9,8 @@ class GameStateMessage extends PacketWriter
     int slowMisses = 0, answerCount = 0;
     int result = 0;        //selects the trailing payload
     int mode = 0;
-    int totalHits = 0;
-    int totalGap = 0;
+    int recordedMillis = 0;
+    int silentSeconds = 0;
     int skipCount = 0;
     int replayCount = 0;
     int resultSkipCount = 0;
@@ -49,8 +49,8 @@ class GameStateMessage extends PacketWriter
         writePacked(data, playCount, 16, guessCount, 16);
         writePacked(data, skipCount, 7, replayCount, 7, answerCount, 5);
         writePacked(data, recordCount, 16, quickMisses, 4, slowMisses, 4);
-        writeByte(data, totalHits);
-        writeByte(data, totalGap);
+        writeByte(data, recordedMillis);
+        writeByte(data, silentSeconds);
         // Packs mode (0..4) plus 5*result; result also selects the trailing payload below.
         writePacked(data, mode, 5, result, 3);
         writePacked(data, playerPlayCount, 16, playerGuessCount, 16);

@@ -31,7 +31,7 @@ class IconTextItem extends ToggleView {
 		
 		float h = 0.5f * yc;
 		
-		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
+		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, PaintSet.NAVY, 0.6666f, Paint.Align.LEFT);
 		
 		frame = new Path();
 		PathShapes.addRoundedRect(frame, Dimens.cornerRadius, Dimens.cornerOffset, xc, h);

@@ -38,9 +38,9 @@ class LabelButton extends LimitedTextItem {
       PathShapes.addRightRoundedRect(outline, top, width, Dimens.rowHeight, Dimens.smallInset);
     }
     
-    // Without a callback, the label is drawn in 0xff0e4466, centred at scale 1.
+    // Without a callback, the label is drawn in navy, centred at scale 1.
     if (onClick == null) {
-      label = new TextBlock(text, textX, top, width - (Dimens.smallInset * 2), 0xff0e4466, 1, Paint.Align.CENTER);
+      label = new TextBlock(text, textX, top, width - (Dimens.smallInset * 2), PaintSet.NAVY, 1, Paint.Align.CENTER);
     }
     else {
       label = new TextBlock(text, textX, top,width - (Dimens.smallInset * 2));
@@ -60,9 +60,9 @@ class LabelButton extends LimitedTextItem {
 
   void setColor(int color) {
     if (label.setColor(color)) {
-      // highlighted is true only for 0xff0e4466, and it changes only when label.setColor reports a
+      // highlighted is true only for navy, and it changes only when label.setColor reports a
       // change.
-      highlighted = color == 0xff0e4466;
+      highlighted = color == PaintSet.NAVY;
       
       view.invalidate();
     }

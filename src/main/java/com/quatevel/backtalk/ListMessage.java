@@ -5,9 +5,9 @@ import java.util.List;
 
 class ListMessage extends PacketWriter
 {
-    List<Integer> listA = new ArrayList<Integer>();
-    List<Integer> listB = new ArrayList<Integer>();
-    int header = 0;
+    List<Integer> restoredLists = new ArrayList<Integer>();
+    List<Integer> hiddenLists = new ArrayList<Integer>();
+    int deletedCount = 0;
     
     ListMessage()
     {
@@ -18,21 +18,21 @@ class ListMessage extends PacketWriter
     void writeTo(List<Byte> data)
     {
         data.add(opcode);
-        writeByte(data, header);
+        writeByte(data, deletedCount);
         
         //write all list lengths
-        writeByte(data, listB.size());
-        writeByte(data, listA.size());
+        writeByte(data, hiddenLists.size());
+        writeByte(data, restoredLists.size());
         
-        // listB's length is written first, and the elements follow in that same order.
-        for (int i=0; i < listB.size(); i++)
+        // hiddenLists's length is written first, and the elements follow in that same order.
+        for (int i=0; i < hiddenLists.size(); i++)
         {
         	// Length bytes cap at 255, while every element is still written.
-        	writeByte(data, listB.get(i));
+        	writeByte(data, hiddenLists.get(i));
         }
-        for (int i=0; i < listA.size(); i++)
+        for (int i=0; i < restoredLists.size(); i++)
         {
-        	writeByte(data, listA.get(i));
+        	writeByte(data, restoredLists.get(i));
         }
     }
 }

@@ -67,7 +67,7 @@ class ListenScreen2 extends Screen {
 
             int col;
             promptLabel = new TextLabel(0.5f, 0.678f+0.016f*Math.min(7, playerCount), "", 0.9f, 0.3333f,
-                    -15842202, Paint.Align.CENTER);
+                    PaintSet.NAVY, Paint.Align.CENTER);
 
             for (i=0; i<playerCount; i++) {
                 // Cards come in parity pairs that share one spacing step. With spacing and offset
@@ -83,7 +83,7 @@ class ListenScreen2 extends Screen {
             // Later visits reuse the cards and clear the previous turn's selections.
             for (i = 0; i < selected.length; i++) {
                 if (selected[i]) {
-                    playerCards[i].setColor(-1);
+                    playerCards[i].setColor(PaintSet.WHITE);
                     selected[i] = false;
                 }
             }
@@ -92,13 +92,13 @@ class ListenScreen2 extends Screen {
         promptLabel.setText(Activity.instance.wordBank.getCurrentAnswer());
         // currentPlayer must be a valid index here. The previous player, wrapping from 0 to the
         // last player, gets its color reset.
-        playerCards[Activity.instance.gameState.currentPlayer].setColor(-15842202);
+        playerCards[Activity.instance.gameState.currentPlayer].setColor(PaintSet.NAVY);
 
         int last = Activity.instance.gameState.currentPlayer-1;
         if (last < 0)
             last = playerCount-1;
 
-        playerCards[last].setColor(-1);
+        playerCards[last].setColor(PaintSet.WHITE);
 
         if (!Activity.instance.gameState.listenTimeOption.isOff())
             recordBar.setup(Activity.instance.gameState.listenTimeOption.getValue(), playbackDoneAction);
@@ -281,7 +281,7 @@ class ListenScreen2 extends Screen {
             }
             else {
                 selected[index] = false;
-                playerCards[index].setColor(-1);
+                playerCards[index].setColor(PaintSet.WHITE);
             }
         }
     }

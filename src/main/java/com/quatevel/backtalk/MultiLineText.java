@@ -40,7 +40,7 @@ class MultiLineText extends TextLabel {
                                originX,
                                originY + (lineSpacing * i),
                                Dimens.screenWidth,
-                               0xff0e4466,
+                               PaintSet.NAVY,
                                textSize,
                                Paint.Align.LEFT);
     }

@@ -114,9 +114,9 @@ class PracticeScreen extends Screen {
             // division, so 2900 ms adds 2.
             if (Activity.instance.recorder.stopRecording()) {
                 if (Activity.instance.recorder.hasRecording) {
-                    stats.header++;
-                    stats.firstExtra += Activity.instance.recorder.getRecordedMillis()/1000;
-                    stats.total += Activity.instance.recorder.getSilentDuration();
+                    stats.recordings++;
+                    stats.recordedSeconds += Activity.instance.recorder.getRecordedMillis()/1000;
+                    stats.silentSeconds += Activity.instance.recorder.getSilentDuration();
 
                     Activity.instance.analyticsTracker.record(10000000000L);
                 }
@@ -125,9 +125,9 @@ class PracticeScreen extends Screen {
                     // counted.
                     int keyword = Activity.instance.recorder.getErrorCode();
                     if (keyword == 1)
-                        stats.firstPacked++;
+                        stats.shortRecordings++;
                     else if (keyword == 2)
-                        stats.secondPacked++;
+                        stats.failedRecordings++;
                 }
             }
 
@@ -143,7 +143,7 @@ class PracticeScreen extends Screen {
             // releases the true side.
             controls.setPressed(true, false);
 
-            stats.firstCount++;
+            stats.forwardPlays++;
 
             int delay;
             if ((delay = Activity.instance.recorder.playForward()) != -1)
@@ -156,7 +156,7 @@ class PracticeScreen extends Screen {
         public void onTick() {
             controls.setPressed(false, false);
 
-            stats.secondCount++;
+            stats.reversePlays++;
 
             int delay;
             if ((delay = Activity.instance.recorder.playReversed()) != -1)
@@ -167,7 +167,7 @@ class PracticeScreen extends Screen {
     private Callback stopAction = new Callback() {
         @Override
         public void onTick() {
-            stats.secondExtra++;
+            stats.stops++;
 
             Activity.instance.recorder.stopPlayback();
         }
@@ -176,7 +176,7 @@ class PracticeScreen extends Screen {
     private Callback showWordAction = new Callback() {
         @Override
         public void onTick() {
-            stats.thirdExtra++;
+            stats.wordsShown++;
 
             // The first press shows the word and its reversal. The second replaces the reversal
             // with the hint. The third clears both and loads the next word.

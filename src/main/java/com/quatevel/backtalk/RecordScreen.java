@@ -142,8 +142,8 @@ class RecordScreen extends Screen {
             // update counters
             if (Activity.instance.recorder.hasRecording) {
                 Activity.instance.levelData.stateMessage.recordCount ++;
-                Activity.instance.levelData.stateMessage.totalHits += Activity.instance.recorder.getRecordedMillis();
-                Activity.instance.levelData.stateMessage.totalGap += Activity.instance.recorder.getSilentDuration();
+                Activity.instance.levelData.stateMessage.recordedMillis += Activity.instance.recorder.getRecordedMillis();
+                Activity.instance.levelData.stateMessage.silentSeconds += Activity.instance.recorder.getSilentDuration();
                 
             } else {
                 if (Activity.instance.recorder.getRecordedMillis() < 500) {

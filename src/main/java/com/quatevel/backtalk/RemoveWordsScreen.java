@@ -82,8 +82,8 @@ class RemoveWordsScreen extends Screen {
             // markModified runs only when at least one item changed.
             if (newHintCount > 0 || newNoteCount > 0) Activity.instance.wordBank.markModified();
 
-            Activity.instance.wordListScreen.wordList.secondA += newHintCount;
-            Activity.instance.wordListScreen.wordList.secondB += newNoteCount;
+            Activity.instance.wordListScreen.editStats.wordsRemoved += newHintCount;
+            Activity.instance.wordListScreen.editStats.wordsRestored += newNoteCount;
         }
     }
 }

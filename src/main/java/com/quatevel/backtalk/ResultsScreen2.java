@@ -23,9 +23,9 @@ class ResultsScreen2 extends Screen {
     @Override
     void createButtons() {
         leftLabel = new TextLabel(0.02f,0.12f, "", 0.58f, 0.3333f,
-                -15842202, Paint.Align.LEFT);
+                PaintSet.NAVY, Paint.Align.LEFT);
         rightLabel = new TextLabel(1.0f-0.02f,0.12f, "", 0.38f, 0.3333f,
-                -15842202, Paint.Align.RIGHT);
+                PaintSet.NAVY, Paint.Align.RIGHT);
         turnLabel = new TextLabel(0.5f, 0.74f, "", 1f, 1f);
         readyButton = new SlideCard(Activity.instance.sayBackwardsScreen.openAction, 0.9f, 0.5f, "READY", true);
     }
@@ -73,11 +73,11 @@ class ResultsScreen2 extends Screen {
             float delta = textScale*0.06f;
             for (i=0; i<playerCount; i++) {
                 nameLabels[i] = new TextLabel(0.45f + rightWidth, Y+((float)i+1)*delta, Activity.instance.gameState.playerNames[i],
-                        0.5f, spreadScale, 0xffffffff, Paint.Align.RIGHT);
+                        0.5f, spreadScale, PaintSet.WHITE, Paint.Align.RIGHT);
                 scoreLabels[i] = new TextLabel(0.5f + rightWidth, Y+((float)i+1)*delta, "- 0",
-                        0.3f, spreadScale, 0xffffffff, Paint.Align.LEFT);
+                        0.3f, spreadScale, PaintSet.WHITE, Paint.Align.LEFT);
                 deltaLabels[i] = new FadingTextLabel(0.86f, Y+((float)i+1)*delta, "",
-                        0.25f, spreadScale*0.75f, 0xffffffff, Paint.Align.LEFT);
+                        0.25f, spreadScale*0.75f, PaintSet.WHITE, Paint.Align.LEFT);
             }
         }
 
@@ -186,7 +186,7 @@ class ResultsScreen2 extends Screen {
             Activity.instance.gameState.beginTurn();
         }
         else
-            Activity.instance.gameState.turnStats.flagA = true;
+            Activity.instance.gameState.turnStats.leftStandingsWithBack = true;
     }
 
     private class ScoreReveal implements Runnable {

@@ -6,11 +6,11 @@ import java.util.List;
 
 class SaveDataMessage extends PacketWriter
 {
-    int countA = 0;
-    int countB = 0;
-    int countC = 0;
-    boolean flagA = false;
-    boolean flagB = false;
+    int keptRecordings = 0;
+    int shortRecordings = 0;
+    int failedRecordings = 0;
+    boolean leftStandingsWithBack = false;
+    boolean finishedEarly = false;
     
     int version = 0;
     
@@ -47,18 +47,18 @@ class SaveDataMessage extends PacketWriter
     }
 
     /**
-     * Each entry is 5 bytes: id, two value bytes, packed counts, and flags. countA is 0..6; countB
-     * and countC are 0..5.
+     * Each entry is 5 bytes: id, two value bytes, packed counts, and flags. keptRecordings is 0..6; shortRecordings
+     * and failedRecordings are 0..5.
      */
     void addEntry(int id, int value, boolean firstFlag, boolean secondFlag)
     {
         writeByte(data, id);
         writeShort(data, value);
-        writePacked(data, countA, 7, countB, 6, countC, 6);
-        writeFlags(data, flagA, firstFlag, secondFlag, flagB);
+        writePacked(data, keptRecordings, 7, shortRecordings, 6, failedRecordings, 6);
+        writeFlags(data, leftStandingsWithBack, firstFlag, secondFlag, finishedEarly);
         // The counters reset so that each entry starts from zero.
-        countA = 0; countB = 0; countC = 0; //clear values
-        flagA = false; flagB = false;
+        keptRecordings = 0; shortRecordings = 0; failedRecordings = 0; //clear values
+        leftStandingsWithBack = false; finishedEarly = false;
     }
     
     void addValues(int[] values)

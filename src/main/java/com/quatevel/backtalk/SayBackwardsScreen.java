@@ -123,7 +123,7 @@ class SayBackwardsScreen extends Screen {
     private Callback finishedAction = new Callback() {
         @Override
         public void onTick() {
-            Activity.instance.gameState.turnStats.flagB = true;
+            Activity.instance.gameState.turnStats.finishedEarly = true;
 
             Activity.instance.listenScreen2.open();
         }
@@ -144,11 +144,11 @@ class SayBackwardsScreen extends Screen {
             // A kept recording counts as a recording. Otherwise, under 500 ms counts as short and
             // anything longer as a failure.
             if (Activity.instance.recorder.hasRecording)
-                Activity.instance.gameState.turnStats.countA++;
+                Activity.instance.gameState.turnStats.keptRecordings++;
             else if (Activity.instance.recorder.getRecordedMillis() < 500)
-                Activity.instance.gameState.turnStats.countB++;
+                Activity.instance.gameState.turnStats.shortRecordings++;
             else
-                Activity.instance.gameState.turnStats.countC++;
+                Activity.instance.gameState.turnStats.failedRecordings++;
 
             // If the countdown ended mid-recording, releasing REC goes straight to listening.
             // Otherwise FINISHED appears once, 50 ms before the knob drag.

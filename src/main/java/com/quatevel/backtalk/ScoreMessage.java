@@ -4,11 +4,11 @@ import java.util.List;
 
 class ScoreMessage extends PacketWriter
 {
-    int header = 0, firstPacked = 0;
-    int secondPacked = 0, total = 0;
-    int firstExtra = 0, secondExtra = 0;
-    int thirdExtra = 0, firstCount = 0;
-    int secondCount = 0;
+    int recordings = 0, shortRecordings = 0;
+    int failedRecordings = 0, silentSeconds = 0;
+    int recordedSeconds = 0, stops = 0;
+    int wordsShown = 0, forwardPlays = 0;
+    int reversePlays = 0;
 
     ScoreMessage()
     {
@@ -20,15 +20,15 @@ class ScoreMessage extends PacketWriter
     {
         // Nothing is written when these four fields sum to zero; the other fields alone do not
         // force a packet.
-        if (header + firstPacked + secondPacked + total == 0)
+        if (recordings + shortRecordings + failedRecordings + silentSeconds == 0)
             return;
         
         data.add(opcode);
-        writeByte(data, header);
-        // Each field is 0..15, packed as firstPacked + 16*secondPacked.
-        writePacked(data, firstPacked, 16, secondPacked, 16);
-        writeByte(data, firstCount); writeByte(data, secondCount); //write groups
-        writeByte(data, total);
-        writeByte(data, firstExtra); writeByte(data, secondExtra); writeByte(data, thirdExtra);
+        writeByte(data, recordings);
+        // Each field is 0..15, packed as shortRecordings + 16*failedRecordings.
+        writePacked(data, shortRecordings, 16, failedRecordings, 16);
+        writeByte(data, forwardPlays); writeByte(data, reversePlays); //write groups
+        writeByte(data, silentSeconds);
+        writeByte(data, recordedSeconds); writeByte(data, stops); writeByte(data, wordsShown);
     }
 }

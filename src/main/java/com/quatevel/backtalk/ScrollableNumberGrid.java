@@ -109,7 +109,7 @@ class ScrollableNumberGrid extends Widget {
 			{
 				switch (levels[count]) {
 					case 1:
-						color = 0xFFFFFFFF;
+						color = PaintSet.WHITE;
 						maxUnlocked = count + 1;
 						break;
                     case 2:
@@ -164,7 +164,7 @@ class ScrollableNumberGrid extends Widget {
 		if (Activity.instance.analyticsTracker.indexOf(PurchaseManager.tierIds[Activity.instance.levelData.getPackIndex() / 2]) + 1 == 17 || which <= 25) {
 			switch (state) {
 				case 1:
-					color = 0xFFFFFFFF;
+					color = PaintSet.WHITE;
 					maxUnlocked = which;
 					break;
 	            case 2:

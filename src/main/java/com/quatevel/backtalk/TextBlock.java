@@ -37,7 +37,7 @@ class TextBlock {
 		paint = new Paint(Activity.instance.paints.textPaint);
 		shadowPaint = new Paint(Activity.instance.paints.shadowPaint);
 		// Shadow only for opaque white text; setColor keeps the same rule.
-		hasShadow = color == 0xFFFFFFFF;
+		hasShadow = color == PaintSet.WHITE;
 		paint.setTextAlign(align);
 		shadowPaint.setTextAlign(align);
 		paint.setColor(color);
@@ -140,7 +140,7 @@ class TextBlock {
 
 	boolean setColor(int color) {
 		if (paint.getColor() != color) {
-			hasShadow = color == 0xFFFFFFFF;
+			hasShadow = color == PaintSet.WHITE;
 			paint.setColor(color);
 			return true;
 		}

@@ -13,7 +13,7 @@ class TextLabel extends Widget {
   }
   
   TextLabel(float x, float y, String text, float widthScale, float textScale) {
-    this(x, y, text, widthScale, textScale, 0xff0e4466, Paint.Align.CENTER);
+    this(x, y, text, widthScale, textScale, PaintSet.NAVY, Paint.Align.CENTER);
   }
   
   TextLabel(float x, float y, String text, float widthScale, float textScale, int color, Paint.Align align) {

@@ -41,7 +41,7 @@ class TextToggleItem extends ToggleView {
 		// = 100.
 		float h = 0.5f * yc;
 		
-		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, 0xFF0E4466, 0.6666f, Paint.Align.LEFT);
+		label = new TextBlock("", xc + Dimens.cornerRadius, h, Dimens.screenWidth - xc - Dimens.cornerRadius, PaintSet.NAVY, 0.6666f, Paint.Align.LEFT);
 		
 		frame = new Path();
 		crossPath = new Path();

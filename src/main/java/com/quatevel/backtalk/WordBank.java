@@ -591,7 +591,7 @@ class WordBank {
             if (!selection[categoryC + i]) {
                 WordList word = inactiveWords.remove(i);
                 activeWords.add(word);
-                message.listA.add(word.selectedIndex);
+                message.restoredLists.add(word.selectedIndex);
                 dirtyA = true;
             }
         }
@@ -602,13 +602,13 @@ class WordBank {
                 if (activeWords.get(i).sorted) {
                     WordList word = activeWords.remove(i);
                     inactiveWords.add(word);
-                    message.listB.add(word.selectedIndex);
+                    message.hiddenLists.add(word.selectedIndex);
                     dirtyB = true;
                 } else {
                     Activity.instance.prefs.delete("c", activeWords.get(i).name + "s");
                     Activity.instance.prefs.delete("c", activeWords.get(i).name + "l");
                     activeWords.remove(i);
-                    ++message.header;
+                    ++message.deletedCount;
                     dirtyC = true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.quatevel.backtalk;
 
 class WordListScreen extends Screen {
-	SettingsMessage wordList;
+	SettingsMessage editStats;
 	private SlideCard addButton;
 	private SlideCard removeButton;
 	private SlideCard clipboardButton;
@@ -23,7 +23,7 @@ class WordListScreen extends Screen {
 		title = Activity.instance.wordBank.getCurrentCategory();
 		super.show();
 		// 255 is passed when nothing is selected. One message per visit, kept across the sub-screens.
-		if (wordList == null) wordList = new SettingsMessage(Activity.instance.wordBank.isCurrentStock() ? Activity.instance.wordBank.getSelectedId() : 255);
+		if (editStats == null) editStats = new SettingsMessage(Activity.instance.wordBank.isCurrentStock() ? Activity.instance.wordBank.getSelectedId() : 255);
 		Activity.instance.sounds.openSound.start(200);
 		Activity.instance.music.fadeTo(0.08f, 1, true);
 		Activity.instance.gameState.needsRefresh = false;
@@ -53,8 +53,8 @@ class WordListScreen extends Screen {
 		if(!back) {
 			Activity.instance.screenStack.push(this);
 		} else {
-			wordList.send();
-			wordList = null;
+			editStats.send();
+			editStats = null;
 		}
 	}	
 }
