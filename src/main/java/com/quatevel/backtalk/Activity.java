@@ -383,7 +383,7 @@ public class Activity extends android.app.Activity
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
 		if(gameState.sessionActive && gameState.round >= 2)
-			gameState.startGame();
+			gameState.saveGame();
 			
 		analytics.beginIdle();
 		// Read before the fade to 0 so onResume can restore it.

@@ -87,7 +87,7 @@ class CampaignScreen extends Screen {
         // leave upper buttons
         for (int i = selectedIndex - 1; i > -1; i--) {
             if (i == 0 && !leaveLeft) {
-                campaignButtons[i].setFinalDelay(delay);
+                campaignButtons[i].animateOutLast(delay, true);
             } else {
                 campaignButtons[i].setDelay2(delay);
             }
@@ -98,7 +98,7 @@ class CampaignScreen extends Screen {
         delay = step;
         for (int i = selectedIndex + 1; i < campaignButtons.length; i++) {
             if (i == campaignButtons.length - 1 && leaveLeft) {
-                campaignButtons[i].setFinalDelay(delay);
+                campaignButtons[i].animateOutLast(delay, true);
             } else {
                 campaignButtons[i].setDelay2(delay);
             }

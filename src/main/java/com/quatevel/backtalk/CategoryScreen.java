@@ -78,7 +78,7 @@ class CategoryScreen extends Screen {
             okayButton.setDelay2(0);
         }
         countLabel.setDelay2(200);
-        wordsLabel.setFinalDelay(200);
+        wordsLabel.animateOutLast(200, true);
 
         // optionally restore stack
         if (!back) {

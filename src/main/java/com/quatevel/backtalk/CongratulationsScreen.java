@@ -58,14 +58,14 @@ class CongratulationsScreen extends Screen {
         
         // dismiss sound
         Activity.instance.sounds.slideSound.play(500);
-        okayButton.setFinalDelay(0);
+        okayButton.animateOutLast(0, true);
         
         // animate UI
         youLabel.setDelay2(100);
         completedLabel.setDelay2(200);
         scoreLabel.setDelay2(300);
         // The trophy has the largest leave delay here, so it carries the final delay.
-        trophyAnimation.setFinalDelay(400);
+        trophyAnimation.animateOutLast(400, true);
         
         // A forward leave pops the stack rather than pushing this screen.
         if (!back) Activity.instance.screenStack.pop(); 

@@ -25,11 +25,9 @@ class GameSession
 	ListSelector scoringOption = new ListSelector(0, new String[]{"SCORE EACH TURN", "SCORE EACH ROUND", "SCORE AT END"});
 	ListSelector categoryAnnounceOption = new ListSelector(0, new String[]{"CATEGORY ON", "CATEGORY OFF"});
 	// The words drawn, as WordBank.setMode takes it: 0 easy, 1 hard, 2 both.
-	ListSelector timeLimit = new ListSelector(2, new String[]{"EASY WORDS", "HARD WORDS", "ALL WORDS"});
+	ListSelector wordsOption = new ListSelector(2, new String[]{"EASY WORDS", "HARD WORDS", "ALL WORDS"});
 	// Other names for the same selectors
 	NumberSelector playerCount = playersOption;
-	ListSelector roundLimit = scoringOption;
-	ListSelector extraTime = categoryAnnounceOption;
 	
 	// Players
 	String[] playerNames = {"PLAYER 1", "PLAYER 2", "PLAYER 3", "PLAYER 4", "PLAYER 5", "PLAYER 6", "PLAYER 7", "PLAYER 8"};
@@ -55,9 +53,9 @@ class GameSession
 	/**
 	 * Starts a fresh game with the names just entered. Settings and categories are final here.
 	 */
-	void applyNames()
+	void startNewGame()
 	{
-		resetRound();
+		resetProgress();
 		Arrays.fill(scores, 0);
 		Arrays.fill(previousScores, 0);
 		Arrays.fill(secondary, 0);
@@ -164,7 +162,7 @@ class GameSession
 	/**
 	 * The name of the player whose turn comes next.
 	 */
-	String getCurrentPlayerName()
+	String getNextPlayerName()
 	{
 		return playerNames[(currentPlayer + 1) % playersOption.getValue()];
 	}
@@ -208,7 +206,7 @@ class GameSession
 	/**
 	 * Ends the game at the final results: sends the log and drops the saved game. Runs once per game.
 	 */
-	void finishRound()
+	void finishGame()
 	{
 		if(finished)
 			return;
@@ -224,7 +222,7 @@ class GameSession
 	/**
 	 * Clears the progress for the next game. Scores and names stay for the results.
 	 */
-	void resetRound()
+	void resetProgress()
 	{
 		currentPlayer = -1;
 		round = 1;
@@ -239,7 +237,7 @@ class GameSession
 	/**
 	 * Saves the game in progress (called on pause).
 	 */
-	void startGame()
+	void saveGame()
 	{
 		endTurn();
 		Activity.instance.prefs.openWrite("v", "p");
@@ -289,7 +287,7 @@ class GameSession
 		transferIndex(modeOption);
 		transferIndex(scoringOption);
 		transferIndex(categoryAnnounceOption);
-		transferIndex(timeLimit);
+		transferIndex(wordsOption);
 		
 		// The categories in play
 		int count = prefs.transferByte(Activity.instance.wordBank.getSelection().length);
@@ -352,7 +350,7 @@ class GameSession
 	 */
 	private void prepareWords()
 	{
-		Activity.instance.wordBank.setMode(timeLimit.getIndex());
+		Activity.instance.wordBank.setMode(wordsOption.getIndex());
 		Activity.instance.wordBank.updateCandidates();
 	}
 	

@@ -63,22 +63,22 @@ class MainMenuScreen extends Screen {
             soloButton.setDelay2(0);
             practiceButton.setDelay2(100);
             partyButton.setDelay2(200);
-            categoriesButton.setFinalDelay(300);
+            categoriesButton.animateOutLast(300, true);
         } else if (Activity.instance.dragTarget == partyButton) {
             partyButton.setDelay2(0);
             soloButton.setDelay2(100);
             practiceButton.setDelay2(200);
-            categoriesButton.setFinalDelay(300);
+            categoriesButton.animateOutLast(300, true);
         } else if (Activity.instance.dragTarget == categoriesButton) {
             categoriesButton.setDelay2(0);
             soloButton.setDelay2(100);
             partyButton.setDelay2(200);
-            practiceButton.setFinalDelay(300);
+            practiceButton.animateOutLast(300, true);
         } else {
             practiceButton.setDelay2(0);
             soloButton.setDelay2(100);
             partyButton.setDelay2(200);
-            categoriesButton.setFinalDelay(300);
+            categoriesButton.animateOutLast(300, true);
         }
         
         // optionally store state

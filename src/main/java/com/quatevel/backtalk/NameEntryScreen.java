@@ -77,7 +77,7 @@ class NameEntryScreen extends Screen {
                 nameFields[i].restore(false);
                 Activity.instance.gameState.names[i] = nameFields[i].label.getText();
             }
-            Activity.instance.gameState.applyNames();
+            Activity.instance.gameState.startNewGame();
 
             okayButton.slideOutDelayed(0);
             int i = 0;

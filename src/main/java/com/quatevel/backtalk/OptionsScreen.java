@@ -28,9 +28,9 @@ class OptionsScreen extends Screen {
     public void createButtons() {
         // The sliders alternate x between 0.55 and 0.45 and step down by 0.17.
         firstSlider = new DragSwitchButton(0.55f, 0.20f, 0.9f, Activity.instance.gameState.playerCount);
-        secondSlider = new DragSwitchButton(0.45f, 0.37f, 0.9f, Activity.instance.gameState.roundLimit);
-        thirdSlider = new DragSwitchButton(0.55f, 0.54f, 0.9f, Activity.instance.gameState.timeLimit);
-        fourthSlider = new DragSwitchButton(0.45f, 0.71f, 0.9f, Activity.instance.gameState.extraTime);
+        secondSlider = new DragSwitchButton(0.45f, 0.37f, 0.9f, Activity.instance.gameState.scoringOption);
+        thirdSlider = new DragSwitchButton(0.55f, 0.54f, 0.9f, Activity.instance.gameState.wordsOption);
+        fourthSlider = new DragSwitchButton(0.45f, 0.71f, 0.9f, Activity.instance.gameState.categoryAnnounceOption);
         okayButton = new SlideCard(Activity.instance.categoryScreen.openAction, 0.9f, 0.5f, "OKAY", true);
     }
     @Override
@@ -65,7 +65,7 @@ class OptionsScreen extends Screen {
         if (!back) {
             // Runs only on a forward leave. The word bank follows the words setting as the options are
             // left, so the categories that come next count the chosen words.
-            Activity.instance.wordBank.setMode(Activity.instance.gameState.timeLimit.getIndex());
+            Activity.instance.wordBank.setMode(Activity.instance.gameState.wordsOption.getIndex());
             Activity.instance.screenStack.push(this);
         }
     }

@@ -53,7 +53,7 @@ class PlayScreen extends Screen {
     void onLeave(boolean back) {
         
         // remove menu options
-        wordList.setFinalDelay(0);
+        wordList.animateOutLast(0, true);
         
         // reference stored state
         if (!back) {

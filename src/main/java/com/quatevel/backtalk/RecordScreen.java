@@ -105,7 +105,7 @@ class RecordScreen extends Screen {
             Activity.instance.sounds.slideSound.play(100);
             answerButton.setDelay2(100);
         }
-        playButton.setFinalDelay(200);
+        playButton.animateOutLast(200, true);
         
         // Only a back leave sends the state; a forward leave stores this screen on the stack
         // instead.

@@ -155,7 +155,7 @@ class ResultScreen extends Screen {
         if (!back) {
         	Activity.instance.recordScreen.entered = true;
         	answerField.setDelay2(400);
-            resultLabel.setFinalDelay(500);
+            resultLabel.animateOutLast(500, true);
             Activity.instance.recordScreen.answerButton.clear();
             if (!correct) Activity.instance.screenStack.pop();
         } else {
@@ -164,7 +164,7 @@ class ResultScreen extends Screen {
             // A back leave sets mode 1; the three buttons below set modes 2, 3 and 4.
             Activity.instance.levelData.stateMessage.mode = 1;
             
-            resultLabel.setFinalDelay(400);	
+            resultLabel.animateOutLast(400, true);	
         }
         
         // send state

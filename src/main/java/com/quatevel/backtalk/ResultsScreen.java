@@ -94,7 +94,7 @@ class ResultsScreen extends Screen {
         }
 
         // Runs after any tie-break point has been added.
-        Activity.instance.gameState.finishRound();
+        Activity.instance.gameState.finishGame();
 
         // write winner text
         String winner;
@@ -154,7 +154,7 @@ class ResultsScreen extends Screen {
         finishButton.slideIn(j1 + 4000);
 
         // clear counters
-        Activity.instance.gameState.resetRound();
+        Activity.instance.gameState.resetProgress();
     }
     @Override
     public void onLeave(boolean back) {

@@ -139,7 +139,7 @@ class ResultsScreen2 extends Screen {
             delay = 0;
         }
 
-        turnLabel.setText(Activity.instance.gameState.getCurrentPlayerName() + "'S TURN");
+        turnLabel.setText(Activity.instance.gameState.getNextPlayerName() + "'S TURN");
 
         // The turn label, the READY card and the header labels follow in 100 ms steps.
         delay += 100;

@@ -35,7 +35,7 @@ class SaveDataMessage extends PacketWriter
             // bytes, 8 flags per byte.
             writeByte(data, Activity.instance.gameState.roundsOption.getValue()); writeByte(data, Activity.instance.gameState.minutesOption.getValue()); writeByte(data, Activity.instance.gameState.recordTimeOption.getValue()); writeByte(data, Activity.instance.gameState.listenTimeOption.getValue()); //write any settings
             // A playerCount of 2..7 maps to 0..5.
-            writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.scoringOption.getIndex(), 3, Activity.instance.gameState.modeOption.getIndex(), 2, Activity.instance.gameState.categoryAnnounceOption.getIndex(), 2, Activity.instance.gameState.timeLimit.getIndex(), 3);  //settings values are encoded into a single byte
+            writePacked(data, Activity.instance.gameState.playerCount.getValue() - 2, 6, Activity.instance.gameState.scoringOption.getIndex(), 3, Activity.instance.gameState.modeOption.getIndex(), 2, Activity.instance.gameState.categoryAnnounceOption.getIndex(), 2, Activity.instance.gameState.wordsOption.getIndex(), 3);  //settings values are encoded into a single byte
             boolean[] boolValues = Activity.instance.wordBank.getSelection();
             writeByte(data, boolValues.length);
             for (int i=0; i < boolValues.length; i+=8) //iterate & convert values into flag bytes

@@ -86,18 +86,18 @@ class UpgradeScreen2 extends Screen {
     void onLeave(boolean back) {
         Activity.instance.sounds.closeSound.playDelayed(0);
         buyButton.slideTo(0, true);
-        priceLabel.fadeIn(0);
+        priceLabel.animateOut(0);
 
         // The fade delays follow the same top-to-bottom order as the entry in show().
-        titleLine1.fadeIn(100);
-        titleLine2.fadeIn(200);
-        unlockLabel.fadeIn(230);
-        levelsLabel.fadeIn(260);
-        inLabel.fadeIn(290);
-        rangeStartLabel.fadeIn(320);
-        andLabel.fadeIn(350);
-        rangeEndLabel.fadeIn(380);
-        noAdsLabel.fadeTo(410, true);
+        titleLine1.animateOut(100);
+        titleLine2.animateOut(200);
+        unlockLabel.animateOut(230);
+        levelsLabel.animateOut(260);
+        inLabel.animateOut(290);
+        rangeStartLabel.animateOut(320);
+        andLabel.animateOut(350);
+        rangeEndLabel.animateOut(380);
+        noAdsLabel.animateOutLast(410, true);
 
         // Only a forward exit pops this screen and queues returnIndex; a back exit leaves the
         // stack alone.

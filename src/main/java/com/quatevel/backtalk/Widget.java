@@ -51,7 +51,7 @@ abstract class Widget {
 	}
 
 	void slideIn(int index) {
-		// With sound disabled, the widget counts as already arrived, matching apply placing it at
+		// With transitions off, the widget counts as already arrived, matching apply placing it at
 		// its end position.
 		moving = !Activity.instance.transitionsEnabled;
 		scroller.apply();
@@ -83,13 +83,10 @@ abstract class Widget {
 	void setDelay(int delay) { slideIn(delay); }
 	void animateOut(int delay) { slideOutDelayed(delay); }
 	void setDelay2(int delay) { slideOutDelayed(delay); }
-	void fadeIn(int delay) { slideOutDelayed(delay); }
 	void slideOut(int delay) { slideOutDelayed(delay); }
 	void animateOutLast(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
 	void slideTo(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
 	void slideOut(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
-	void fadeTo(int delay, boolean shrink) { slideToOrigin(delay, shrink); }
-	void setFinalDelay(int delay) { slideToOrigin(delay, true); }
 	void animateOutThen(int delay, Callback callback) { slideWithCallback(delay, callback); }
 	void hideNow() { slideOut(); }
 

@@ -145,7 +145,7 @@ public class PartyGameTest
 		while (g.playersOption.getValue() > players)
 			g.playersOption.previous();
 		a.wordBank.setSelected(0, true);
-		g.applyNames();
+		g.startNewGame();
 		return g;
 	}
 
@@ -159,7 +159,7 @@ public class PartyGameTest
 	{
 		GameSession g = game(open(), 3);
 		g.roundsOption.previous();
-		assertEquals("PLAYER 1", g.getCurrentPlayerName());
+		assertEquals("PLAYER 1", g.getNextPlayerName());
 		g.beginTurn();
 		assertEquals(0, g.currentPlayer);
 		assertTrue(g.sessionActive);
@@ -171,7 +171,7 @@ public class PartyGameTest
 		g.awardPoints(new boolean[]{false, false, true});
 		assertArrayEquals(new int[]{1, 0, 1}, scores(g, g.scores));
 		assertArrayEquals(new int[]{1, 0, 0}, scores(g, g.secondary));
-		assertEquals("PLAYER 2", g.getCurrentPlayerName());
+		assertEquals("PLAYER 2", g.getNextPlayerName());
 		g.beginTurn();
 		// The speaker's own tick counts for nothing.
 		g.awardPoints(new boolean[]{false, true, false});
@@ -182,7 +182,7 @@ public class PartyGameTest
 		assertTrue("LAST ROUND!", g.minutesWarningPending);
 		assertFalse(g.gameOver);
 		g.minutesWarningPending = false;
-		assertEquals("PLAYER 1", g.getCurrentPlayerName());
+		assertEquals("PLAYER 1", g.getNextPlayerName());
 		g.beginTurn();
 		assertEquals(0, g.currentPlayer);
 		assertEquals(2, g.round);
