@@ -24,9 +24,8 @@ class BackTalkTitleScreen extends Screen {
         Activity.instance.sounds.openSound.play(1000);
         Activity.instance.sounds.slideSound.play(1100);
 
-        int delay;
-        backLabel.animateIn(delay = 900);
-        talkLabel.animateIn(delay = 1000);
+        backLabel.animateIn(900);
+        talkLabel.animateIn(1000);
     }
 
     @Override

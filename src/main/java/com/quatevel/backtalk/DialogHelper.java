@@ -135,7 +135,7 @@ class DialogHelper
         });
         // This builder listener dismisses the dialog after the tap, unlike the neutral button in
         // showPrivacyPolicy.
-        AlertDialog dialog = dialogBuilder.setNeutralButton("Privacy Policy", new DialogInterface.OnClickListener()
+        dialogBuilder.setNeutralButton("Privacy Policy", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
@@ -158,7 +158,6 @@ class DialogHelper
                 // Cancel returns to the panel without applying any changes.
                 Activity.instance.showPanel();
             }
-        }).create();
-        dialog.show();
+        }).create().show();
     }
 }

@@ -1,7 +1,5 @@
 package com.quatevel.backtalk;
 
-import android.os.Handler;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,10 +76,9 @@ class FrameTicker {
 					}
 				}
 			} else {
-				Handler handler = Activity.instance.delayHandler;
 				// Waits out the rest of the frame; e.g. dt 0.010 gives (0.01667 - 0.010) * 1000,
 				// truncated to 6 ms.
-				handler.postDelayed(frameLoop, (int) ((0.01667 - dt) * 1000));
+				Activity.instance.delayHandler.postDelayed(frameLoop, (int) ((0.01667 - dt) * 1000));
 			}
 		}
 	}

@@ -37,7 +37,7 @@ class GearIcon extends Widget {
     float radius = Dimens.screenWidth * 0.045f;
     // The tooth roots sit at 71.5% of the outer radius.
     float innerRadius = radius * 0.715f;
-    float outerRadius = radius * 1.0f;
+    float outerRadius = radius;
     
     // 12 steps of 30°, each adding two points 7.5° apart. Even steps go outer to inner and odd
     // steps go inner to outer. That makes 6 teeth, each 22.5° wide at the tip, e.g. 37.5° to 60°.

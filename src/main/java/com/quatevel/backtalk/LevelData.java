@@ -273,12 +273,10 @@ class LevelData {
 		try {
 			InputStream stream = res.openRawResource(R.raw.levels);
 
-			int length = readShort(stream);
-			byte[] buffer = new byte[length];
+			byte[] buffer = new byte[readShort(stream)];
 			stream.read(buffer);
 			stream.close();
-			String out = new String(buffer, "US-ASCII");
-			return out.split("\n");
+			return new String(buffer, "US-ASCII").split("\n");
 		} catch (IOException e) {
 			return null;
 		}
@@ -288,9 +286,8 @@ class LevelData {
 		try {
 			byte[] twoBytes = new byte[2];
 			s.read(twoBytes);
-			ByteBuffer byteBuffer = ByteBuffer.wrap(twoBytes);
 			// ByteBuffer reads big-endian: bytes 0x01 0x2C give 300.
-			return byteBuffer.getShort();
+			return ByteBuffer.wrap(twoBytes).getShort();
 		} catch (IOException e) {
 			return 0;
 		}

@@ -51,7 +51,7 @@ class ListenScreen2 extends Screen {
 
             // Two players give textScale 1 + 5/8 = 1.625 and spacing 0.13. Seven or eight players
             // give 1 and 0.08.
-            float textScale = 1f + (float)Math.max(0, 7-playerCount)/8f;
+            float textScale = 1f + Math.max(0, 7-playerCount)/8f;
             float spacing = 0.08f*textScale;
 
             float offset;
@@ -231,7 +231,7 @@ class ListenScreen2 extends Screen {
             if (!timerStarted) {
                 // Scheduled only on the first play of each visit, one recording length later.
                 // Replays do not reschedule it.
-                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, (long)Activity.instance.recorder.getRecordedMillis());
+                Activity.instance.delayHandler.postDelayed(whoGotItRunnable, Activity.instance.recorder.getRecordedMillis());
                 timerStarted = true;
             }
 

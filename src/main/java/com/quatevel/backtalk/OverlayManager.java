@@ -1,7 +1,6 @@
 package com.quatevel.backtalk;
 
 import android.content.Context;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -72,8 +71,7 @@ class OverlayManager
         this.offset = offset;
         if (!Activity.instance.isOldSdk)
         {
-        	View footerView = footer.view;
-        	footerView.setY(offset);
+        	footer.view.setY(offset);
         	layer.setY(offset);
         }
     }

@@ -72,11 +72,11 @@ class ResultsScreen2 extends Screen {
             float Y = 0.1f;
             float delta = textScale*0.06f;
             for (i=0; i<playerCount; i++) {
-                nameLabels[i] = new TextLabel(0.45f + rightWidth, Y+((float)i+1)*delta, Activity.instance.gameState.playerNames[i],
+                nameLabels[i] = new TextLabel(0.45f + rightWidth, Y+(i+1)*delta, Activity.instance.gameState.playerNames[i],
                         0.5f, spreadScale, PaintSet.WHITE, Paint.Align.RIGHT);
-                scoreLabels[i] = new TextLabel(0.5f + rightWidth, Y+((float)i+1)*delta, "- 0",
+                scoreLabels[i] = new TextLabel(0.5f + rightWidth, Y+(i+1)*delta, "- 0",
                         0.3f, spreadScale, PaintSet.WHITE, Paint.Align.LEFT);
-                deltaLabels[i] = new FadingTextLabel(0.86f, Y+((float)i+1)*delta, "",
+                deltaLabels[i] = new FadingTextLabel(0.86f, Y+(i+1)*delta, "",
                         0.25f, spreadScale*0.75f, PaintSet.WHITE, Paint.Align.LEFT);
             }
         }
@@ -86,7 +86,7 @@ class ResultsScreen2 extends Screen {
             if (Activity.instance.gameState.scoringOption.getSelection() == 0) {
 
                 int delay = 1000;
-                long factor;
+                int factor;
                 for (i=0; i<playerCount; i++) {
                     // The previous score is shown first. ScoreReveal swaps in the new total later,
                     // only for players whose score changed.
@@ -94,7 +94,7 @@ class ResultsScreen2 extends Screen {
 
                     factor = Activity.instance.gameState.scores[i] - Activity.instance.gameState.previousScores[i];
                     if (factor != 0) {
-                        deltaLabels[i].setText("+"+Integer.toString((int) factor));
+                        deltaLabels[i].setText("+"+Integer.toString(factor));
 
                         // Reveals start at 1000 ms and are spaced 500 ms apart, counting only
                         // players with a nonzero change.
@@ -106,7 +106,7 @@ class ResultsScreen2 extends Screen {
             }
             else
                 for (i=0; i<playerCount; i++)
-                    scoreLabels[i].setText("- "+Integer.toString((int)Activity.instance.gameState.scores[i]));
+                    scoreLabels[i].setText("- "+Integer.toString(Activity.instance.gameState.scores[i]));
 
         }
 

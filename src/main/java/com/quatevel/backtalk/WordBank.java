@@ -171,8 +171,7 @@ class WordBank {
         try {
             byte[] bytes = new byte[4];
             input.read(bytes);
-            ByteBuffer data = ByteBuffer.wrap(bytes);
-            return data.getInt();
+            return ByteBuffer.wrap(bytes).getInt();
         } catch (IOException e) {
             return 0;
         }
@@ -720,7 +719,7 @@ class WordBank {
     }
 
     String[] getRandomPhonetic() {
-        int index = (int)(Math.random() * (double)phoneticHints.length);
+        int index = (int)(Math.random() * phoneticHints.length);
         return new String[]{phoneticHints[index], phoneticAnswers[index]};
     }
 
@@ -746,16 +745,16 @@ class WordBank {
             ++attempts;
             // Throws if candidateIndices is empty, so updateCandidates must have found at least
             // one list first.
-            currentIndex = candidateIndices.get((int)(Math.random() * (double)candidateIndices.size()));
+            currentIndex = candidateIndices.get((int)(Math.random() * candidateIndices.size()));
 
             // Draws from the inactive words when only secondary is shown, on a coin flip when both
             // are shown, or when there are fewer than two active words. Either list needs at least
             // two words to be used.
             if (showSecondary && activeWords.get(currentIndex).inactiveWords.size() > 1 && (!showPrimary || Math.random() < 0.5 || activeWords.get(currentIndex).activeWords.size() < 2)) {
-                answerIndex = (int)(Math.random() * (double)activeWords.get(currentIndex).inactiveWords.size());
+                answerIndex = (int)(Math.random() * activeWords.get(currentIndex).inactiveWords.size());
                 currentAnswer = activeWords.get(currentIndex).inactiveWords.get(answerIndex);
             } else if (activeWords.get(currentIndex).activeWords.size() > 1) {
-                answerIndex = (int)(Math.random() * (double)activeWords.get(currentIndex).activeWords.size());
+                answerIndex = (int)(Math.random() * activeWords.get(currentIndex).activeWords.size());
                 currentAnswer = activeWords.get(currentIndex).activeWords.get(answerIndex);
             } else {
                 answerIndex = -1;
