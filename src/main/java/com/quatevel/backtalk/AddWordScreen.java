@@ -7,7 +7,7 @@ class AddWordScreen extends Screen {
     private SlideCard addButton;
     
     /**
-     * Tapping the tile hands it to textInput.setCard.
+     * Tapping the tile hands it to textInput.bind.
      */
     private Callback addAction = new Callback() {
         @Override
@@ -49,7 +49,7 @@ class AddWordScreen extends Screen {
         if (!back) {
             Activity.instance.screenStack.pop();
             // An empty tile adds nothing and changes no counter; a word that addWordToCurrent rejects
-            // shows WORD_NOT_ADDED and counts as rejected.
+            // shows noWordAddedMessage and counts as rejected.
             if (!wordTile.isEnabled()) {
                 if (!Activity.instance.wordBank.addWordToCurrent(wordTile.label.getText())) {
                     Activity.instance.dialogs.showMessage(Dimens.noWordAddedMessage);

@@ -215,7 +215,7 @@ class ClipboardScreen extends Screen {
         @Override
         public void onTick() {
             // A batch that would push the category past 1000 words is refused whole. For example,
-            // 950 existing words plus 60 pending shows CATEGORY_FULL.
+            // 950 existing words plus 60 pending shows noWordsAddedMessage.
             if (pendingWords != null && pendingWords.length +
                     Activity.instance.wordBank.getCurrentAnswerCount() > 1000) {
                 Activity.instance.dialogs.showMessage(Dimens.noWordsAddedMessage);
