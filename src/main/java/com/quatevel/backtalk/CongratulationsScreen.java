@@ -39,7 +39,7 @@ class CongratulationsScreen extends Screen {
         
         // adjust sound
         Activity.instance.sounds.openSound.play(4100);
-        // With sound enabled, the win sound gets 2025 as its delay argument; otherwise the
+        // With transitions on, the win sound gets 2025 as its delay argument; otherwise the
         // no-argument call is used.
         if (Activity.instance.transitionsEnabled) Activity.instance.sounds.winSound.play(2025);
         else Activity.instance.sounds.winSound.play();

@@ -142,7 +142,7 @@ class CountdownCircle extends Widget {
       view.invalidate();
       
       if (count == 0) {
-        // The finish sound is skipped while the ad controller is active, but onFinish still runs.
+        // The finish sound is skipped while recording, but onFinish still runs.
         if (!Activity.instance.recorder.isRecording()) {
           Activity.instance.sounds.finishSound.play();
         }

@@ -110,7 +110,7 @@ class PracticeScreen extends Screen {
     private Callback recordDoneAction = new Callback() {
         @Override
         public void onTick() {
-            // Counters change only when stopRecording returns true. recordSeconds uses integer
+            // Counters change only when stopRecording returns true. recordedSeconds uses integer
             // division, so 2900 ms adds 2.
             if (Activity.instance.recorder.stopRecording()) {
                 if (Activity.instance.recorder.hasRecording) {
@@ -193,7 +193,7 @@ class PracticeScreen extends Screen {
                 }
             }
             else {
-                // The slider animates only with sound enabled; otherwise it jumps straight to 28%
+                // The slider animates only with transitions on; otherwise it jumps straight to 28%
                 // of screen height.
                 if (Activity.instance.transitionsEnabled)
                     Activity.instance.inputHandler.animator.addTween(ticker);

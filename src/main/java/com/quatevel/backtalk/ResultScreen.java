@@ -33,7 +33,7 @@ class ResultScreen extends Screen {
         originalButton = new DualChoiceButton(originalBackwardAction, nextCardAction, true, originalForwardAction, skipAction, true, 0.45f, 0.325f, "ORIGINAL", 
         		false);
         // The enabled flags are read from recorder.hasRecording at creation; show() re-applies the
-        // current value with setEnabled.
+        // current value with setEnabledSides.
         playerOneButton = new DualChoiceButton(playerOneBackwardAction, replayAction, Activity.instance.recorder.hasRecording, 
                 playerOneForwardAction, replayAction, Activity.instance.recorder.hasRecording, 0.55f, 0.525f, "PLAYER", false);
         playerTwoButton = new DualChoiceButton(playerTwoBackwardAction, replayAction, Activity.instance.recorder.hasRecording, 
@@ -56,14 +56,14 @@ class ResultScreen extends Screen {
         String answer = Activity.instance.recordScreen.answerButton.label.getText();
         matchedWord = Activity.instance.levelData.checkAnswer(answer);
         
-        // An empty string from matchWord means no match. matchedWord must not be null, and onLeave
+        // An empty string from checkAnswer means no match. matchedWord must not be null, and onLeave
         // relies on show() having set it.
         if (!matchedWord.equals("")) {
             
             // log correct
             correct = true;
             
-        	// Correct pops here. A backward leave pops only when not correct, so each path pops
+        	// Correct pops here. A forward leave pops only when not correct, so each path pops
         	// once.
         	Activity.instance.screenStack.pop();
         	
@@ -150,7 +150,7 @@ class ResultScreen extends Screen {
 
         }
         
-        // Back: RecordScreen will re-activate its answer field, which is cleared here. Forward: it
+        // Forward: RecordScreen will re-activate its answer field, which is cleared here. Back: it
         // only slides the field in.
         if (!back) {
         	Activity.instance.recordScreen.entered = true;

@@ -85,7 +85,7 @@ class ResultsScreen extends Screen {
         // if the top two scores tie but their secondary scores differ, give another point to the better one
         if (ranks[ranks.length-1][1] == ranks[ranks.length-2][1] &&
             ranks[ranks.length-1][2] != ranks[ranks.length-2][2]) {
-            // Written into gameState.scores before finishRound and before the labels are built, so
+            // Written into gameState.scores before finishGame and before the labels are built, so
             // the displayed score includes the extra point, and so does maxScore.
             Activity.instance.gameState.scores[ranks[ranks.length-1][0]]++;
             maxScore++;

@@ -29,7 +29,7 @@ class SoundClip {
 	}
 
 	/**
-	 * Needs both sound and vibrate enabled; play() checks enabled again when it runs.
+	 * Needs both transitions and sound enabled; play() checks enabled again when it runs.
 	 */
 	void playDelayed(int timeout) {
 		if (Activity.instance.transitionsEnabled && Activity.instance.soundEnabled) {
